@@ -1,0 +1,15 @@
+/*
+ * Holds the standard Base64 alphabet as UTF-8 bytes in ALPHABET, built once in the static
+ * initializer.
+ */
+package unnamed;
+
+public abstract class Base642 {
+    public static final byte[] ALPHABET;
+
+    static {
+        ByteTable table = ByteTable.EMPTY;
+        ALPHABET = ByteSequence.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").bytes;
+        ByteSequence.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+    }
+}

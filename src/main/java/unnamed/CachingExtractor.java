@@ -1,0 +1,94 @@
+/*
+ * Wraps another Handle and passes sniffing, initialisation, format queries and flushing straight
+ * through to it, while watching the segments it returns. The first non-null Segment is recorded
+ * once in the shared VideoSession as a SegmentEntry for the matching StreamRepresentation. That
+ * recording happens only while the NativeVideo state still equals the SessionHolder's generation.
+ * Then the holder is told to begin at the segment's start time for a video track, or to abandon
+ * otherwise. Later calls return segments unchanged.
+ */
+package unnamed;
+
+import io.yash.meetube.tv.NativeVideo;
+
+import java.io.IOException;
+import java.util.List;
+
+public final class CachingExtractor implements Handle {
+    public final Pipeline holder;
+    public final Handle upstream;
+    public final byte trackType;
+    public final Format loadInfo;
+    /**
+     * Set on the first non-null segment so the session is updated once per instance; nothing here
+     * clears it.
+     */
+    public boolean wroteCache;
+
+    public CachingExtractor(Pipeline holder, Handle upstream, int trackType, Format loadInfo) {
+        this.holder = holder;
+        this.upstream = upstream;
+        this.trackType = (byte) trackType;
+        this.loadInfo = loadInfo;
+    }
+
+    @Override
+    public final void flush() {
+        upstream.flush();
+    }
+
+    // region Extractor delegation
+    @Override
+    public final boolean sniff(ExtractorInput input) throws IOException {
+        return upstream.sniff(input);
+    }
+
+    @Override
+    public final void init(TrackOutput output, long startMs, long cueMs) {
+        upstream.init(output, startMs, cueMs);
+    }
+
+    @Override
+    public final Format[] getFormats() {
+        return upstream.getFormats();
+    }
+    // endregion
+
+    @Override
+    public final Segment getSegment() {
+        Segment segment = upstream.getSegment();
+        if (segment == null || wroteCache) return segment;
+        wroteCache = true;
+
+        SessionHolder sh = (SessionHolder) holder.attachment;
+        // track type 2 is the video track
+        boolean isVideo = trackType == 2;
+        String id = loadInfo.id;
+        // When the state no longer equals the generation, no entry is recorded and only the begin
+        // or abandon step below runs.
+        if (sh.session != null && sh.nativeVideo.state == sh.generation) {
+            VideoSession session = sh.session;
+            NativeVideo nv = sh.nativeVideo;
+            List list = isVideo ? nv.videoTracks : nv.audioTracks;
+            // The format id is parsed as a decimal index into the video or audio track list; a
+            // non-numeric id throws NumberFormatException.
+            StreamRepresentation rep = (StreamRepresentation) list.get(Integer.parseInt(id));
+            synchronized (session) {
+                SegmentEntry entry = new SegmentEntry(segment);
+                session.trackIndex.put(rep, entry);
+                SabrStream track = rep.isVideo ? session.videoTrack : session.audioTrack;
+                // The timeline is replaced only when this representation is the stream's current
+                // format, so a segment for another format never becomes the active timeline.
+                if (track.format == rep) {
+                    track.timeline = entry;
+                }
+            }
+        }
+
+        if (trackType == 2) {
+            sh.begin(segment.startTime);
+        } else {
+            sh.abandon();
+        }
+        return segment;
+    }
+}

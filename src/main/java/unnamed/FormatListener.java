@@ -1,0 +1,14 @@
+/*
+ * Callback notified of a format change, given both Format and MediaFormat.
+ */
+package unnamed;
+
+import android.media.MediaFormat;
+
+public interface FormatListener {
+
+  void onFormatChanged(
+      long unusedP,
+      long mediaPeriodP,
+      Format playbackFormat, MediaFormat mediaFormat);
+}

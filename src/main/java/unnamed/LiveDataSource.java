@@ -1,0 +1,443 @@
+/*
+ * Live-stream data source that maps a URI whose last path segment is a sequence number to one
+ * segment of a video or audio track and serves its bytes. open first makes sure the shared
+ * FrameTimeline knows the live head index, from the Tuner or from the X-Head-Seqnum header of a
+ * probe request. It then registers for the segment and either pulls it whole through the Tuner or
+ * streams it over HTTP, skipping to the requested position. read passes bytes through and, at end
+ * of segment, advances the tracker's live index; close drops the registration and the request.
+ */
+package unnamed;
+
+import android.net.Uri;
+
+import io.yash.meetube.tv.NativeVideo;
+
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Pattern;
+
+public final class LiveDataSource extends BaseDataSource {
+    public final String dataUrl;
+    public final FrameTimeline playlistTracker;
+    public final NativeVideo nativeVideo;
+    public final Tuner tuner;
+    /**
+     * Scratch buffer used to drain the head probe and to skip bytes before the requested position,
+     * at most 8192 bytes per read.
+     */
+    public final byte[] buffer;
+    /**
+     * Registered with the tracker while a segment is open; it is unregistered by passing index -1,
+     * on close or at end of stream.
+     */
+    public final CallTask releaser;
+
+    public Uri uri;
+    public InputStream currentStream;
+    public boolean opened;
+    public boolean isVideo;
+    public int segmentIndex;
+    public long sequenceNumber;
+    public boolean segmentOpened;
+    /**
+     * True once any bytes of the current answer have been seen. The first data of a segment
+     * reports its index to the tracker, and read treats end of stream before any data as an empty
+     * answer.
+     */
+    public boolean headSeqnumRead;
+    /**
+     * Passed inverted to StreamUrls.newCall and as-is to the throttle handler. It is true during
+     * the head probe, then whether the segment lies before the tracker's current index.
+     */
+    public boolean headRequested;
+    public String currentUrl;
+    /**
+     * When set, wrapError returns errors unwrapped and openWithData refuses to fetch; open clears
+     * it.
+     */
+    public volatile boolean canceled;
+    public volatile Call activeRequest;
+    public volatile SegmentRequest currentCall;
+
+    public LiveDataSource(String dataUrl, FrameTimeline playlistTracker, NativeVideo nativeVideo, Tuner tuner) {
+        super(true);
+        this.buffer = new byte[8192];
+        this.releaser = new CallTask(this, (byte) 15);
+        this.dataUrl = dataUrl;
+        this.playlistTracker = playlistTracker;
+        this.nativeVideo = nativeVideo;
+        this.tuner = tuner;
+    }
+
+    @Override
+    public final long open(DataSpec dataSpec) {
+        try {
+            this.uri = dataSpec.uri;
+            StreamRepresentation rep = this.nativeVideo.findTrackForUri(this.uri);
+            if (rep == null) {
+                Diagnostics.log(dataSpec.uri, "no format ");
+                return 0;
+            } else {
+                isVideo = rep.isVideo;
+                // A last path segment that is not a number throws NumberFormatException, which
+                // reaches the caller through sneakyThrow.
+                this.sequenceNumber = Long.parseLong(dataSpec.uri.getLastPathSegment());
+                headSeqnumRead = false;
+                this.canceled = false;
+                prepareOpen();
+                // The head index is learnt under the tracker's lock, so concurrent opens wait and
+                // then find the tracker initialized.
+                synchronized (playlistTracker.lock) {
+                    if (!playlistTracker.isInitialized() && tuner != null) {
+                        SegmentRequest cc = (SegmentRequest) (this.currentCall = new SegmentRequest(dataSpec));
+
+                        try {
+                            // With a Tuner, fetchHead supplies the head index; currentCall is
+                            // exposed only while it runs and is cleared even if it throws.
+                            playlistTracker.onIndexReceived(tuner.fetchHead(cc));
+                        } finally {
+                            this.currentCall = null;
+                        }
+                    } else if (!playlistTracker.isInitialized()) {
+                        // Without a Tuner, the probe fetches the representation found for the URI
+                        // from StreamRepresentation.buildUri(0, false), or this segment's own
+                        // representation when none matches.
+                        StreamRepresentation headRep = nativeVideo.findTrackForUri(Uri.parse(StreamRepresentation.buildUri(0, false)));
+                        headRequested = true;
+                        Call call = fetchSegment((headRep != null ? headRep : rep).url);
+
+                        try {
+                            Response response = call.response;
+                            String v = Response.header(response, "X-Head-Seqnum");
+
+                            int headIndex;
+                            try {
+                                // A missing or non-numeric header becomes -1, which fails the
+                                // check below.
+                                headIndex = v != null ? Integer.parseInt(v.trim()) : -1;
+                            } catch (NumberFormatException ignored) {
+                                headIndex = -1;
+                            }
+
+                            InputStream currentStream = call.response.body.source().inputStream();
+
+                            try {
+                                // The whole body is read and discarded; headSeqnumRead records
+                                // whether it held any bytes.
+                                while (currentStream.read(buffer) >= 0) {
+                                    headSeqnumRead = true;
+                                }
+                            } catch (IOException ioErr) {
+                                throw wrapError(ioErr);
+                            }
+
+                            currentStream.close();
+                            // Example: header "120" with a non-empty body sets the head to 120; an
+                            // empty body or a missing header throws here, and the catch below
+                            // cancels the call.
+                            if (headIndex < 0 || !headSeqnumRead) {
+                                throw new IOException("live: no head told");
+                            }
+
+                            playlistTracker.onIndexReceived(headIndex);
+                            // Cleared so the probe's bytes are not counted as data of the real
+                            // segment.
+                            headSeqnumRead = false;
+                        } catch (IOException e) {
+                            call.cancel();
+                            throw e;
+                        } catch (RuntimeException e) {
+                            call.cancel();
+                            throw e;
+                        }
+                    }
+                }
+
+                playlistTracker.recordIndex(sequenceNumber, isVideo);
+                FrameTimeline tracker = playlistTracker;
+                // The sequence number is converted to the tracker's index; a segment still pending
+                // there is reported as a FatalException with code 404 and no headers.
+                int lastIndex = this.segmentIndex = tracker.toIndex(this.sequenceNumber);
+                if (tracker.isPendingFrame(lastIndex)) {
+                    Map emptyMap = Collections.EMPTY_MAP;
+                    throw new FatalException(404, null, emptyMap);
+                } else {
+                    this.segmentOpened = true;
+
+                    try {
+                        // A false return from setListener aborts the open with
+                        // InterruptedIOException.
+                        if (!playlistTracker.setListener(releaser, segmentIndex)) {
+                            throw new InterruptedIOException("live: let go");
+                        }
+                        headRequested = playlistTracker.isBeforeCurrent(segmentIndex);
+
+                        if (tuner != null) {
+                            return openWithData(dataSpec, rep);
+                        }
+                        // The segment index goes in the sq query parameter, and this response's
+                        // header also updates the head, with -1 when the header is missing or not
+                        // a number.
+                        Call call = fetchSegment(rep.url + "&sq=" + segmentIndex);
+                        Response response = call.response;
+                        String v = Response.header(response, "X-Head-Seqnum");
+
+                        int index;
+                        try {
+                            index = v != null ? Integer.parseInt(v.trim()) : -1;
+                        } catch (NumberFormatException ignored) {
+                            index = -1;
+                        }
+                        playlistTracker.onIndexReceived(index);
+                        currentStream = call.response.body.source().inputStream();
+                        // Bytes before dataSpec.position are read and dropped in chunks of at most
+                        // 8192; position 20000 needs at least three reads, e.g. 8192, 8192 and
+                        // 3616.
+                        long left = dataSpec.position;
+                        while (left > 0L) {
+                            InputStream s = this.currentStream;
+                            int read;
+                            try {
+                                read = s.read(buffer, 0, (int) Math.min(left, buffer.length));
+                            } catch (IOException ioErr) {
+                                throw wrapError(ioErr);
+                            }
+
+                            if (read < 0) {
+                                throw new EOFException("live: segment shorter than what was read of it");
+                            }
+                            if (!headSeqnumRead) {
+                                headSeqnumRead = true;
+                                playlistTracker.onIndexReceived(segmentIndex);
+                            }
+                            left -= read;
+                        }
+                    } catch (IOException e) {
+                        close();
+                        if (playlistTracker.isPendingFrame(segmentIndex)) {
+                            Map emptyMap = Collections.EMPTY_MAP;
+                            throw new FatalException(404, null, emptyMap);
+                        }
+                        throw e;
+                    }
+
+                    opened = true;
+                    transferStarted(dataSpec);
+
+                    // Example: a Content-Length of 50000 at position 20000 returns 30000; an
+                    // unknown length, reported as negative, returns -1.
+                    long cl = activeRequest.response.body.contentLength();
+                    return cl >= 0L ? cl - dataSpec.position : -1L;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final Uri getUri() {
+        return this.uri;
+    }
+
+    @Override
+    public final void close() {
+        // An open segment is released by dropping the registration and cancelling the active
+        // request. Otherwise only the stream is closed, and close errors are ignored.
+        if (segmentOpened) {
+            segmentOpened = false;
+            playlistTracker.setListener(releaser, -1);
+
+            Call request = this.activeRequest;
+
+            Pattern pattern = StreamUrls.GOOGLEVIDEO_URL_PATTERN;
+            if (request != null) {
+                request.cancel();
+            }
+        } else if (currentStream != null) {
+            try {
+                currentStream.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        currentStream = null;
+        activeRequest = null;
+        // transferEnded runs only after transferStarted did, so the start and end notifications
+        // stay paired.
+        if (opened) {
+            opened = false;
+            transferEnded();
+        }
+    }
+
+    public final Call fetchSegment(String url) {
+        try {
+            while (true) {
+                // Each attempt rewrites the URL, keeps it in currentUrl for error wrapping, and
+                // becomes activeRequest so close can cancel it.
+                Call call = StreamUrls.newCall(this.currentUrl = StreamUrls.rewriteUrl(url), this.dataUrl, headRequested ^ true);
+                this.activeRequest = call;
+                try {
+                    // The tracker ending, or the open segment turning pending, stops the attempts
+                    // with InterruptedIOException.
+                    if (playlistTracker.isEnded() || segmentOpened && playlistTracker.isPendingFrame(segmentIndex)) {
+                        throw new InterruptedIOException("live: let go");
+                    }
+                    int code = call.code();
+                    if (code == 200) {
+                        return call;
+                    }
+
+                    Response response = call.response;
+                    String message = response.message;
+
+                    TreeMap headers = response.headers.toTreeMap();
+                    // Any status other than 200 becomes a FatalException carrying the code and the
+                    // response headers.
+                    throw new FatalException(code, null, headers);
+                } catch (IOException ioErr) {
+                    call.cancel();
+                    IOException wrapped = wrapError(ioErr);
+                    // Only an error that wrapError turns into a ThrottleException loops to a fresh
+                    // call; any other error cancels the call and propagates.
+                    if (!(wrapped instanceof ThrottleException)) throw wrapped;
+                } catch (RuntimeException re) {
+                    call.cancel();
+                    throw re;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * After cancellation errors pass through unchanged; otherwise StreamUrls.handleThrottleError
+     * may replace them, using the current URL and headRequested.
+     */
+    public final IOException wrapError(IOException err) {
+        if (canceled) return err;
+        return StreamUrls.handleThrottleError(currentUrl, err, headRequested);
+    }
+
+    public final long openWithData(DataSpec dataSpec, StreamRepresentation rep) throws IOException {
+        Tuner tuner = this.tuner;
+        // The Tuner's representation for this media type is set under the Tuner's own lock before
+        // the fetch.
+        synchronized (tuner) {
+            if (rep.isVideo) {
+                tuner.videoRep = rep;
+            } else {
+                tuner.audioRep = rep;
+            }
+        }
+
+        SegmentRequest call = this.currentCall = new SegmentRequest(dataSpec);
+        byte[] data;
+        try {
+            if (canceled
+                    || playlistTracker.isEnded()
+                    || playlistTracker.isPendingFrame(segmentIndex)) {
+                throw new InterruptedIOException("live: let go");
+            }
+
+            // The whole segment arrives as one byte array; currentCall is exposed only during this
+            // fetch.
+            data = tuner.fetchBytes(isVideo, segmentIndex, headRequested, call);
+        } finally {
+            this.currentCall = null;
+        }
+
+        // An empty answer is logged and returns 0 without opening, so transferStarted is not
+        // called.
+        if (data.length == 0) {
+            Lists.warn("live: an answer without data");
+            return 0;
+        } else {
+            if (dataSpec.position > data.length) {
+                throw new EOFException("live: segment shorter than what was read of it");
+            }
+
+            if (!headSeqnumRead) {
+                headSeqnumRead = true;
+                playlistTracker.onIndexReceived(segmentIndex);
+            }
+
+            // Example: 10000 bytes at position 4000 serve bytes 4000 to 9999 and return 6000; a
+            // position past the end throws EOFException above.
+            currentStream = new ByteArrayInputStream(data, (int) dataSpec.position, data.length - (int) dataSpec.position);
+            opened = true;
+            transferStarted(dataSpec);
+
+            return data.length - dataSpec.position;
+        }
+    }
+
+    @Override
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
+        if (length == 0) {
+            return 0;
+        } else {
+            int read;
+            try {
+                read = currentStream.read(buffer, offset, length);
+            } catch (IOException err) {
+                throw wrapError(err);
+            }
+            boolean gotData = headSeqnumRead;
+
+            // End of stream after data finishes the segment. The registration is dropped and this
+            // media type's live index moves to one past the segment; stallTime is reset when the
+            // segment passes the tracker's lastIndex.
+            if (read < 0) {
+                if (gotData) {
+                    if (segmentOpened) {
+                        segmentOpened = false;
+                        this.playlistTracker.setListener(releaser, -1);
+                        FrameTimeline tracker = this.playlistTracker;
+                        // Slot 1 of liveIndices is video and slot 0 is audio.
+                        int streamType = (this.isVideo ? 1 : 0);
+                        long seqnum = this.sequenceNumber;
+                        synchronized (tracker) {
+                            int lastIndex = tracker.toIndex(seqnum);
+                            tracker.liveIndices[streamType] = lastIndex + 1;
+                            if (lastIndex > tracker.lastIndex) {
+                                tracker.stallTime = 0L;
+                            }
+                        }
+                        return -1;
+                    } else {
+                        return -1;
+                    }
+                } else {
+                    // End of stream before any data is logged and returned as 0 bytes rather than
+                    // -1.
+                    Lists.warn("live: an answer without data");
+                    return 0;
+                }
+            } else {
+                // The first bytes of a segment report its index to the tracker once.
+                if (!gotData) {
+                    this.headSeqnumRead = true;
+                    this.playlistTracker.onIndexReceived(segmentIndex);
+                }
+
+                bytesTransferred(read);
+                return read;
+            }
+        }
+    }
+
+    // Rethrows a checked exception from methods that do not declare it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

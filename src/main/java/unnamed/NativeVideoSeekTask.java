@@ -1,0 +1,54 @@
+/*
+ * Runnable that applies a stored position to the owner's NativeVideo and restarts its player. It
+ * writes positionMs into the video's frameCount, clears ready, refreshes the PlayerEngine and sets
+ * its state, then schedules a progress update. The mode byte chooses between two variants that
+ * differ only in the second argument to setState and in whether pauseIfIdle runs.
+ */
+package unnamed;
+
+import io.yash.meetube.tv.NativeVideo;
+
+public final class NativeVideoSeekTask implements Runnable {
+    public final byte mode;
+    public final NativeVideoBridge owner;
+    public final int positionMs;
+
+    public NativeVideoSeekTask(NativeVideoBridge owner, int positionMs, byte mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.positionMs = positionMs;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                NativeVideoBridge owner = this.owner;
+                int positionMs = this.positionMs;
+                NativeVideo video = owner.video;
+                video.frameCount = positionMs;
+                video.ready = false;
+                PlayerEngine player = video.player;
+                player.refresh();
+                player.setState(1, true);
+                // Only mode 0 calls pauseIfIdle; it runs after setState and before
+                // scheduleProgress, so it sees the state just set.
+                owner.video.pauseIfIdle();
+                owner.video.scheduleProgress();
+                return;
+            }
+            default: {
+                NativeVideoBridge owner = this.owner;
+                int positionMs = this.positionMs;
+                NativeVideo video = owner.video;
+                video.frameCount = positionMs;
+                video.ready = false;
+                PlayerEngine player = video.player;
+                player.refresh();
+                player.setState(1, false);
+                owner.video.scheduleProgress();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+/*
+ * Wraps a TrackOutput and shifts sample timestamps so they line up on a shared FrameTimeline.
+ * Every method except sampleMetadata forwards to the delegate. The first sampleMetadata after
+ * TimingState.pending is set fixes an offset from the timeline. Every later sample has that offset
+ * subtracted before it is passed on.
+ */
+package unnamed;
+
+import java.io.IOException;
+
+public final class OffsetTrackOutput implements TrackOutput {
+    public final TimingState timing;
+
+    public final TrackOutput delegate;
+
+    public OffsetTrackOutput(TimingState timing, TrackOutput delegate) {
+        this.timing = timing;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final void f(int length, ParsableByteArray data) {
+        HashHelper.sendData(this, data, length);
+    }
+
+    @Override
+    public final void format(Format format) {
+        this.delegate.format(format);
+    }
+
+    @Override
+    public final int g(DataReader input, int length, boolean allowEndOfInput) throws IOException {
+        return this.c(input, length, allowEndOfInput);
+    }
+
+    @Override
+    public final void sampleData(ParsableByteArray data, int length, int part) {
+        this.delegate.sampleData(data, length, part);
+    }
+
+    /**
+     * While holding the timeline's lock, the first live sample sets lastTimeMs so that this
+     * sample's time lands on the time of the selected frame index (slot 1 for keyframes, 0
+     * otherwise). Keyframes also record their relative time and drop keys below frameIndex -
+     * window/step - 2; with a window of 10000000, a step of 2000000 and index 20, keys under 13
+     * are cleared.
+     */
+    @Override
+    public final void sampleMetadata(long timeUs, int flags, int size, int offset, SampleInfo sampleInfo) {
+        long baseTime;
+        TimingState state = this.timing;
+        // The first sample after a reset fixes the offset against the shared timeline
+        if (state.pending) {
+            state.pending = false;
+            FrameTimeline timeline = (FrameTimeline) state.holder.timeline;
+            boolean isKeyframe = state.isKeyframe;
+            synchronized (timeline) {
+                int frameIndex = timeline.frameIndices[isKeyframe ? 1 : 0];
+                if (!timeline.live) {
+                    timeline.live = true;
+                    timeline.lastTimeMs = timeUs - timeline.timeFromIndex(frameIndex);
+                }
+                if (isKeyframe) {
+                    timeline.timestamps.put(frameIndex, timeUs - timeline.lastTimeMs);
+                    timeline.timestamps.headMap(Integer.valueOf((frameIndex - (int) (timeline.windowMicros / timeline.stepMicros)) - 2)).clear();
+                }
+                baseTime = timeline.lastTimeMs;
+            }
+            state.offsetMicros = baseTime;
+        }
+
+        TimingState current = this.timing;
+        // For example, a sample at 5000000 with an offset of 3000000 reaches the delegate as
+        // 2000000, and that value is kept in lastOffset.
+        long adjustedTimeUs = timeUs - current.offsetMicros;
+        current.lastOffset = adjustedTimeUs;
+        this.delegate.sampleMetadata(adjustedTimeUs, flags, size, offset, sampleInfo);
+    }
+
+    @Override
+    public final int c(DataReader input, int length, boolean allowEndOfInput) throws IOException {
+        return this.delegate.c(input, length, allowEndOfInput);
+    }
+
+    @Override
+    public final void e(long value) {
+        this.delegate.e(value);
+    }
+}

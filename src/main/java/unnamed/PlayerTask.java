@@ -1,0 +1,219 @@
+/*
+ * Executes one action against a shared NativeVideo object, picked by a byte code: 0 builds a
+ * progress report and reschedules itself, 1 releases the track selector, 2 calls initPlayer, and
+ * any other code calls stopPlayback. The report path reads player position, buffering and frame
+ * counts, pushes playback state to the piece worker, drains one-shot fields on the video object
+ * and hands a script call to the WebView. It then decides whether to post the video's progress
+ * updater again.
+ */
+package unnamed;
+
+import io.yash.meetube.tv.NativeVideo;
+
+import java.security.SecureRandom;
+
+import org.json.JSONObject;
+
+// Runs one NativeVideo action chosen by the action code: progress report, release, init or stop.
+public final class PlayerTask implements Runnable {
+    public final byte action;
+    public final NativeVideo video;
+
+    public PlayerTask(NativeVideo task, byte b) {
+        action = b;
+        video = task;
+    }
+
+    /**
+     * Holds the video's lock while releasing and nulling trackSelector, so a repeated release
+     * finds null and does nothing.
+     */
+    private final void releasePlayer() {
+        NativeVideo task = video;
+        SecureRandom random = NativeVideo.secureRandom;
+        synchronized (task.lock) {
+            if (task.trackSelector != null) {
+                task.trackSelector.release();
+                task.trackSelector = null;
+            }
+        }
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0: {
+                NativeVideo task = video;
+                SecureRandom random = NativeVideo.secureRandom;
+                long duration = task.player.getDuration();
+                // With a manifest, the position comes from manifestTime rather than from the
+                // player.
+                long position = task.hasManifest ? task.manifestTime : task.player.getPosition();
+                VideoSession pieceWorker = task.pieceWorker;
+                if (pieceWorker != null) {
+                    // Volume stays 0 unless the player is playing, so a paused player reports
+                    // silence to the piece worker.
+                    float volume = 0.0f;
+                    if (task.player.isPlaying()) {
+                        PlaybackController player = task.player;
+                        player.verifyThread();
+                        volume = player.snapshot.volume.level;
+                    }
+                    pieceWorker.setPlaybackState(position, volume, task.loadControl.getBackBufferUs());
+                }
+                FrameTimeline timeline = task.pendingRequest;
+                long stallTime = timeline != null ? timeline.getEstimatedStallTime() : -1L;
+                // The stall estimate is divided by 1000 so it can be compared with position; -1
+                // means there is no pending request or the estimate is negative.
+                long delay = stallTime >= 0L ? stallTime / 1000L : -1L;
+                // Playback has reached the point where the stream is expected to stall.
+                boolean atBoundary = delay >= 0L && position >= delay && task.player.getPlaybackState() == 3;
+                // The ready flag latches: the first report at the boundary stops playback through
+                // setPlayWhenReady(1, false), and later reports skip this step.
+                if (atBoundary && !task.ready) {
+                    task.ready = true;
+                    PlaybackController player = task.player;
+                    player.verifyThread();
+                    player.setPlayWhenReady(1, false);
+                }
+                long target = task.player.getBufferedPosition();
+                FrameTimeline timeline2 = task.pendingRequest;
+                if (timeline2 != null) {
+                    // The reported buffer is capped by the pending request's latest time, but
+                    // never below position. Example: buffered 30000 and latest 20000000 micros
+                    // give 20000; with position 15000, target is min(30000, max(20000, 15000)) =
+                    // 20000 and buf reports 20.0.
+                    target = Math.min(target, Math.max(timeline2.getLatestTimeMicros() / 1000L, position));
+                }
+                StringBuilder json = new StringBuilder(256);
+                // Builds a call to a take function on a global page object, guarded so nothing
+                // runs if that object is missing. The st field reports 2 with a manifest, 4 at the
+                // stall boundary, and otherwise the player's own state.
+                json.append("window.MeeTubeNative&&MeeTubeNative.take({g:").append(task.state)
+                    .append(",n:").append(task.frameCount)
+                    .append(",st:").append(task.hasManifest ? 2 : atBoundary ? 4 : task.player.getPlaybackState())
+                    .append(",pw:");
+                // pw is 1 once the boundary latch is set. Otherwise, while the player has a
+                // pending value, it is 1 only when snapshot.pending is 0.
+                int paused;
+                if (task.ready) {
+                    paused = 1;
+                } else if (task.player.hasPending()) {
+                    PlaybackController player = task.player;
+                    player.verifyThread();
+                    paused = player.snapshot.pending == 0 ? 1 : 0;
+                } else {
+                    paused = 0;
+                }
+                json.append(paused)
+                    .append(",pl:").append(task.player.isPlaying() ? 1 : 0)
+                    .append(",pos:").append(position / 1000.0)
+                    .append(",t:").append(System.currentTimeMillis())
+                    .append(",buf:").append(target / 1000.0)
+                    .append(",back:").append(task.loadControl.getBackBufferUs() / 1000000.0)
+                    .append(",dur:").append(duration != -9223372036854775807L && task.pendingRequest == null ? duration / 1000.0 : 0.0)
+                    .append(",w:").append(task.aspectWidth)
+                    .append(",h:").append(task.aspectHeight);
+                PlaybackController player2 = task.player;
+                player2.verifyThread();
+                FrameStats stats = player2.frameStats;
+                if (stats != null) {
+                    stats.refresh();
+                    json.append(",dr:").append(stats.droppedFrames)
+                        .append(",fr:").append(stats.decodedFrames + stats.droppedFrames + stats.skippedFrames);
+                } else {
+                    json.append(",dr:0,fr:0");
+                }
+                // Ranges are read and cleared under their own lock, so each collected [start, end]
+                // pair is sent once and then dropped.
+                synchronized (task.ranges) {
+                    if (!task.ranges.isEmpty()) {
+                        json.append(",dl:[");
+                        for (int i = 0; i < task.ranges.size(); i++) {
+                            json.append(i > 0 ? "," : "").append('[').append(((long[]) task.ranges.get(i))[0]).append(',').append(((long[]) task.ranges.get(i))[1]).append(']');
+                        }
+                        json.append(']');
+                        task.ranges.clear();
+                    }
+                }
+                if (task.starts != null) {
+                    json.append(",starts:[");
+                    for (int i = 0; i < task.starts.length; i++) {
+                        // Each start is rounded up to a whole thousand before dividing: 1234567
+                        // becomes 1235, then 1.235.
+                        json.append(i > 0 ? "," : "").append((task.starts[i] + 999L) / 1000L / 1000.0);
+                    }
+                    json.append(']');
+                    task.starts = null;
+                }
+                // The error pair, the stale flag and the debug steps below are one-shot: each is
+                // sent, then its field is cleared.
+                if (task.primaryUrl != null) {
+                    json.append(",err:").append(JSONObject.quote(task.primaryUrl)).append(",text:").append(JSONObject.quote(task.secondaryUrl));
+                    task.primaryUrl = null;
+                }
+                if (task.playing) {
+                    json.append(",stale:1");
+                    task.playing = false;
+                }
+                // seeking acts as a sent-once latch for the decoder mime type. The mime type is
+                // held back while a debug log exists that lacks the word picture.
+                if (task.mimeType != null && !task.seeking && (task.debugLog == null || task.debugLog.indexOf("picture") >= 0)) {
+                    json.append(",dec:").append(JSONObject.quote(task.mimeType));
+                    task.seeking = true;
+                }
+                FrameTimeline timeline3 = task.pendingRequest;
+                if (timeline3 != null) {
+                    timeline3.appendDebugState(json);
+                }
+                VideoSession pieceWorker2 = task.pieceWorker;
+                if (pieceWorker2 != null) {
+                    pieceWorker2.appendPending(json);
+                }
+                DebugTracker pieceSession = task.pieceSession;
+                if (pieceSession != null) {
+                    pieceSession.appendDebug(json);
+                }
+                if (task.debugLog != null && task.debugLog.indexOf("picture") >= 0) {
+                    json.append(",steps:").append(JSONObject.quote(task.debugLog.toString()));
+                    task.debugLog = null;
+                }
+                task.webView.evaluateJavascript(json.append("})").toString(), null);
+                // Rescheduling stops when the player is neither playing nor ended, or when it has
+                // ended and the piece worker reports ready. Otherwise the updater is posted again.
+                if (!task.player.isPlaying()) {
+                    PlaybackController player3 = task.player;
+                    player3.verifyThread();
+                    if (!player3.snapshot.ended) {
+                        return;
+                    }
+                    VideoSession pieceWorker3 = task.pieceWorker;
+                    if (pieceWorker3 != null && pieceWorker3.isReady()) {
+                        return;
+                    }
+                }
+                // The delay is 1000 with no stall estimate or at the boundary. Otherwise it is the
+                // distance to the boundary clamped to 20..1000; e.g. boundary 5000 and position
+                // 4990 give 10, which is raised to 20.
+                task.mainHandler.postDelayed(task.progressUpdater, (delay < 0 || atBoundary) ? 1000L : Math.max(20L, Math.min(1000L, delay - position)));
+                return;
+            }
+            case 1: {
+                releasePlayer();
+                return;
+            }
+            case 2: {
+                NativeVideo task2 = video;
+                SecureRandom random2 = NativeVideo.secureRandom;
+                task2.initPlayer();
+                return;
+            }
+            default: {
+                NativeVideo task3 = video;
+                SecureRandom random3 = NativeVideo.secureRandom;
+                task3.stopPlayback();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+/*
+ * Moves a video to a position given in seconds. It stores the page in frameCount and takes the
+ * video out of its ready state. With a manifest it only records the time in milliseconds and
+ * schedules progress. Otherwise it moves a piece worker's server time, cancels requests on streams
+ * that miss the new time, and wakes waiters. It then seeks the player, posting a callback when the
+ * target falls outside the window.
+ */
+package unnamed;
+
+import io.yash.meetube.tv.NativeVideo;
+
+public final class SeekTask implements Runnable {
+
+    public final NativeVideoBridge holder;
+    public final int page;
+    public final double seconds;
+
+    public SeekTask(NativeVideoBridge holder, int page, double seconds) {
+        this.holder = holder;
+        this.page = page;
+        this.seconds = seconds;
+    }
+
+    @Override
+    public void run() {
+        NativeVideoBridge holder = this.holder;
+        int page = this.page;
+        double seconds = this.seconds;
+
+        NativeVideo v = holder.video;
+        v.frameCount = page;
+        v.fitted = true;
+        // Only a video still marked ready gets the player option change, and the flag is cleared
+        // first so this happens once per transition.
+        if (v.ready) {
+            v.ready = false;
+            PlaybackController player = v.player;
+            player.beginCommand();
+            player.setOption(1, true);
+        }
+        holder.video.logStep("the page seeks to " + seconds);
+        NativeVideo video = holder.video;
+        if (video.hasManifest) {
+            video.manifestTime = Math.round(seconds * 1000.0);
+            holder.video.scheduleProgress();
+            return;
+        }
+        VideoSession session = video.pieceWorker;
+        if (session != null) {
+            long serverTimeMs = Math.round(seconds * 1000.0);
+            session.setServerTime(serverTimeMs);
+            // Streams that do not contain the new time cancel their requests.
+            for (SabrStream stream : new SabrStream[] {session.videoTrack, session.audioTrack}) {
+                // The stream check takes the millisecond time multiplied by 1000, so 2.5 s becomes
+                // 2500 and then 2500000.
+                if (!stream.containsTime(serverTimeMs * 1000L)) {
+                    stream.cancelRequests(false);
+                }
+            }
+            synchronized (session) {
+                // Wakes any threads waiting on the session's monitor after its server time and
+                // requests have changed.
+                session.notifyAll();
+            }
+        }
+        FrameTimeline span = holder.video.pendingRequest;
+        long abs;
+        if (span != null) {
+            // A pending timeline clamps the time in microseconds before it becomes milliseconds
+            // plus one: unclamped, 2.5 s gives 2500000, then 2500, then 2501.
+            abs = span.clampedTimeMicros(Math.round(seconds * 1E06)) / 1000L + 1L;
+        } else {
+            abs = Math.round(seconds * 1000.0);
+        }
+        // 1 when the target lies outside the player's current window.
+        int beyondWindow = abs >= holder.video.player.windowStartMs() - holder.video.loadControl.retainedDurationUs() / 1000L
+                && abs <= holder.video.player.windowEndMs() ? 0 : 1;
+        holder.video.player.seekTo(abs);
+        // The callback message is posted only after the seek, and only when a timeline is pending
+        // and the target lay outside the window.
+        if (span != null && beyondWindow != 0) {
+            PlaybackController controller = holder.video.player;
+            ActivityCallback callback = new ActivityCallback(span, (byte) 25);
+            controller.beginCommand();
+            controller.createMessage(callback).send();
+        }
+        holder.video.pauseIfIdle();
+        holder.video.scheduleProgress();
+    }
+}
