@@ -8,14 +8,18 @@
  */
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.source.chunk.ChunkExtractor;
+import androidx.media3.extractor.ChunkIndex;
+import androidx.media3.extractor.ExtractorInput;
 import io.yash.meetube.tv.NativeVideo;
 
 import java.io.IOException;
 import java.util.List;
 
-public final class CachingExtractor implements Handle {
+public final class CachingExtractor implements ChunkExtractor {
     public final Pipeline holder;
-    public final Handle upstream;
+    public final ChunkExtractor upstream;
     public final byte trackType;
     public final Format loadInfo;
     /**
@@ -24,7 +28,7 @@ public final class CachingExtractor implements Handle {
      */
     public boolean wroteCache;
 
-    public CachingExtractor(Pipeline holder, Handle upstream, int trackType, Format loadInfo) {
+    public CachingExtractor(Pipeline holder, ChunkExtractor upstream, int trackType, Format loadInfo) {
         this.holder = holder;
         this.upstream = upstream;
         this.trackType = (byte) trackType;
@@ -32,30 +36,30 @@ public final class CachingExtractor implements Handle {
     }
 
     @Override
-    public final void flush() {
-        upstream.flush();
+    public final void release() {
+        upstream.release();
     }
 
     // region Extractor delegation
     @Override
-    public final boolean sniff(ExtractorInput input) throws IOException {
-        return upstream.sniff(input);
+    public final boolean read(ExtractorInput input) throws IOException {
+        return upstream.read(input);
     }
 
     @Override
-    public final void init(TrackOutput output, long startMs, long cueMs) {
+    public final void init(ChunkExtractor.TrackOutputProvider output, long startMs, long cueMs) {
         upstream.init(output, startMs, cueMs);
     }
 
     @Override
-    public final Format[] getFormats() {
-        return upstream.getFormats();
+    public final Format[] getSampleFormats() {
+        return upstream.getSampleFormats();
     }
     // endregion
 
     @Override
-    public final Segment getSegment() {
-        Segment segment = upstream.getSegment();
+    public final ChunkIndex getChunkIndex() {
+        ChunkIndex segment = upstream.getChunkIndex();
         if (segment == null || wroteCache) return segment;
         wroteCache = true;
 
@@ -73,7 +77,7 @@ public final class CachingExtractor implements Handle {
             // non-numeric id throws NumberFormatException.
             StreamRepresentation rep = (StreamRepresentation) list.get(Integer.parseInt(id));
             synchronized (session) {
-                SegmentEntry entry = new SegmentEntry(segment);
+                SegmentTimeline entry = new SegmentTimeline(segment);
                 session.trackIndex.put(rep, entry);
                 SabrStream track = rep.isVideo ? session.videoTrack : session.audioTrack;
                 // The timeline is replaced only when this representation is the stream's current
@@ -85,7 +89,7 @@ public final class CachingExtractor implements Handle {
         }
 
         if (trackType == 2) {
-            sh.begin(segment.startTime);
+            sh.begin(segment.timesUs);
         } else {
             sh.abandon();
         }

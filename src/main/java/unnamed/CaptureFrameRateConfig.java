@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.Format;
+
 public final class CaptureFrameRateConfig implements MetadataEntry {
     public final float captureFrameRate;
     public final int temporalLayerCount;

@@ -8,6 +8,7 @@
 package unnamed;
 
 import android.util.Pair;
+import androidx.media3.common.Timeline.Period;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -35,7 +35,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.dash.DashMediaSource;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
 import io.yash.meetube.tv.MainActivity;
 import io.yash.meetube.tv.NativeVideo;
@@ -134,30 +139,14 @@ public final class DispatchTask implements Runnable {
             video.container.addView(video.overlay, new FrameLayout.LayoutParams(layoutParams));
             ((ViewGroup) video.webView.getParent()).addView(video.container, 0, layoutParams);
             video.container.addOnLayoutChangeListener(new ContainerLayoutListener(video));
-            final PlaybackController player = video.player;
-            final Params params = new Params(3);
-            final EventListeners listeners = player.listeners;
-            player.checkThread();
             // Parameters are changed and announced to listeners only when they differ from the
             // current ones. Message 31 carrying the current parameters is still sent to the
             // internal handler either way, and queued listener events are then flushed.
-            if (!player.released) {
-                if (!Objects.equals(player.playbackParams, params)) {
-                    player.playbackParams = params;
-                    player.notifyParams(1, 3, params);
-                    listeners.queue(20, new ActivityCallback(params, (byte) 12));
-                }
-                final PlayerInternals internals = player.holder;
-                final Params currentParams = player.playbackParams;
-                final LooperHandler handlerWrapper = internals.handlerWrapper;
-                final MessageHolder obtain = LooperHandler.obtain();
-                obtain.message = handlerWrapper.handler.obtainMessage(31, 1, 0, currentParams);
-                obtain.send();
-                listeners.flush();
+            if (!video.player.isReleased()) {
+                video.player.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true);
             }
-            final PlaybackController player2 = video.player;
+            final ExoPlayer player2 = video.player;
             final SurfaceView surfaceView = video.surfaceView;
-            player2.checkThread();
             SurfaceHolder holder;
             // With no SurfaceView, the player is detached from any surface and reports 0x0.
             // Otherwise it registers for holder callbacks, and it uses the surface at once only
@@ -167,52 +156,24 @@ public final class DispatchTask implements Runnable {
             } else {
                 holder = surfaceView.getHolder();
             }
-            player2.checkThread();
             if (holder == null) {
-                player2.checkThread();
-                player2.clearSurface();
                 player2.setVideoSurface(null);
-                player2.setSize(0, 0);
             } else {
-                player2.clearSurface();
-                player2.surfaceAttached = true;
-                player2.surfaceHolder = holder;
-                holder.addCallback(player2.surfaceCallback);
-                final Surface surface = holder.getSurface();
-                if (surface != null && surface.isValid()) {
-                    player2.setVideoSurface(surface);
-                    final Rect surfaceFrame = holder.getSurfaceFrame();
-                    player2.setSize(surfaceFrame.width(), surfaceFrame.height());
-                } else {
-                    player2.setVideoSurface(null);
-                    player2.setSize(0, 0);
-                }
+                player2.setVideoSurfaceHolder(holder);
             }
-            final PlaybackClock clock = video.clock;
-            final PlaybackController player3 = video.player;
-            player3.checkThread();
-            final SelectorPair pair = player3.pair;
-            final Looper myLooper = Looper.myLooper();
+            final PlaybackOptions clock = video.playbackOptions;
             // Pick the value that belongs to the thread this runs on.
             Object value;
-            if (myLooper == ((LooperHandler) pair.primaryHandler).handler.getLooper()) {
-                value = pair.primaryValue;
-            } else {
-                StateChecks.checkState(myLooper == ((LooperHandler) pair.secondaryHandler).handler.getLooper());
-                value = pair.secondaryValue;
-            }
+            value = video.player.getAudioSessionId();
             // The value is cast to Integer. From a thread that owns neither looper, checkState
             // fails before this line is reached.
             clock.update((Integer) value);
-            final PlaybackController player4 = video.player;
             // Both listeners are added inside the one-time block, so repeated loads never register
             // them twice.
             final PlayerListener playerListener = new PlayerListener(video);
-            player4.listeners.add(playerListener);
-            final PlaybackController player5 = video.player;
+            video.player.addListener(playerListener);
             final StatsListener statsListener = new StatsListener(video);
-            final AnalyticsDispatcher dispatcher = player5.dispatcher;
-            dispatcher.listeners.add(statsListener);
+            video.player.addAnalyticsListener(statsListener);
         }
         video.logStep("player");
         // paused acts as a one-shot flag: setPlayWhenReady(true) runs on the first load only.
@@ -235,7 +196,7 @@ public final class DispatchTask implements Runnable {
         video.seeking = false;
         video.buffering = false;
         video.playing = false;
-        video.pendingError = null;
+        video.starts = null;
         synchronized (video.ranges) {
             video.ranges.clear();
         }
@@ -248,26 +209,24 @@ public final class DispatchTask implements Runnable {
             // video and audio track. An index out of range throws IndexOutOfBoundsException, which
             // the RuntimeException handler records as a stream error.
             final JSONArray jsonArray = jsonObject.getJSONArray("video");
-            final ArrayList<StreamInfo> videoTracks = new ArrayList<StreamInfo>();
+            final ArrayList<StreamRepresentation> videoTracks = new ArrayList<StreamRepresentation>();
             for (int i2 = 0; i2 < jsonArray.length(); ++i2) {
-                videoTracks.add(new StreamInfo(true, i2, jsonArray.getJSONObject(i2)));
+                videoTracks.add(new StreamRepresentation(true, i2, jsonArray.getJSONObject(i2)));
             }
             final JSONArray jsonArray2 = jsonObject.getJSONArray("audio");
-            final ArrayList<StreamInfo> audioTracks = new ArrayList<StreamInfo>();
+            final ArrayList<StreamRepresentation> audioTracks = new ArrayList<StreamRepresentation>();
             for (int j = 0; j < jsonArray2.length(); ++j) {
-                audioTracks.add(new StreamInfo(false, j, jsonArray2.getJSONObject(j)));
+                audioTracks.add(new StreamRepresentation(false, j, jsonArray2.getJSONObject(j)));
             }
             video.videoTracks = videoTracks;
             video.audioTracks = audioTracks;
-            video.fillRequest(video.sourceFactory.videoRequest, videoTracks.get(jsonObject.getInt("v")), -1L);
-            video.fillRequest(video.sourceFactory.audioRequest, audioTracks.get(jsonObject.getInt("a")), -1L);
+            video.fillRequest(video.sourceFactory.videoPreference, videoTracks.get(jsonObject.getInt("v")), -1L);
+            video.fillRequest(video.sourceFactory.audioPreference, audioTracks.get(jsonObject.getInt("a")), -1L);
             // playWhenReady is switched off while the new source is built; play() after prepare
             // switches it back on.
-            final PlaybackController player6 = video.player;
-            player6.checkThread();
-            player6.setPlayWhenReadyInternal(1, false);
+            video.player.setPlayWhenReady(false);
             // rate and volume default to 1.0 when absent from the message.
-            video.player.setPlaybackParameters(new PlaybackSpeed((float) jsonObject.optDouble("rate", 1.0)));
+            video.player.setPlaybackParameters(new PlaybackParameters((float) jsonObject.optDouble("rate", 1.0)));
             video.player.setVolume((float) jsonObject.optDouble("volume", 1.0));
             LiveStreamSession liveSession = null;
             final int state = video.state;
@@ -300,13 +259,13 @@ public final class DispatchTask implements Runnable {
                 // A sabr object adds a LiveStreamSession. Without one, pieceSession is set to
                 // null, so no session from an earlier load remains.
                 if (optJSONObject2 != null) {
-                    liveSession = new LiveStreamSession(video.videoId, optJSONObject2, videoTracks.get(jsonObject.getInt("v")), audioTracks.get(jsonObject.getInt("a")), optJSONObject.getDouble("segment"));
+                    liveSession = new LiveStreamSession(video.userAgent, optJSONObject2, videoTracks.get(jsonObject.getInt("v")), audioTracks.get(jsonObject.getInt("a")), optJSONObject.getDouble("segment"));
                 }
                 video.pieceSession = liveSession;
                 sourceDelegate = new LiveSourceFactory(video, pendingRequest, liveSession);
                 chunkFactory = new DelegatingFactory(pendingRequest);
                 // Live playback starts at the end of the available segments.
-                round = pendingRequest.segmentCount * pendingRequest.segmentDurationUs;
+                round = pendingRequest.offsetIndex * pendingRequest.stepMicros;
             } else {
                 VideoSession videoSession;
                 // For non-live streams, a sabr object creates a VideoSession that receives the
@@ -316,37 +275,38 @@ public final class DispatchTask implements Runnable {
                 if (optJSONObject2 == null) {
                     videoSession = null;
                 } else {
-                    videoSession = new VideoSession(video.videoId, optJSONObject2, videoTracks.get(jsonObject.getInt("v")), audioTracks.get(jsonObject.getInt("a")), round / 1000L, video);
+                    videoSession = new VideoSession(video.userAgent, optJSONObject2, videoTracks.get(jsonObject.getInt("v")), audioTracks.get(jsonObject.getInt("a")), round / 1000L, video);
                 }
-                video.videoSession = videoSession;
+                video.pieceWorker = videoSession;
                 video.loadControl.bufferDurationUs = ((videoSession != null) ? 10000000L : 0L);
                 SourceDelegate renderer;
                 if (videoSession != null) {
                     renderer = new SourceDelegate(video, videoSession, (byte) 9);
                 } else {
-                    renderer = video.renderer;
+                    renderer = video.dataSourceFactory;
                 }
                 final boolean[] b9 = { false };
                 final ReadyState readyState = new ReadyState(video, videoSession, state, b9, round);
                 chunkFactory = new DelegatingFactory(readyState);
                 sourceDelegate = renderer;
             }
-            final PlaybackController player7 = video.player;
+            final ExoPlayer player7 = video.player;
             // Both branches end with a chunk factory and a source delegate. These are wrapped into
             // the data source factory that the DASH media source loads through.
             final DelegatingFactory sourceFactory = new DelegatingFactory(chunkFactory, sourceDelegate, (byte) 6, false);
-            final DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(sourceFactory);
-            final ErrorPolicyCallback loadErrorPolicy = video.loadErrorPolicy;
+            final DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(sourceFactory, null);
+            final LoadErrorHandlingPolicy loadErrorPolicy = video.stopper;
             // The error policy must be set. A null here throws NullPointerException, which the
             // RuntimeException handler below turns into the stored stream error.
             if (loadErrorPolicy == null) {
                 throw new NullPointerException("MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
             }
-            dashMediaSourceFactory.loadErrorHandlingPolicy = loadErrorPolicy;
+            dashMediaSourceFactory.setLoadErrorHandlingPolicy(loadErrorPolicy);
             // length is in seconds and is converted to milliseconds for the manifest; for example
             // 212.4 becomes 212400. prepare receives the start in milliseconds, so 12,500,000 µs
             // becomes 12,500.
-            player7.prepare(dashMediaSourceFactory.createMediaSource(StreamInfo.buildManifest(videoTracks, audioTracks, Math.round(jsonObject.optDouble("length", 0.0) * 1000.0), video.pendingRequest, null)), round / 1000L);
+            player7.setMediaSource(dashMediaSourceFactory.createMediaSource(StreamRepresentation.createManifest(videoTracks, audioTracks, Math.round(jsonObject.optDouble("length", 0.0) * 1000.0), video.pendingRequest, null)), round / 1000L);
+            player7.prepare();
             video.player.play();
             video.logStep("asked");
         } catch (final JSONException ex5) {
@@ -575,7 +535,7 @@ public final class DispatchTask implements Runnable {
                 final Object lock = video2.lock;
                 MediaDrmWrapper drm;
                 synchronized (lock) {
-                    if (video2.pieceWorker == null && !video2.initFailed) {
+                    if (video2.trackSelector == null && !video2.initFailed) {
                         try {
                             final UUID scheme = DrmSchemes.schemeUuid;
                             MediaDrmWrapper created;
@@ -588,15 +548,15 @@ public final class DispatchTask implements Runnable {
                             catch (final Exception ex) {
                                 throw new DrmUnsupportedException(ex);
                             }
-                            video2.pieceWorker = created;
-                            drm = video2.pieceWorker;
+                            video2.trackSelector = created;
+                            drm = video2.trackSelector;
                         }
                         catch (final DrmUnsupportedException ex) {
                             drm = null;
                         }
                     }
                     else {
-                        drm = video2.pieceWorker;
+                        drm = video2.trackSelector;
                     }
                 }
                 value[0] = drm;

@@ -4,6 +4,7 @@
 package unnamed;
 
 import android.media.MediaFormat;
+import androidx.media3.common.Format;
 
 public interface FormatListener {
 

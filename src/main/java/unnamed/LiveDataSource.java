@@ -9,6 +9,8 @@
 package unnamed;
 
 import android.net.Uri;
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
 
 import io.yash.meetube.tv.NativeVideo;
 
@@ -26,7 +28,7 @@ public final class LiveDataSource extends BaseDataSource {
     public final String dataUrl;
     public final FrameTimeline playlistTracker;
     public final NativeVideo nativeVideo;
-    public final Tuner tuner;
+    public final LiveStreamSession tuner;
     /**
      * Scratch buffer used to drain the head probe and to skip bytes before the requested position,
      * at most 8192 bytes per read.
@@ -65,7 +67,7 @@ public final class LiveDataSource extends BaseDataSource {
     public volatile Call activeRequest;
     public volatile SegmentRequest currentCall;
 
-    public LiveDataSource(String dataUrl, FrameTimeline playlistTracker, NativeVideo nativeVideo, Tuner tuner) {
+    public LiveDataSource(String dataUrl, FrameTimeline playlistTracker, NativeVideo nativeVideo, LiveStreamSession tuner) {
         super(true);
         this.buffer = new byte[8192];
         this.releaser = new CallTask(this, (byte) 15);
@@ -81,7 +83,7 @@ public final class LiveDataSource extends BaseDataSource {
             this.uri = dataSpec.uri;
             StreamRepresentation rep = this.nativeVideo.findTrackForUri(this.uri);
             if (rep == null) {
-                Diagnostics.log(dataSpec.uri, "no format ");
+                Logger.warn(dataSpec.uri, "no format ");
                 return 0;
             } else {
                 isVideo = rep.isVideo;
@@ -90,7 +92,7 @@ public final class LiveDataSource extends BaseDataSource {
                 this.sequenceNumber = Long.parseLong(dataSpec.uri.getLastPathSegment());
                 headSeqnumRead = false;
                 this.canceled = false;
-                prepareOpen();
+                transferInitializing(dataSpec);
                 // The head index is learnt under the tracker's lock, so concurrent opens wait and
                 // then find the tracker initialized.
                 synchronized (playlistTracker.lock) {
@@ -290,7 +292,7 @@ public final class LiveDataSource extends BaseDataSource {
                     if (playlistTracker.isEnded() || segmentOpened && playlistTracker.isPendingFrame(segmentIndex)) {
                         throw new InterruptedIOException("live: let go");
                     }
-                    int code = call.code();
+                    int code = call.execute();
                     if (code == 200) {
                         return call;
                     }
@@ -298,7 +300,7 @@ public final class LiveDataSource extends BaseDataSource {
                     Response response = call.response;
                     String message = response.message;
 
-                    TreeMap headers = response.headers.toTreeMap();
+                    TreeMap headers = response.headers.toMultimap();
                     // Any status other than 200 becomes a FatalException carrying the code and the
                     // response headers.
                     throw new FatalException(code, null, headers);
@@ -328,7 +330,7 @@ public final class LiveDataSource extends BaseDataSource {
     }
 
     public final long openWithData(DataSpec dataSpec, StreamRepresentation rep) throws IOException {
-        Tuner tuner = this.tuner;
+        LiveStreamSession tuner = this.tuner;
         // The Tuner's representation for this media type is set under the Tuner's own lock before
         // the fetch.
         synchronized (tuner) {
@@ -358,7 +360,7 @@ public final class LiveDataSource extends BaseDataSource {
         // An empty answer is logged and returns 0 without opening, so transferStarted is not
         // called.
         if (data.length == 0) {
-            Lists.warn("live: an answer without data");
+            AppLog.warn("live: an answer without data");
             return 0;
         } else {
             if (dataSpec.position > data.length) {
@@ -409,7 +411,7 @@ public final class LiveDataSource extends BaseDataSource {
                             int lastIndex = tracker.toIndex(seqnum);
                             tracker.liveIndices[streamType] = lastIndex + 1;
                             if (lastIndex > tracker.lastIndex) {
-                                tracker.stallTime = 0L;
+                                tracker.stallStartMs = 0L;
                             }
                         }
                         return -1;
@@ -419,7 +421,7 @@ public final class LiveDataSource extends BaseDataSource {
                 } else {
                     // End of stream before any data is logged and returned as 0 bytes rather than
                     // -1.
-                    Lists.warn("live: an answer without data");
+                    AppLog.warn("live: an answer without data");
                     return 0;
                 }
             } else {

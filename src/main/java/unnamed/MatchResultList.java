@@ -38,7 +38,7 @@ public final class MatchResultList extends AbstractSequence {
 
     @Override
     public boolean contains(Object o) {
-        // Null and anything that is not a MatchGroup are reported absent without a search.
+        // Non-null non-MatchGroups are absent without a search; null is found when a group took no part.
         return (o == null ? false : !(o instanceof MatchGroup)) ? false : super.contains((MatchGroup) o);
     }
 

@@ -28,12 +28,10 @@ public final class NativeVideoSeekTask implements Runnable {
                 NativeVideo video = owner.video;
                 video.frameCount = positionMs;
                 video.ready = false;
-                PlayerEngine player = video.player;
-                player.refresh();
-                player.setState(1, true);
+                video.player.setPlayWhenReady(true);
                 // Only mode 0 calls pauseIfIdle; it runs after setState and before
                 // scheduleProgress, so it sees the state just set.
-                owner.video.pauseIfIdle();
+                owner.video.prepareIfIdle();
                 owner.video.scheduleProgress();
                 return;
             }
@@ -43,9 +41,7 @@ public final class NativeVideoSeekTask implements Runnable {
                 NativeVideo video = owner.video;
                 video.frameCount = positionMs;
                 video.ready = false;
-                PlayerEngine player = video.player;
-                player.refresh();
-                player.setState(1, false);
+                video.player.setPlayWhenReady(false);
                 owner.video.scheduleProgress();
                 return;
             }

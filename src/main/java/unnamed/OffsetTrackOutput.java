@@ -6,6 +6,11 @@
  */
 package unnamed;
 
+import androidx.media3.common.DataReader;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.TrackOutput;
+
 import java.io.IOException;
 
 public final class OffsetTrackOutput implements TrackOutput {
@@ -19,8 +24,8 @@ public final class OffsetTrackOutput implements TrackOutput {
     }
 
     @Override
-    public final void f(int length, ParsableByteArray data) {
-        HashHelper.sendData(this, data, length);
+    public final void sampleData(ParsableByteArray data, int length) {
+        this.sampleData(data, length, 0);
     }
 
     @Override
@@ -29,8 +34,8 @@ public final class OffsetTrackOutput implements TrackOutput {
     }
 
     @Override
-    public final int g(DataReader input, int length, boolean allowEndOfInput) throws IOException {
-        return this.c(input, length, allowEndOfInput);
+    public final int sampleData(DataReader input, int length, boolean allowEndOfInput) throws IOException {
+        return this.sampleData(input, length, allowEndOfInput, 0);
     }
 
     @Override
@@ -46,7 +51,7 @@ public final class OffsetTrackOutput implements TrackOutput {
      * are cleared.
      */
     @Override
-    public final void sampleMetadata(long timeUs, int flags, int size, int offset, SampleInfo sampleInfo) {
+    public final void sampleMetadata(long timeUs, int flags, int size, int offset, TrackOutput.CryptoData sampleInfo) {
         long baseTime;
         TimingState state = this.timing;
         // The first sample after a reset fixes the offset against the shared timeline
@@ -56,8 +61,10 @@ public final class OffsetTrackOutput implements TrackOutput {
             boolean isKeyframe = state.isKeyframe;
             synchronized (timeline) {
                 int frameIndex = timeline.frameIndices[isKeyframe ? 1 : 0];
-                if (!timeline.live) {
-                    timeline.live = true;
+                // Mended slip: the first commit tested and set the final `live` (the stream-over
+                // flag) here; `paused` is the free anchor-set flag that was meant.
+                if (!timeline.paused) {
+                    timeline.paused = true;
                     timeline.lastTimeMs = timeUs - timeline.timeFromIndex(frameIndex);
                 }
                 if (isKeyframe) {
@@ -78,12 +85,12 @@ public final class OffsetTrackOutput implements TrackOutput {
     }
 
     @Override
-    public final int c(DataReader input, int length, boolean allowEndOfInput) throws IOException {
-        return this.delegate.c(input, length, allowEndOfInput);
+    public final int sampleData(DataReader input, int length, boolean allowEndOfInput, int part) throws IOException {
+        return this.delegate.sampleData(input, length, allowEndOfInput, part);
     }
 
     @Override
-    public final void e(long value) {
-        this.delegate.e(value);
+    public final void durationUs(long value) {
+        this.delegate.durationUs(value);
     }
 }

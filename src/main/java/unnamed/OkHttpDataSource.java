@@ -10,6 +10,8 @@
 package unnamed;
 
 import android.net.Uri;
+import androidx.media3.common.MediaLibraryInfo;
+import androidx.media3.datasource.DataSpec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -165,7 +167,7 @@ public final class OkHttpDataSource extends BaseDataSource implements HttpDataSo
         this.bytesRemaining = 0L;
         this.transferInitializing();
         final long position = dataSpec.position;
-        final byte httpMethod = dataSpec.httpMethod;
+        final int httpMethod = dataSpec.httpMethod;
         final long length = dataSpec.length;
         final String string = dataSpec.uri.toString();
         // Throws NullPointerException if the URI string is null, before any parsing.

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import androidx.media3.exoplayer.DecoderCounters;
+
 import io.yash.meetube.tv.NativeVideo;
 
 import java.security.SecureRandom;
@@ -48,16 +50,14 @@ public final class PlayerTask implements Runnable {
                 long duration = task.player.getDuration();
                 // With a manifest, the position comes from manifestTime rather than from the
                 // player.
-                long position = task.hasManifest ? task.manifestTime : task.player.getPosition();
+                long position = task.hasManifest ? task.manifestTime : task.player.getCurrentPosition();
                 VideoSession pieceWorker = task.pieceWorker;
                 if (pieceWorker != null) {
                     // Volume stays 0 unless the player is playing, so a paused player reports
                     // silence to the piece worker.
                     float volume = 0.0f;
                     if (task.player.isPlaying()) {
-                        PlaybackController player = task.player;
-                        player.verifyThread();
-                        volume = player.snapshot.volume.level;
+                        volume = task.player.getPlaybackParameters().speed;
                     }
                     pieceWorker.setPlaybackState(position, volume, task.loadControl.getBackBufferUs());
                 }
@@ -72,9 +72,7 @@ public final class PlayerTask implements Runnable {
                 // setPlayWhenReady(1, false), and later reports skip this step.
                 if (atBoundary && !task.ready) {
                     task.ready = true;
-                    PlaybackController player = task.player;
-                    player.verifyThread();
-                    player.setPlayWhenReady(1, false);
+                    task.player.setPlayWhenReady(false);
                 }
                 long target = task.player.getBufferedPosition();
                 FrameTimeline timeline2 = task.pendingRequest;
@@ -98,10 +96,8 @@ public final class PlayerTask implements Runnable {
                 int paused;
                 if (task.ready) {
                     paused = 1;
-                } else if (task.player.hasPending()) {
-                    PlaybackController player = task.player;
-                    player.verifyThread();
-                    paused = player.snapshot.pending == 0 ? 1 : 0;
+                } else if (task.player.getPlayWhenReady()) {
+                    paused = task.player.getPlaybackSuppressionReason() == 0 ? 1 : 0;
                 } else {
                     paused = 0;
                 }
@@ -114,13 +110,11 @@ public final class PlayerTask implements Runnable {
                     .append(",dur:").append(duration != -9223372036854775807L && task.pendingRequest == null ? duration / 1000.0 : 0.0)
                     .append(",w:").append(task.aspectWidth)
                     .append(",h:").append(task.aspectHeight);
-                PlaybackController player2 = task.player;
-                player2.verifyThread();
-                FrameStats stats = player2.frameStats;
+                DecoderCounters stats = task.player.getVideoDecoderCounters();
                 if (stats != null) {
-                    stats.refresh();
-                    json.append(",dr:").append(stats.droppedFrames)
-                        .append(",fr:").append(stats.decodedFrames + stats.droppedFrames + stats.skippedFrames);
+                    stats.ensureUpdated();
+                    json.append(",dr:").append(stats.droppedBufferCount)
+                        .append(",fr:").append(stats.renderedOutputBufferCount + stats.droppedBufferCount + stats.skippedOutputBufferCount);
                 } else {
                     json.append(",dr:0,fr:0");
                 }
@@ -170,7 +164,7 @@ public final class PlayerTask implements Runnable {
                 if (pieceWorker2 != null) {
                     pieceWorker2.appendPending(json);
                 }
-                DebugTracker pieceSession = task.pieceSession;
+                LiveStreamSession pieceSession = task.pieceSession;
                 if (pieceSession != null) {
                     pieceSession.appendDebug(json);
                 }
@@ -182,9 +176,7 @@ public final class PlayerTask implements Runnable {
                 // Rescheduling stops when the player is neither playing nor ended, or when it has
                 // ended and the piece worker reports ready. Otherwise the updater is posted again.
                 if (!task.player.isPlaying()) {
-                    PlaybackController player3 = task.player;
-                    player3.verifyThread();
-                    if (!player3.snapshot.ended) {
+                    if (!task.player.isLoading()) {
                         return;
                     }
                     VideoSession pieceWorker3 = task.pieceWorker;

@@ -8,6 +8,8 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
+import okio.Segment;
+
 public final class RealBufferedSink implements BufferSink {
     /**
      * Set only by close; every later write, emit or flush checks it first.

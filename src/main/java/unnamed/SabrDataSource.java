@@ -11,6 +11,9 @@ package unnamed;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
+
 import io.yash.meetube.tv.NativeVideo;
 
 import java.io.IOException;
@@ -30,8 +33,8 @@ public final class SabrDataSource extends BaseDataSource {
     public Uri uri;
     public boolean opened;
     /**
-     * True between resetTrack(true) in open and resetTrack(false) in close, so close resets the
-     * track only once.
+     * True between adjustPending(true) in open and adjustPending(false) in close, so close lowers
+     * the pending count only once.
      */
     public boolean callbackRegistered;
 
@@ -46,7 +49,7 @@ public final class SabrDataSource extends BaseDataSource {
         final SabrStream sabrStream = this.sabrStream;
         if (sabrStream != null && this.initData == null) {
             if (sabrStream.currentSegment != null && !sabrStream.closed) {
-                sabrStream.discardSegment();
+                sabrStream.dropPart();
             }
             sabrStream.currentSegment = null;
             sabrStream.pendingBytes = null;
@@ -58,7 +61,7 @@ public final class SabrDataSource extends BaseDataSource {
         this.initData = null;
         if (this.callbackRegistered) {
             this.callbackRegistered = false;
-            this.sabrSession.resetTrack(false);
+            this.sabrSession.adjustPending(false);
         }
         if (this.opened) {
             this.opened = false;
@@ -85,9 +88,9 @@ public final class SabrDataSource extends BaseDataSource {
         } else {
             this.sabrStream = session.audioTrack;
         }
-        this.sabrSession.resetTrack(true);
+        this.sabrSession.adjustPending(true);
         this.callbackRegistered = true;
-        this.transferInitializing();
+        this.transferInitializing(dataSpec);
         final long position = dataSpec.position;
         long bytesLeft;
         // The finally block clears loadingInit and pending even when loadInit throws. end is
@@ -98,17 +101,17 @@ public final class SabrDataSource extends BaseDataSource {
             final SabrStream sabrStream = this.sabrStream;
             sabrStream.cancelled = false;
             sabrStream.pending = true;
-            sabrStream.lastRequestTime = SystemClock.elapsedRealtime();
+            sabrStream.threshold = SystemClock.elapsedRealtime();
             if (sabrStream.session.released) {
                 throw new InterruptedIOException("sabr closed");
             }
             sabrStream.setFormat(t);
-            sabrStream.loadingInit = true;
+            sabrStream.finished = true;
             byte[] initBytes;
             try {
-                initBytes = sabrStream.loadInit(t);
+                initBytes = sabrStream.getInitData(t);
             } finally {
-                sabrStream.loadingInit = false;
+                sabrStream.finished = false;
                 sabrStream.pending = false;
             }
             final long length = dataSpec.length;
@@ -130,14 +133,14 @@ public final class SabrDataSource extends BaseDataSource {
             final SabrStream sabrStream2 = this.sabrStream;
             sabrStream2.cancelled = false;
             sabrStream2.pending = true;
-            sabrStream2.lastRequestTime = SystemClock.elapsedRealtime();
+            sabrStream2.threshold = SystemClock.elapsedRealtime();
             if (sabrStream2.session.released) {
                 throw new InterruptedIOException("sabr closed");
             }
             sabrStream2.setFormat(t);
             SegmentTable table;
             synchronized (sabrStream2.session) {
-                table = (SegmentTable) sabrStream2.session.indexes.get(t);
+                table = (SegmentTable) sabrStream2.session.trackIndex.get(t);
             }
             // Binary search for the segment that holds the position.
             int index;
@@ -178,22 +181,22 @@ public final class SabrDataSource extends BaseDataSource {
             synchronized (sabrStream2.session) {
                 final int requested = sabrStream2.segmentIndex;
                 sabrStream2.requestedIndex = requested;
-                final int bufferedEnd = sabrStream2.bufferedEnd;
+                final int bufferedEnd = sabrStream2.lastIndex;
                 // A request for the segment right after bufferedEnd keeps the buffered run. A
                 // request inside (bufferedStart, bufferedEnd] trims the end to the segment before
                 // it, and any other request clears the run. For example, start 3 and end 7 with
                 // request 5 gives end 4. The byte and segment counts are reset in both of the last
                 // two cases.
                 if (bufferedEnd < 0 || requested != bufferedEnd + 1) {
-                    final int bufferedStart = sabrStream2.bufferedStart;
+                    final int bufferedStart = sabrStream2.firstIndex;
                     if (bufferedStart >= 0 && requested > bufferedStart && requested <= bufferedEnd) {
-                        sabrStream2.bufferedEnd = requested - 1;
+                        sabrStream2.lastIndex = requested - 1;
                     } else {
-                        sabrStream2.bufferedEnd = -1;
-                        sabrStream2.bufferedStart = -1;
+                        sabrStream2.lastIndex = -1;
+                        sabrStream2.firstIndex = -1;
                     }
-                    sabrStream2.bufferedBytes = 0L;
-                    sabrStream2.bufferedCount = 0;
+                    sabrStream2.retryTime = 0L;
+                    sabrStream2.emptyAnswers = 0;
                 }
             }
             sabrStream2.prepareSegment();
@@ -208,8 +211,8 @@ public final class SabrDataSource extends BaseDataSource {
                 final SegmentFeed currentPart = sabrStream2.currentPart;
                 // Takes the handed-off segment and clears the handoff, so the same segment is not
                 // picked up twice.
-                final SabrSegment segment = sabrStream2.currentSegment = currentPart.handoff;
-                currentPart.handoff = null;
+                final SabrSegment segment = sabrStream2.currentSegment = currentPart.segmentHeader;
+                currentPart.segmentHeader = null;
                 final long size = segment.size;
                 // A known size that differs from the index is recorded only once per session,
                 // through flagged and pendingSay; reading still goes on.

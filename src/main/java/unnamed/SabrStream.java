@@ -40,7 +40,7 @@ public final class SabrStream {
      * positions times 1000; null when the session has no timeline for the format.
      */
     public volatile SegmentTimeline timeline;
-    public volatile StreamInfo format;
+    public volatile StreamRepresentation format;
 
     /** The answer being read right now. */
     public volatile SabrResponse currentPart;
@@ -107,7 +107,7 @@ public final class SabrStream {
      */
     public final byte[] buffer;
 
-    public SabrStream(VideoSession session, boolean isVideo, StreamInfo format) {
+    public SabrStream(VideoSession session, boolean isVideo, StreamRepresentation format) {
         this.session = session;
         // -1 marks that no segment has been taken or asked for yet.
         firstIndex = -1;
@@ -150,7 +150,7 @@ public final class SabrStream {
                     throw new InterruptedIOException("sabr wait cut");
                 }
             }
-            StreamInfo current;
+            StreamRepresentation current;
             byte[] body;
             String url;
             synchronized (session) {
@@ -159,8 +159,8 @@ public final class SabrStream {
                 // Estimated playback position in ms: base position plus elapsed real time scaled
                 // by speed, never below 0; base 10000 with 2000 ms elapsed at speed 1.5 gives
                 // 13000.
-                long now = Math.max(0L, session.basePositionMs
-                        + (long) ((SystemClock.elapsedRealtime() - session.baseRealtime) * session.playbackSpeed));
+                long now = Math.max(0L, session.serverTime
+                        + (long) ((SystemClock.elapsedRealtime() - session.localTimeBase) * session.playbackRate));
                 SegmentTimeline track = timeline;
                 if (after >= 0 && track != null) {
                     int last = lastIndex;
@@ -286,7 +286,7 @@ public final class SabrStream {
             if (isVideo && part.readCount == 1) {
                 long started = part.startTime;
                 if (started >= threshold) {
-                    session.bandwidthMeter.addSample(segment.length, now - started);
+                    session.nativeVideo.addRange(segment.length, now - started);
                 }
             }
         } else if (nextIndex == segmentIndex + 1) {
@@ -377,7 +377,7 @@ public final class SabrStream {
                 // with, only media segments with a known length inside the session's window, and
                 // only one at a time.
                 if (isVideo && !header.hasInit && part.format == session.audioTrack.format
-                        && header.formatId == part.format.formatId
+                        && header.formatId == part.format.itag
                         && header.length > 0 && part.buffer == null
                         && session.isInWindow(header.segmentNumber)) {
                     part.pendingHeader = header;
@@ -585,9 +585,9 @@ public final class SabrStream {
                         // last end of 30000000 µs at playback 15000 ms is 15 s ahead, so it waits.
                         if (session.released || cancelled || track == null
                                 || lastIndex < 0 || segmentIndex != lastIndex + 1
-                                || track.endTime(lastIndex) - (session.basePositionMs
-                                + (long) ((SystemClock.elapsedRealtime() - session.baseRealtime)
-                                * session.playbackSpeed)) * 1000L < 10000000L) {
+                                || track.endTime(lastIndex) - (session.serverTime
+                                + (long) ((SystemClock.elapsedRealtime() - session.localTimeBase)
+                                * session.playbackRate)) * 1000L < 10000000L) {
                             break;
                         }
                         // Counts the waiters for the time they wait; wait() gives up the session
@@ -635,7 +635,7 @@ public final class SabrStream {
                     int type = readPart(part);
                     if (type >= 0) {
                         if (type != 20
-                                || part.header.formatId != format.formatId || part.header.hasInit) {
+                                || part.header.formatId != format.itag || part.header.hasInit) {
                             continue;
                         }
                         part.segmentHeader = part.header;
@@ -667,7 +667,7 @@ public final class SabrStream {
                 if (++empty > 2) {
                     throw new SabrException("stream",
                             "sabr sent segment " + part.segmentHeader.segmentNumber
-                                    + " of " + format.formatId + " for " + wanted);
+                                    + " of " + format.itag + " for " + wanted);
                 }
                 continue;
             }
@@ -691,7 +691,7 @@ public final class SabrStream {
         }
         if (part.resetRequested) {
             synchronized (session) {
-                session.reloadToken = part.reloadToken;
+                session.pendingToken = part.reloadToken;
             }
             throw new SabrException("expired", "the server asks for the streams anew");
         }
@@ -716,7 +716,7 @@ public final class SabrStream {
                 + Math.max(part.backoffMs, emptyAnswers * 1000L);
     }
 
-    public final void setFormat(StreamInfo format) {
+    public final void setFormat(StreamRepresentation format) {
         // The same format object changes nothing and keeps the open answer.
         if (format == this.format) return;
         synchronized (session) {
@@ -746,7 +746,7 @@ public final class SabrStream {
         }
     }
 
-    public final byte[] getInitData(StreamInfo format) throws IOException {
+    public final byte[] getInitData(StreamRepresentation format) throws IOException {
         for (; ; ) {
             // Init data already held for the format is returned without any request.
             synchronized (session) {
@@ -770,11 +770,11 @@ public final class SabrStream {
                     // A header of this reader's format must carry init data; one without it ends
                     // in an error.
                     if (type == 20
-                            && part.header.formatId == this.format.formatId) {
+                            && part.header.formatId == this.format.itag) {
                         SegmentHeader header = part.header;
                         if (!header.hasInit) {
                             throw new SabrException("stream", "segment " + part.header.segmentNumber
-                                    + " of " + this.format.formatId + " with no init");
+                                    + " of " + this.format.itag + " with no init");
                         }
                         init = header.headerId;
                         // Buffer starts at the header's length, but never under 4096 bytes.

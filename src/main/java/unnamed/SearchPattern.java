@@ -5,6 +5,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,5 +47,12 @@ public final class SearchPattern implements Serializable {
         Pattern compiled = Pattern.compile(pattern);
         compiled.getClass();
         this.pattern = compiled;
+    }
+
+    /** Decodes one whole WebVTT-in-MP4 sample through parser and wraps the cue groups it hands out. */
+    public static SubtitleResult parse(TypedHolder parser, byte[] data, int length) {
+        ArrayList groups = new ArrayList();
+        parser.parseWebvtt(data, 0, length, new Cue(), groups::add);
+        return new SubtitleResult(groups);
     }
 }

@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import io.yash.meetube.tv.NativeVideo;
 
 public final class SeekTask implements Runnable {
@@ -34,9 +36,7 @@ public final class SeekTask implements Runnable {
         // first so this happens once per transition.
         if (v.ready) {
             v.ready = false;
-            PlaybackController player = v.player;
-            player.beginCommand();
-            player.setOption(1, true);
+            v.player.setPlayWhenReady(true);
         }
         holder.video.logStep("the page seeks to " + seconds);
         NativeVideo video = holder.video;
@@ -73,18 +73,17 @@ public final class SeekTask implements Runnable {
             abs = Math.round(seconds * 1000.0);
         }
         // 1 when the target lies outside the player's current window.
-        int beyondWindow = abs >= holder.video.player.windowStartMs() - holder.video.loadControl.retainedDurationUs() / 1000L
-                && abs <= holder.video.player.windowEndMs() ? 0 : 1;
+        int beyondWindow = abs >= holder.video.player.getCurrentPosition() - holder.video.loadControl.getBackBufferUs() / 1000L
+                && abs <= holder.video.player.getBufferedPosition() ? 0 : 1;
         holder.video.player.seekTo(abs);
         // The callback message is posted only after the seek, and only when a timeline is pending
         // and the target lay outside the window.
         if (span != null && beyondWindow != 0) {
-            PlaybackController controller = holder.video.player;
+            ExoPlayer controller = holder.video.player;
             ActivityCallback callback = new ActivityCallback(span, (byte) 25);
-            controller.beginCommand();
             controller.createMessage(callback).send();
         }
-        holder.video.pauseIfIdle();
+        holder.video.prepareIfIdle();
         holder.video.scheduleProgress();
     }
 }

@@ -6,6 +6,9 @@
  */
 package unnamed;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Timeline.Period;
+
 public final class SeekableTimeline extends TimelineBase {
     public final byte mode;
     public final Object payload;

@@ -12,6 +12,8 @@ package unnamed;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import androidx.media3.datasource.DataSpec;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,14 +128,14 @@ public final class SegmentIndexLoader {
     public final PieceStream fetchPiece(StreamRepresentation representation, int pieceIndex, PieceLoad load) {
         try {
             while (!this.cancelled && (load == null || !load.cancelled)) {
-                String url = HttpSupport.resolveUrl(representation.url);
+                String url = StreamUrls.rewriteUrl(representation.url);
                 // For example, piece 5 sent as this loader's third request gives a URL ending in
                 // &sq=5&rn=3&rbuf=0&ump=1&srfvp=1, after the cpn and cver parameters.
-                HttpCall call = HttpSupport.newCall(url + this.queryParams + "&sq=" + pieceIndex + "&rn="
+                Call call = StreamUrls.newCall(url + this.queryParams + "&sq=" + pieceIndex + "&rn="
                         + this.requestCounter.incrementAndGet() + "&rbuf=0&ump=1&srfvp=1", this.baseUrl, false);
                 byte[] body = SegmentIndexLoader.requestBody;
                 RequestBuilder request = call.request;
-                MediaTypes bodyType = HttpSupport.bodyType;
+                MediaTypes bodyType = StreamUrls.PROTOBUF_MEDIA_TYPE;
                 int defaultSize = SharedConstants.defaultSize;
                 request.method("POST", RequestBodies.create(6, bodyType, body));
                 if (load != null) {
@@ -141,7 +143,7 @@ public final class SegmentIndexLoader {
                     // noticed at that point still closes this very call and ends the fetch.
                     load.activeCall = call;
                     if (this.cancelled || load.cancelled) {
-                        call.close();
+                        call.cancel();
                         throw new InterruptedIOException("let go");
                     }
                 }
@@ -156,15 +158,15 @@ public final class SegmentIndexLoader {
                 PieceStream piece;
                 try {
                     try {
-                        int code = call.responseCode();
+                        int code = call.execute();
                         if (code < 200 || code >= 300) {
                             String message = call.response.message;
                             TreeMap headers = call.response.headers.toMultimap();
-                            new RequestSpec(Uri.parse(url));
-                            throw new BadStatusException(code, null, headers);
+                            new DataSpec(Uri.parse(url));
+                            throw new FatalException(code, null, headers);
                         }
                         InputStream stream = call.response.body.source().inputStream();
-                        ProgressInputStream counted = new ProgressInputStream(stream, progress);
+                        CountingInputStream counted = new CountingInputStream(stream, progress);
                         piece = new PieceStream(call, counted);
                         // An answer without media is treated like any I/O failure and goes through
                         // the retry decision below.
@@ -189,20 +191,20 @@ public final class SegmentIndexLoader {
                         // wrapFailure decides whether the error is worth another try. Only a
                         // RetryableIOException loops again, and anything else leaves through the
                         // outer catch.
-                        IOException failure = HttpSupport.wrapFailure(url, e, true);
-                        if (!(failure instanceof RetryableIOException)) {
+                        IOException failure = StreamUrls.handleThrottleError(url, e, true);
+                        if (!(failure instanceof ThrottleException)) {
                             throw failure;
                         }
                         // Retryable failure: drop this request and try again
                         watchdog.cancel(false);
-                        call.close();
+                        call.cancel();
                         continue;
                     }
                 } catch (Throwable e) {
                     // Every exit by exception, including the PieceStalledException thrown above,
                     // stops the watchdog and closes the call before propagating.
                     watchdog.cancel(false);
-                    call.close();
+                    call.cancel();
                     throw e;
                 }
                 // On success the call stays open because the returned PieceStream reads from it,
@@ -272,7 +274,7 @@ public final class SegmentIndexLoader {
                 return cached;
             }
             PieceStream piece = fetchPieceWithRetry(representation, 0, null);
-            HttpCall call = piece.call;
+            Call call = piece.call;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             try {
                 // Reads 16384-byte chunks until read returns 0 or less; the finally block closes
@@ -286,8 +288,8 @@ public final class SegmentIndexLoader {
                     output.write(buffer, 0, read);
                 }
             } finally {
-                Pattern pattern = HttpSupport.pattern;
-                call.close();
+                Pattern pattern = StreamUrls.GOOGLEVIDEO_URL_PATTERN;
+                call.cancel();
             }
             byte[] data = output.toByteArray();
             // ISO_8859_1 maps each byte to exactly one char, so the header text can be matched

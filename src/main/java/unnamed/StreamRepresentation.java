@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.Format;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -158,21 +160,21 @@ public final class StreamRepresentation {
             // Otherwise, the loader's cached seek table for this representation feeds a
             // ChunkSource.
             if (timeline != null) {
-                Format mediaFormat = new Format(format);
+                Format mediaFormat = format.build();
                 trackSource = new ChunkSource(timeline, mediaFormat, representation);
             } else if (loader == null) {
                 // Byte ranges are inclusive, so init bytes 0 to 611 give length 612; the index
                 // range is measured the same way.
                 long initLength = representation.initEnd - representation.initStart + 1L;
                 ByteRange initRange = new ByteRange(representation.initStart, initLength, "");
-                Format mediaFormat = new Format(format);
+                Format mediaFormat = format.build();
                 String streamUri = buildUri(streamId, isVideo);
                 List uris = Collections.singletonList(new SourceUri(streamUri));
                 long indexLength = representation.indexEnd - representation.indexStart + 1L;
                 WindowedTimeRange timeRange = new WindowedTimeRange(initRange, representation.indexStart, indexLength);
                 trackSource = new SegmentSource(mediaFormat, uris, timeRange);
             } else {
-                Format mediaFormat = new Format(format);
+                Format mediaFormat = format.build();
                 SeekTable index = (SeekTable) loader.pieceCache.get(representation);
                 trackSource = new ChunkSource(mediaFormat, representation, index);
             }

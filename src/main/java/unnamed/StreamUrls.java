@@ -24,6 +24,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Protocol;
+
 public abstract class StreamUrls {
     public static final Pattern GOOGLEVIDEO_URL_PATTERN = Pattern.compile("^(https?://)([a-z0-9]+)---([a-z0-9-]+)\\.googlevideo\\.com(/.*)$", 2);
     /**
@@ -235,7 +237,7 @@ public abstract class StreamUrls {
      * Ignores null. Otherwise it sets the canceled flag, cancels the current exchange if there is
      * one, and when runTask is set also queues a CallTask with code 12 on the shared pool.
      */
-    public static void cancelCall(Call call, boolean runTask) {
+    public static void cancelCall(HttpCall call, boolean runTask) {
         if (call == null) {
             return;
         }

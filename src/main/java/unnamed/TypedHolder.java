@@ -18,6 +18,12 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.Surface;
 
+import androidx.media3.common.util.Consumer;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.TrackOutput.CryptoData;
+
 import io.yash.meetube.tv.NativeVideo;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +50,7 @@ import java.util.regex.Pattern;
  * versus every other kind), while most simply assume `value` already holds their own delegate
  * type.
  */
-public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleDecoder, Track, Renderer, ChunkSource, Loader, AudioSink, Feature, Constants {
+public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleDecoder, Track, Renderer, Loader, AudioSink, Feature, LicenseCallback, Constants {
 
     /**
      * Read by init, flush, read and seek to choose between the Track and MimeTypeHandler
@@ -872,7 +878,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                                                 context.seekRequired = true;
                                                 return;
                                             }
-                                            context.output.seekMap(new SeekableTimeline());
+                                            context.output.seekMap(new androidx.media3.extractor.SeekMap.Unseekable(-9223372036854775807L));
                                             context.cuesParsed = true;
                                         }
                                         return;

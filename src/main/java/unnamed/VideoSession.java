@@ -47,11 +47,11 @@ public final class VideoSession {
 	public int retryCount;
 	public boolean flagged;
 
-	public final TreeMap sentences = new TreeMap();
+	public final TreeMap<Integer, byte[]> sentences = new TreeMap<>();
 	public final TreeSet keys = new TreeSet();
 
-	public final HashMap trackStates = new HashMap();
-	public final HashMap trackIndex = new HashMap();
+	public final HashMap<StreamRepresentation, byte[]> trackStates = new HashMap<>();
+	public final HashMap<StreamRepresentation, SegmentTimeline> trackIndex = new HashMap<>();
 
 	public final TreeMap segmentCache = new TreeMap();
 
@@ -103,8 +103,8 @@ public final class VideoSession {
 		// ms is scaled by 1000, and duration is subtracted at that scale: ms 5000 with duration
 		// 200000 seeks both tracks to 4800000.
 		ms *= 1000L;
-		this.videoTrack.seekTo(ms - duration);
-		this.audioTrack.seekTo(ms - duration);
+		this.videoTrack.dropSegmentsBefore(ms - duration);
+		this.audioTrack.dropSegmentsBefore(ms - duration);
 		this.notifyAll();
 	}
 

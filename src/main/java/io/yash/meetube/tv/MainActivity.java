@@ -75,6 +75,9 @@ public class MainActivity extends Activity {
     public static final String[] supportedMimeTypes = {MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_VP9,
             MediaFormat.MIMETYPE_VIDEO_AV1};
 
+    /** Build.MODEL names of devices with plenty of memory, where larger buffers would be allowed. */
+    public static final String[] BIG_MEMORY_MODELS = {};
+
     public NativeVideo nativeVideo;
 
     public final Intent buildVoiceIntent() {
@@ -176,7 +179,8 @@ public class MainActivity extends Activity {
         if (nativeVideo.aspectWidth > 0 && nativeVideo.aspectHeight > 0) aspectRatio = new int[]{nativeVideo.aspectWidth, nativeVideo.aspectHeight};
         else aspectRatio = new int[]{16, 9};
         // must be 1/2.39...2.39/1
-        float ratio = Math.max(1 / 2.39f, Math.min(2.39f, aspectRatio[0] / (float) aspectRatio[1]));
+        // (low clamp 1/2.38: at 1/2.39 the rounding below gives 418/1000, under the system minimum, and PiP fails)
+        float ratio = Math.max(1 / 2.38f, Math.min(2.39f, aspectRatio[0] / (float) aspectRatio[1]));
         boolean pip = false;
         try {
             pip = enterPictureInPictureMode(new PictureInPictureParams.Builder().setAspectRatio(new Rational(Math.round(ratio * 1000), 1000)).build());
@@ -426,7 +430,7 @@ public class MainActivity extends Activity {
             if (nativeVideo.paused) {
                 nativeVideo.paused = false;
                 nativeVideo.mimeType = null;
-                nativeVideo.player.setPlaying(false);
+                nativeVideo.player.setPlayWhenReady(false);
             }
         }
     }
@@ -472,7 +476,7 @@ public class MainActivity extends Activity {
         if (video != null) {
             synchronized (video) {
                 video.released = true;
-                video.handler.removeCallbacksAndMessages(null);
+                video.mainHandler.removeCallbacksAndMessages(null);
                 if (video.player != null) {
                     video.player.release();
                     video.player = null;

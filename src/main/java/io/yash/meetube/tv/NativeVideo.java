@@ -32,37 +32,38 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BufferAllocator;
+import okhttp3.Dispatcher;
+
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import unnamed.BufferPolicy;
 import unnamed.CallFactory;
 import unnamed.CallbackAdapter;
 import unnamed.Checks;
-import unnamed.CodecQueryException;
-import unnamed.CodecUtil;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+import androidx.media3.exoplayer.ExoPlayer;
 import unnamed.FrameTimeline;
 import unnamed.ImmutableList;
 import unnamed.ImmutableListIterator;
 import unnamed.Logs;
-import unnamed.ManifestLoader;
+import unnamed.SegmentIndexLoader;
 import unnamed.Marker;
 import unnamed.NetworkClient;
 import unnamed.NetworkDefaults;
 import unnamed.PendingWaiter;
-import unnamed.PieceSession;
-import unnamed.PieceWorker;
+import unnamed.LiveStreamSession;
+import unnamed.MediaDrmWrapper;
 import unnamed.Placeholder;
-import unnamed.PlaybackController;
+import unnamed.PlayerTask;
 import unnamed.PlaybackOptions;
 import unnamed.PlayerBuilder;
 import unnamed.RendererFactory;
 import unnamed.SharedHolder;
 import unnamed.StartPiecesTask;
 import unnamed.StreamRepresentation;
-import unnamed.StreamSelector;
+import unnamed.RendererTrackSelector;
 import unnamed.TrackPreference;
 import unnamed.TypedHolder;
 import unnamed.ValueHolder;
-import unnamed.VideoPlayer;
 import unnamed.VideoSession;
 
 public final class NativeVideo {
@@ -85,7 +86,7 @@ public final class NativeVideo {
     public String secondaryUrl;
     public boolean paused;
     public boolean seeking;
-    public long[] currentRange;
+    public long[] starts;
     public String mimeType;
     public boolean playing;
     /**
@@ -98,8 +99,8 @@ public final class NativeVideo {
     public FrameLayout container;
     public SurfaceView surfaceView;
     public View overlay;
-    public volatile VideoPlayer player;
-    public StreamSelector sourceFactory;
+    public volatile ExoPlayer player;
+    public RendererTrackSelector sourceFactory;
     public BufferPolicy loadControl;
     public CallbackAdapter dataSourceFactory;
     public String userAgent;
@@ -111,13 +112,22 @@ public final class NativeVideo {
      * update while it holds.
      */
     public volatile int state;
-    public PieceWorker pieceWorker;
-    public PieceSession pieceSession;
-    public ManifestLoader manifest;
+    public VideoSession pieceWorker;
+    public LiveStreamSession pieceSession;
+    public SegmentIndexLoader manifest;
     public boolean hasManifest;
     public long manifestTime;
     public volatile VideoSession session;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * The plain-HTTP client's dispatcher: cancelAll on destroy cancels its queued and running calls.
+     */
+    public final Dispatcher requestQueue = NetworkDefaults.CLIENT.dispatcher();
+    /**
+     * The DRM wrapper, created under lock by the protected-pieces path and released by PlayerTask
+     * kind 1.
+     */
+    public MediaDrmWrapper trackSelector;
     /**
      * Two random longs in hex without leading zeros, so the id is at most 32 characters and can be
      * shorter.
@@ -148,7 +158,7 @@ public final class NativeVideo {
      * Each entry is a two-element {start, end} array; addRange locks the list itself while adding.
      */
     public final ArrayList ranges;
-    public final PlaybackController progressUpdater;
+    public final PlayerTask progressUpdater;
     public final TypedHolder stopper;
 
     public NativeVideo() {
@@ -163,7 +173,7 @@ public final class NativeVideo {
         videoWidth = 1280.0;
         videoHeight = 720.0;
         ranges = new ArrayList<>();
-        progressUpdater = new PlaybackController(this, (byte) 0);
+        progressUpdater = new PlayerTask(this, (byte) 0);
         stopper = new TypedHolder(this, (byte) 18);
     }
 
@@ -187,8 +197,8 @@ public final class NativeVideo {
     public final synchronized void initPlayer() {
         if (player == null && !initFailed) {
             Activity activity = (Activity) webView.getContext();
-            this.sourceFactory = new StreamSelector();
-            BufferAllocator allocator = new BufferAllocator((byte) 1);
+            this.sourceFactory = new RendererTrackSelector();
+            DefaultAllocator allocator = new DefaultAllocator(true, 65536);
             int defaultSize = BufferPolicy.DEFAULT_SIZE;
             this.loadControl = new BufferPolicy(allocator, 30000, 30000, 250, 1000, defaultSize, 20000, true);
             NetworkClient client = NetworkDefaults.CLIENT;
@@ -196,9 +206,9 @@ public final class NativeVideo {
             callFactory.userAgent = userAgent;
             dataSourceFactory = new CallbackAdapter(this, callFactory, (byte) 7);
             RendererFactory rendererFactory = new RendererFactory(this, activity);
-            rendererFactory.enabled = true;
+            rendererFactory.setEnableDecoderFallback(true);
             PlayerBuilder playerBuilder = new PlayerBuilder(activity, rendererFactory);
-            StreamSelector selector = this.sourceFactory;
+            RendererTrackSelector selector = this.sourceFactory;
             // Each builder setting is preceded by checkState on built, so configuring after built
             // is set throws; built is set last, just before VideoPlayer consumes the builder.
             Checks.checkState(!playerBuilder.built);
@@ -213,7 +223,7 @@ public final class NativeVideo {
             playerBuilder.tunneling = false;
             Checks.checkState(!playerBuilder.built);
             playerBuilder.built = true;
-            VideoPlayer newPlayer = new VideoPlayer(playerBuilder);
+            ExoPlayer newPlayer = playerBuilder.build();
             // Query the decoders for the common formats once so later lookups are ready.
             String[] mimeTypes = {"video/x-vnd.on2.vp9", "video/avc", "video/av01", "audio/mp4a-latm", "audio/opus"};
             for (int i = 0; i < 5; i++) {
@@ -221,8 +231,8 @@ public final class NativeVideo {
                 // A failed query is only logged, so a missing decoder does not stop the player
                 // from being assigned.
                 try {
-                    CodecUtil.queryDecoders(mimeType, false, false);
-                } catch (CodecQueryException e) {
+                    MediaCodecUtil.getDecoderInfos(mimeType, false, false);
+                } catch (MediaCodecUtil.DecoderQueryException e) {
                     Logs.warn("MediaCodecUtil", "Codec warming failed", e);
                 }
             }
@@ -237,17 +247,17 @@ public final class NativeVideo {
      * closed and its monitor is notified so threads waiting on it wake and can see the flag.
      */
     public final void releaseResources() {
-        PieceWorker worker = this.pieceWorker;
+        VideoSession worker = this.pieceWorker;
         if (worker != null) {
             worker.released = true;
-            worker.videoTrack.close(true);
-            worker.audioTrack.close(true);
+            worker.videoTrack.cancelRequests(true);
+            worker.audioTrack.cancelRequests(true);
             synchronized (worker) {
                 worker.notifyAll();
             }
             this.pieceWorker = null;
         }
-        ManifestLoader loader = this.manifest;
+        SegmentIndexLoader loader = this.manifest;
         if (loader != null) {
             loader.cancelled = true;
             this.manifest = null;
@@ -274,15 +284,13 @@ public final class NativeVideo {
         this.state = 0;
         loadControl.active = false;
         this.mainHandler.removeCallbacks(this.progressUpdater);
-        VideoPlayer videoPlayer = this.player;
+        ExoPlayer videoPlayer = this.player;
         videoPlayer.stop();
-        videoPlayer.setSurface(null);
         Object placeholder = Placeholder.DEFAULT;
         ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         SharedHolder empty = SharedHolder.EMPTY;
-        long positionUs = videoPlayer.playbackInfo.positionUs;
         new Placeholder(empty);
-        this.player.clearItems();
+        this.player.clearMediaItems();
         releaseResources();
         videoTracks = audioTracks = Collections.EMPTY_LIST;
         // 8 is View.GONE, so the video container stops taking layout space; the WebView background
@@ -387,11 +395,11 @@ public final class NativeVideo {
      */
     public final void startPieces(int index, ArrayList firstList, ArrayList secondList, StreamRepresentation firstTrack,
             StreamRepresentation secondTrack, JSONObject config, long time) throws JSONException {
-        ManifestLoader loader = manifest = new ManifestLoader(this.userAgent, config);
+        SegmentIndexLoader loader = manifest = new SegmentIndexLoader(this.userAgent, config);
         hasManifest = true;
         // Integer division truncates, so a time of 12345 stores 12.
         manifestTime = time / 1000L;
-        player.clearItems();
+        player.clearMediaItems();
         String token = Long.toHexString(secureRandom.nextLong());
         logStep("protected: init pieces");
         // Work runs on a new thread named meetube-otf, which gets the random token along with both
@@ -406,11 +414,11 @@ public final class NativeVideo {
      */
     public final void prepareIfIdle() {
         if (player.getPlaybackState() == 1) {
-            PieceWorker worker = this.pieceWorker;
+            VideoSession worker = this.pieceWorker;
             if (worker != null) {
                 synchronized (worker) {
-                    worker.reset(true);
-                    worker.reset(false);
+                    worker.resetTrack(true);
+                    worker.resetTrack(false);
                 }
             }
             player.prepare();
@@ -445,10 +453,10 @@ public final class NativeVideo {
      * adds 0.
      */
     public final void fillRequest(TrackPreference trackPreference, StreamRepresentation streamRepresentation, long timeUs) {
-        trackPreference.id = String.valueOf(streamRepresentation.streamId);
+        trackPreference.preferredId = String.valueOf(streamRepresentation.streamId);
         trackPreference.timeUs = timeUs;
         BufferPolicy policy = this.loadControl;
-        int videoBitrate = findTrackBitrate(sourceFactory.videoPreference.id, videoTracks);
-        policy.totalBitrate = findTrackBitrate(sourceFactory.audioPreference.id, audioTracks) + videoBitrate;
+        int videoBitrate = findTrackBitrate(sourceFactory.videoPreference.preferredId, videoTracks);
+        policy.totalBitrate = findTrackBitrate(sourceFactory.audioPreference.preferredId, audioTracks) + videoBitrate;
     }
 }

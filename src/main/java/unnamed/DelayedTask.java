@@ -1,0 +1,55 @@
+/*
+ * A MainActivity action run on the UI thread, picked by a byte code: 0 starts voice input (the
+ * in-app recognizer after asking for RECORD_AUDIO, else the system voice activity), 1 is the
+ * listening timeout that makes the recognizer stop with what it heard, 2 stops listening at the
+ * page's request.
+ */
+package unnamed;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import io.yash.meetube.tv.MainActivity;
+
+public final class DelayedTask implements Runnable {
+    public final MainActivity activity;
+    public final byte kind;
+
+    public DelayedTask(MainActivity activity, byte kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity a = activity;
+        switch (kind) {
+            case 0: {
+                a.listeningCancelled = false;
+                if (!a.canRecognizeSpeech()) {
+                    a.startVoiceInput(a.buildVoiceIntent());
+                    break;
+                }
+                String[] permissions = {Manifest.permission.RECORD_AUDIO};
+                a.voiceRequestPending = true;
+                // Below M the permission is granted at install time.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) a.requestPermissions(permissions, 2);
+                else a.onRequestPermissionsResult(2, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+                break;
+            }
+            case 1:
+                if (a.listening) {
+                    a.timeoutPending = true;
+                    a.speechRecognizer.stopListening();
+                }
+                break;
+            default:
+                if (a.listening) {
+                    a.cancelListening();
+                    a.notifyListening("end", "");
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * A protected piece request that the stall watchdog claimed; the fetch is retried.
+ */
+package unnamed;
+
+import java.io.IOException;
+
+public final class PieceStalledException extends IOException {
+    public PieceStalledException() {
+        super("protected piece stalled");
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Per-track timing of a live chunk extractor, shared by the OffsetTrackOutputs of one track.
+ * pending is set again for every segment, so the first sample of each segment re-anchors the
+ * FrameTimeline; offsetMicros is then subtracted from every sample time, and lastOffset keeps the
+ * last sample time handed on. isKeyframe tells the video track (slot 1 of the timeline's arrays).
+ * holder.timeline is the FrameTimeline; publish hands lastOffset to its liveTimes slot, from which
+ * getEstimatedStallTime tells where loaded media ends.
+ */
+package unnamed;
+
+public final class TimingState {
+    public final DelegatingFactory holder;
+    public final boolean isKeyframe;
+    public boolean pending;
+    public long offsetMicros;
+    public long lastOffset;
+
+    public TimingState(DelegatingFactory holder, boolean isKeyframe) {
+        this.holder = holder;
+        this.isKeyframe = isKeyframe;
+    }
+
+    public final void publish() {
+        FrameTimeline timeline = holder.timeline;
+        synchronized (timeline) {
+            timeline.liveTimes[isKeyframe ? 1 : 0] = lastOffset;
+        }
+    }
+}

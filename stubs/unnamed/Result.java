@@ -1,0 +1,5 @@
+// Stand-in for the status object ResultCallback receives: type only (dead path).
+package unnamed;
+
+public class Result {
+}
