@@ -6,8 +6,6 @@
  */
 package unnamed;
 
-import android.graphics.Point;
-import android.os.Build;
 import android.view.Display;
 import android.webkit.JavascriptInterface;
 
@@ -71,21 +69,7 @@ public final class AndroidBridge {
     /** The default display's mode as {"w":..,"h":..,"fps":..}. */
     @JavascriptInterface
     public final String display() {
-        Display display = activity.defaultDisplay();
-        int width, height;
-        float fps;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Display.Mode mode = display.getMode();
-            width = mode.getPhysicalWidth();
-            height = mode.getPhysicalHeight();
-            fps = mode.getRefreshRate();
-        } else {
-            Point size = new Point();
-            display.getRealSize(size);
-            width = size.x;
-            height = size.y;
-            fps = display.getRefreshRate();
-        }
-        return "{\"w\":" + width + ",\"h\":" + height + ",\"fps\":" + fps + "}";
+        Display.Mode mode = activity.defaultDisplay().getMode();
+        return "{\"w\":" + mode.getPhysicalWidth() + ",\"h\":" + mode.getPhysicalHeight() + ",\"fps\":" + mode.getRefreshRate() + "}";
     }
 }

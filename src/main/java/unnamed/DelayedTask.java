@@ -7,8 +7,6 @@
 package unnamed;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
-import android.os.Build;
 
 import io.yash.meetube.tv.MainActivity;
 
@@ -25,19 +23,15 @@ public final class DelayedTask implements Runnable {
     public final void run() {
         MainActivity a = activity;
         switch (kind) {
-            case 0: {
+            case 0:
                 a.listeningCancelled = false;
                 if (!a.canRecognizeSpeech()) {
                     a.startVoiceInput(a.buildVoiceIntent());
                     break;
                 }
-                String[] permissions = {Manifest.permission.RECORD_AUDIO};
                 a.voiceRequestPending = true;
-                // Below M the permission is granted at install time.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) a.requestPermissions(permissions, 2);
-                else a.onRequestPermissionsResult(2, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+                a.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 2);
                 break;
-            }
             case 1:
                 if (a.listening) {
                     a.timeoutPending = true;

@@ -159,7 +159,13 @@ public final class DelegatingFactory extends Pipeline implements DashChunkSource
 
         @Override
         public boolean read(ExtractorInput input) throws IOException {
-            return upstream.read(input);
+            boolean anchoring = timing.pending;
+            boolean more = upstream.read(input);
+            // Once the segment's first samples are out, the timeline learns where it starts.
+            if (anchoring && !timing.pending) {
+                timing.publish();
+            }
+            return more;
         }
 
         @Override

@@ -1,6 +1,7 @@
 /*
  * Relays a DRM licence request to the page and waits for its answer: the request bytes go out in
  * Base64 under a fresh request id, and MeeTubeVideo.licensed hands the answer back for that id.
+ * "!" (no licence) fails for good; a waiter let go without an answer fails so it may be asked again.
  */
 package unnamed;
 
@@ -41,7 +42,11 @@ public final class LicenseSource {
         } finally {
             video.pendingWaiters.remove(rid);
         }
-        if (waiter.unavailable || waiter.data == null) {
+        if (waiter.unavailable) {
+            // The page has no licence for it: asking again cannot help.
+            throw new UnrecoverableLoadException("licence for request " + rid + " unavailable");
+        }
+        if (waiter.data == null) {
             throw new IOException("no licence for request " + rid);
         }
         return waiter.data;

@@ -1,33 +1,46 @@
 /*
- * The device's DRM scheme (android.media.MediaDrm), made once per NativeVideo. provideProvisionResponse
+ * The device's DRM scheme, made once per NativeVideo: media3's FrameworkMediaDrm over
+ * android.media.MediaDrm, which the protected pieces' DRM sessions use. provideProvisionResponse
  * applies a key (licence) answer to a session and returns its key-set id; onKeySuccess applies a
  * provisioning answer: the names are those the callers use.
  */
 package unnamed;
 
 import android.media.DeniedByServerException;
-import android.media.MediaDrm;
 import android.media.NotProvisionedException;
 import android.media.UnsupportedSchemeException;
+
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 
 import java.util.UUID;
 
 public final class MediaDrmWrapper {
-    public final MediaDrm mediaDrm;
+    public final ExoMediaDrm drm;
 
     public MediaDrmWrapper(UUID uuid) throws UnsupportedSchemeException {
-        this.mediaDrm = new MediaDrm(uuid);
+        try {
+            this.drm = FrameworkMediaDrm.newInstance(uuid);
+        } catch (UnsupportedDrmException e) {
+            throw new UnsupportedSchemeException("no DRM for " + uuid);
+        }
+    }
+
+    /** A DRM the device gives some other way. */
+    public MediaDrmWrapper(ExoMediaDrm drm) {
+        this.drm = drm;
     }
 
     public byte[] provideProvisionResponse(byte[] sessionId, byte[] response) throws NotProvisionedException, DeniedByServerException {
-        return mediaDrm.provideKeyResponse(sessionId, response);
+        return drm.provideKeyResponse(sessionId, response);
     }
 
     public void onKeySuccess(byte[] response) throws DeniedByServerException {
-        mediaDrm.provideProvisionResponse(response);
+        drm.provideProvisionResponse(response);
     }
 
     public void release() {
-        mediaDrm.release();
+        drm.release();
     }
 }

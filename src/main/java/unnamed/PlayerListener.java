@@ -1,7 +1,9 @@
 /*
  * The player's events as the page sees them: state, playing and loading changes send a report,
  * the video size fits the surface to the video's aspect, the first rendered frame is logged as the
- * "picture" step, and a player error is reported once as err (the error code name) and text.
+ * "picture" step, the audio session id goes to the audio effects, and a player error is reported
+ * once as err (the error code name) and text; a SABR failure is reported by its own code and
+ * message.
  */
 package unnamed;
 
@@ -45,6 +47,11 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override
+    public void onAudioSessionIdChanged(int audioSessionId) {
+        video.playbackOptions.update(audioSessionId);
+    }
+
+    @Override
     public void onRenderedFirstFrame() {
         video.logStep("picture");
         video.scheduleProgress();
@@ -52,8 +59,10 @@ public final class PlayerListener implements Player.Listener {
 
     @Override
     public void onPlayerError(PlaybackException error) {
-        video.primaryUrl = error.getErrorCodeName();
-        video.secondaryUrl = error.getCause() != null ? error.getCause().toString() : error.getMessage();
+        SabrException sabr = (SabrException) StreamUrls.findCause(error, SabrException.class);
+        video.primaryUrl = sabr != null ? sabr.code : error.getErrorCodeName();
+        video.secondaryUrl = sabr != null ? sabr.getMessage()
+                : error.getCause() != null ? error.getCause().toString() : error.getMessage();
         video.scheduleProgress();
     }
 }

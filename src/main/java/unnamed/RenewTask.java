@@ -1,7 +1,8 @@
 /*
  * A fresh URL from the page after a stream's URL went stale (HTTP 403, reported as stale:1): rid
- * is the track's id, or any id no track has for the SABR session's URL. Calls for another session
- * are ignored. A player that gave up while the URL was stale is prepared again.
+ * is the track's itag (unlike its list index, one format's alone), or any itag no track has for
+ * the SABR session's URL. Calls for another session are ignored. A player that gave up while the
+ * URL was stale is prepared again.
  */
 package unnamed;
 
@@ -35,7 +36,7 @@ public final class RenewTask implements Runnable {
         boolean found = false;
         for (List tracks : new List[] {video.videoTracks, video.audioTracks}) {
             for (StreamRepresentation track : (List<StreamRepresentation>) tracks) {
-                if (track.streamId == rid) {
+                if (track.itag == rid) {
                     track.url = url;
                     found = true;
                 }

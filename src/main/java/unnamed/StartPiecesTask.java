@@ -1,14 +1,17 @@
 /*
- * Starts a protected-pieces load on its own thread ("meetube-otf"): piece 0 of the video and the
- * audio track is fetched (it names the piece durations), then, on the main thread and only while
- * the load is still current, the player is prepared from the pieces manifest at manifestTime and
- * plays. hasManifest is cleared then, so the report and seeks go to the player again.
+ * Starts a protected-pieces load on its own thread ("meetube-otf"): piece 0 of every listed track
+ * is fetched, the chosen video and audio first (it names the piece durations), then, on the main
+ * thread and only while the load is still current, the player is prepared from the pieces
+ * manifest at manifestTime and plays. hasManifest is cleared then, so the report and seeks go to
+ * the player again. Its DRM sessions use the device's DRM and relay licence requests to the page.
  */
 package unnamed;
 
 import androidx.media3.datasource.DataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.dash.DashMediaSource;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
 
 import io.yash.meetube.tv.NativeVideo;
 
@@ -46,6 +49,12 @@ public final class StartPiecesTask implements Runnable {
         try {
             videoTable = loader.loadInitSegment(videoTrack);
             loader.loadInitSegment(audio);
+            // The manifest gives every listed track its table, and DashMediaSource reads the first.
+            for (ArrayList tracks : new ArrayList[] {videos, audios}) {
+                for (Object track : tracks) {
+                    loader.loadInitSegment((StreamRepresentation) track);
+                }
+            }
         } catch (Exception e) {
             // The loader rethrows its I/O failures unchecked.
             video.mainHandler.post(() -> {
@@ -61,6 +70,9 @@ public final class StartPiecesTask implements Runnable {
             return;
         }
         long durationMs = videoTable.timesUs[videoTable.timesUs.length - 1] / 1000L;
+        // The device's DRM (made once per NativeVideo), whose sessions ask the page for licences.
+        MediaDrmWrapper[] drm = new MediaDrmWrapper[1];
+        new DispatchTask(video, drm, (byte) 14).run();
         video.mainHandler.post(() -> {
             if (!current()) {
                 return;
@@ -70,6 +82,13 @@ public final class StartPiecesTask implements Runnable {
             DataSource.Factory pieces = () -> new PieceDataSource(video, loader);
             DashMediaSource.Factory factory = new DashMediaSource.Factory(new DelegatingFactory(extractors, pieces, (byte) 6, false), null);
             factory.setLoadErrorHandlingPolicy(video.stopper);
+            if (drm[0] != null) {
+                DefaultDrmSessionManager sessions = new DefaultDrmSessionManager.Builder()
+                        .setUuidAndExoMediaDrmProvider(DrmSchemes.schemeUuid, new ExoMediaDrm.AppManagedProvider(drm[0].drm))
+                        .setLoadErrorHandlingPolicy(video.stopper)
+                        .build(new TypedHolder(new LicenseSource(video), (byte) 0));
+                factory.setDrmSessionManagerProvider(item -> sessions);
+            }
             ExoPlayer player = video.player;
             player.setMediaSource(factory.createMediaSource(StreamRepresentation.createManifest(videos, audios, durationMs, null, loader)), video.manifestTime);
             player.prepare();

@@ -3,8 +3,10 @@
  * pending is set again for every segment, so the first sample of each segment re-anchors the
  * FrameTimeline; offsetMicros is then subtracted from every sample time, and lastOffset keeps the
  * last sample time handed on. isKeyframe tells the video track (slot 1 of the timeline's arrays).
- * holder.timeline is the FrameTimeline; publish hands lastOffset to its liveTimes slot, from which
- * getEstimatedStallTime tells where loaded media ends.
+ * holder.timeline is the FrameTimeline; publish, called once a segment's first samples are out,
+ * hands lastOffset to its liveTimes slot: where the track's last loaded segment starts. For an
+ * ended stream getEstimatedStallTime puts the stop just after that start, a point playback reaches
+ * while the player still has media (it gives up before the segment's last sample).
  */
 package unnamed;
 

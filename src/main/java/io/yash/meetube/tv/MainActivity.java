@@ -179,11 +179,11 @@ public class MainActivity extends Activity {
         if (nativeVideo.aspectWidth > 0 && nativeVideo.aspectHeight > 0) aspectRatio = new int[]{nativeVideo.aspectWidth, nativeVideo.aspectHeight};
         else aspectRatio = new int[]{16, 9};
         // must be 1/2.39...2.39/1
-        // (low clamp 1/2.38: at 1/2.39 the rounding below gives 418/1000, under the system minimum, and PiP fails)
-        float ratio = Math.max(1 / 2.38f, Math.min(2.39f, aspectRatio[0] / (float) aspectRatio[1]));
+        // (thousandths rounded up: to nearest, 1/2.39 gives 418/1000, under the system minimum, and PiP fails)
+        float ratio = Math.max(1 / 2.39f, Math.min(2.39f, aspectRatio[0] / (float) aspectRatio[1]));
         boolean pip = false;
         try {
-            pip = enterPictureInPictureMode(new PictureInPictureParams.Builder().setAspectRatio(new Rational(Math.round(ratio * 1000), 1000)).build());
+            pip = enterPictureInPictureMode(new PictureInPictureParams.Builder().setAspectRatio(new Rational((int) Math.ceil(ratio * 1000), 1000)).build());
         } catch (IllegalStateException | IllegalArgumentException e) {
             Log.w("MeeTube", "picture in picture: " + e);
         }

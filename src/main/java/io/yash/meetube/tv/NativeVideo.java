@@ -32,8 +32,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import okhttp3.Dispatcher;
-
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import unnamed.BufferPolicy;
 import unnamed.CallFactory;
@@ -52,6 +50,7 @@ import unnamed.NetworkDefaults;
 import unnamed.PendingWaiter;
 import unnamed.LiveStreamSession;
 import unnamed.MediaDrmWrapper;
+import unnamed.RequestQueue;
 import unnamed.Placeholder;
 import unnamed.PlayerTask;
 import unnamed.PlaybackOptions;
@@ -120,9 +119,9 @@ public final class NativeVideo {
     public volatile VideoSession session;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * The plain-HTTP client's dispatcher: cancelAll on destroy cancels its queued and running calls.
+     * cancelAll on destroy cancels the plain-HTTP client's calls and releases the loading state.
      */
-    public final Dispatcher requestQueue = NetworkDefaults.CLIENT.dispatcher();
+    public final RequestQueue requestQueue = new RequestQueue(this);
     /**
      * The DRM wrapper, created under lock by the protected-pieces path and released by PlayerTask
      * kind 1.

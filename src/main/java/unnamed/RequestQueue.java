@@ -1,0 +1,20 @@
+/*
+ * What NativeVideo lets go of when the activity is destroyed: the plain-HTTP client's calls, and
+ * its loading state (piece worker, piece loader, live timeline, and every licence waiter).
+ */
+package unnamed;
+
+import io.yash.meetube.tv.NativeVideo;
+
+public final class RequestQueue {
+    public final NativeVideo video;
+
+    public RequestQueue(NativeVideo video) {
+        this.video = video;
+    }
+
+    public void cancelAll() {
+        NetworkDefaults.CLIENT.dispatcher().cancelAll();
+        video.releaseResources();
+    }
+}

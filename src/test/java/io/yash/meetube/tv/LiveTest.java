@@ -1,0 +1,193 @@
+package io.yash.meetube.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.LiveServer;
+import unnamed.FatalException;
+import unnamed.FrameTimeline;
+
+/**
+ * Live loads (issue 6) against the live stand-in: segments 100..107 of 1 s each (media times 0..8 s),
+ * the timeline numbering the live edge from 3660 (one hour and a minute of 1 s steps).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+    private LiveServer host;
+    private Harness h;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    private static LiveServer serve() throws IOException {
+        return new LiveServer(100, 105).put("v").put("a");
+    }
+
+    /** Launches the app with the live host (head 105; ended if the page's LIVE object says over) and loads the stream. */
+    private void load(String live) throws Exception {
+        if (host == null) host = serve();
+        if (live.contains("over")) host.end();
+        h = Harness.launch();
+        h.load(new JSONObject().put("key", h.video.sessionId).put("g", 1).put("v", 0).put("a", 0)
+                .put("live", new JSONObject(live))
+                .put("video", new JSONArray().put(new JSONObject().put("mime", "video/webm; codecs=\"vp9\"")
+                        .put("url", host.url("v")).put("width", 96).put("height", 64).put("fps", 10).put("bitrate", 40000)))
+                .put("audio", new JSONArray().put(new JSONObject().put("mime", "audio/webm; codecs=\"opus\"")
+                        .put("url", host.url("a")).put("bitrate", 12000)))
+                .toString());
+    }
+
+    private List<String> segmentRequests() {
+        List<String> list = new ArrayList<>();
+        synchronized (host.requests) {
+            for (String r : host.requests) {
+                if (r.contains("&sq=")) list.add(r);
+            }
+        }
+        return list;
+    }
+
+    @Test
+    public void aLiveLoadStartsNearTheHeadAndLinesSamplesUpOnTheTimeline() throws Exception {
+        load("{segment:1}");
+        h.report("two seconds played", r -> r.optDouble("pos") >= 3662);
+        // The head is asked of audio track 0 without a segment number; play starts three back from it.
+        assertEquals("/a?live=1", host.requests.get(0));
+        List<String> asked = segmentRequests();
+        assertTrue(asked.toString(), asked.subList(0, 2).containsAll(List.of("/v?live=1&sq=102", "/a?live=1&sq=102")));
+        assertTrue(asked.toString(), asked.containsAll(List.of("/v?live=1&sq=103", "/a?live=1&sq=103", "/v?live=1&sq=104")));
+        // Each segment's first frame lands on its step of the timeline (segment 102 at 3660 s).
+        FrameTimeline timeline = h.video.pendingRequest;
+        Map<Integer, Long> anchors;
+        synchronized (timeline) {
+            anchors = new TreeMap<>(timeline.timestamps);
+        }
+        assertTrue(anchors.toString(), anchors.size() >= 2);
+        for (Map.Entry<Integer, Long> e : anchors.entrySet()) {
+            assertEquals(anchors.toString(), e.getKey() * 1000000L, (long) e.getValue(), 20000);
+        }
+        assertFalse(h.last().has("err"));
+    }
+
+    @Test
+    public void anEndedStreamReportsItsWindowAndPausesAtTheStallPoint() throws Exception {
+        load("{segment:1,dvr:6,over:true}");
+        JSONObject r = h.report("the stall point", x -> x.optInt("st") == 4);
+        // live: [window start, window end, both tracks read past the head, over]: segments 101..105.
+        JSONArray live = r.getJSONArray("live");
+        assertEquals(3660, live.getDouble(0), 0.01);
+        assertEquals(3665, live.getDouble(1), 0.01);
+        assertEquals(1, live.getInt(2));
+        assertEquals(1, live.getInt(3));
+        // It stops in the last segment, past the stall estimate, while the player still has media.
+        double stall = h.video.pendingRequest.getEstimatedStallTime() / 1e6;
+        assertTrue(r.toString(), r.getDouble("pos") >= Math.max(stall, 3664) && r.getDouble("pos") < live.getDouble(1));
+        assertEquals(1, r.getInt("pw"));
+        assertFalse(h.video.player.getPlayWhenReady());
+        for (JSONObject x : h.reports) {
+            if (x.has("live") && x.getJSONArray("live").getDouble(1) > 0) {
+                assertTrue(x.toString(), x.getDouble("buf") <= x.getJSONArray("live").getDouble(1));
+            }
+            assertFalse(x.toString(), x.has("err"));
+        }
+    }
+
+    @Test
+    public void aStreamThePageEndsWhileWaitingPastItsHeadStopsAtTheStallPoint() throws Exception {
+        load("{segment:1}");
+        // Loading runs on its own; the clock stands still until both tracks wait past the head.
+        for (int i = 0; !segmentRequests().containsAll(List.of("/v?live=1&sq=106", "/a?live=1&sq=106")); i++) {
+            assertTrue(segmentRequests().toString(), i < 6000);
+            Thread.sleep(10);
+        }
+        // The page learns the stream is over: the held requests are let go and segment 105 (3663 s) is the last.
+        h.bridge.over();
+        JSONObject r = h.report("the stall point", x -> x.optInt("st") == 4);
+        assertEquals(1, r.getJSONArray("live").getInt(3));
+        assertTrue(r.toString(), r.getDouble("pos") >= 3663 && r.getDouble("pos") < 3664);
+        for (JSONObject x : h.reports) {
+            assertFalse(x.toString(), x.has("err"));
+        }
+    }
+
+    @Test
+    public void aSeekIsClampedToTheLiveWindow() throws Exception {
+        load("{segment:1,dvr:6,over:true}");
+        h.report("playing", r -> r.optInt("pl") == 1);
+        // The window is segments 101..105; a seek lands at most on the last one's start.
+        h.bridge.seek(9000, 0);
+        assertEquals(3664.0, h.report("seek past the end", r -> r.optDouble("pos") > 3662).getDouble("pos"), 0.05);
+        h.bridge.seek(60, 0);
+        assertEquals(3660.0, h.report("seek before the start", r -> r.optDouble("pos") < 3662).getDouble("pos"), 0.05);
+    }
+
+    @Test
+    public void pastTheHeadOfAnEndedStreamIsA404WithoutARequest() throws Exception {
+        load("{segment:1,dvr:6,over:true}");
+        List<IOException> errors = new ArrayList<>();
+        h.video.player.addAnalyticsListener(new AnalyticsListener() {
+            @Override
+            public void onLoadError(EventTime time, LoadEventInfo info, MediaLoadData data, IOException error, boolean canceled) {
+                synchronized (errors) {
+                    errors.add(error);
+                }
+            }
+        });
+        h.report("both tracks past the head", r -> r.has("live") && r.optJSONArray("live").optInt(2) == 1);
+        h.until("a load error", () -> {
+            synchronized (errors) {
+                return !errors.isEmpty();
+            }
+        });
+        FatalException e;
+        synchronized (errors) {
+            e = (FatalException) errors.get(0);
+        }
+        assertEquals(404, e.responseCode);
+        for (String r : segmentRequests()) {
+            assertTrue(r, Integer.parseInt(r.substring(r.indexOf("sq=") + 3)) <= 105);
+        }
+    }
+
+    @Test
+    public void aForbiddenSegmentIsReportedStaleAndRetried() throws Exception {
+        host = serve();
+        host.failStatus = 403;
+        host.failCount = 1;
+        load("{segment:1}");
+        h.report("stale", r -> r.has("stale"));
+        h.report("played on", r -> r.optDouble("pos") >= 3662);
+        List<String> asked = segmentRequests();
+        assertEquals(asked.toString(), 2, asked.stream().filter(asked.get(0)::equals).count());
+    }
+
+    @Test
+    public void aRunningStreamWaitingPastItsHeadStandsThenPlaysOn() throws Exception {
+        load("{segment:1}");
+        h.until("a wait past the head", () -> segmentRequests().contains("/v?live=1&sq=106"));
+        h.report("stands", r -> r.has("stands"));
+        // Two more segments: after a stall the player starts again with a second in hand.
+        host.setHead(107);
+        h.report("played on", r -> r.optDouble("pos") > 3664.5);
+    }
+}
