@@ -79,7 +79,7 @@ public final class LiveServer implements AutoCloseable {
     }
 
     /** A running stream holds a request past its head until the head reaches it or the stream ends. */
-    private synchronized int awaitHead(int sq) throws IOException {
+    synchronized int awaitHead(int sq) throws IOException {
         try {
             while (sq > head && !over) {
                 wait();
@@ -90,10 +90,15 @@ public final class LiveServer implements AutoCloseable {
         return head;
     }
 
+    /** Segment SQ of the track at PATH ("/NAME") while the head is HEAD, or null when there is none. */
+    byte[] segment(String path, int sq, int head) {
+        List<byte[]> segments = tracks.get(path);
+        return segments != null && sq >= first && sq <= head && sq - first < segments.size() ? segments.get(sq - first) : null;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(exchange.getRequestURI().getPath() + "?" + query);
-        List<byte[]> segments = tracks.get(exchange.getRequestURI().getPath());
         Matcher m = SQ.matcher("?" + query);
         boolean named = m.find();
         int head;
@@ -111,8 +116,7 @@ public final class LiveServer implements AutoCloseable {
         if (named && failCount > 0) {
             failCount--;
             status = failStatus;
-        } else if (segments != null && sq >= first && sq <= head && sq - first < segments.size()) {
-            body = segments.get(sq - first);
+        } else if ((body = segment(exchange.getRequestURI().getPath(), sq, head)) != null) {
             status = 200;
         }
         exchange.sendResponseHeaders(status, body == null ? -1 : body.length);

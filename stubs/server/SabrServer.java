@@ -1,4 +1,5 @@
-// Stand-in for the SABR streaming server: answers the app's POSTs (SabrStream) from WebM test media by segment number, in the app's part framing and SabrFields numbers.
+// Stand-in for the SABR streaming server: answers the app's POSTs (SabrStream) from WebM test media by segment number, in the app's part framing and SabrFields numbers;
+// a live stream (LiveStreamSession) from a LiveServer's numbered segments, its head told in X-Head-Seqnum.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -114,6 +115,10 @@ public final class SabrServer {
     }
 
     private final Map<Integer, Media> media = new HashMap<>();
+    /** Live itags and their LiveServer track paths; segment number n is the host's sq n - 1 and starts at (n - 1) x liveMs. */
+    private final Map<Integer, String> live = new HashMap<>();
+    private LiveServer host;
+    private long liveMs;
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** Answer status; anything but 200 comes with no body. */
     public volatile int status = 200;
@@ -153,6 +158,14 @@ public final class SabrServer {
         Media m = new Media(webm);
         media.put(itag, m);
         return m;
+    }
+
+    /** Streams the host's track NAME live as ITAG, segments of SEGMENTMS; its init is that of the host's first segment. */
+    public void live(int itag, LiveServer host, String name, long segmentMs) {
+        this.host = host;
+        liveMs = segmentMs;
+        live.put(itag, "/" + name);
+        add(itag, host.segment("/" + name, host.first, host.first));
     }
 
     public String url() {
@@ -212,9 +225,13 @@ public final class SabrServer {
             ProtoReader r = new ProtoReader(range);
             last.put(itag(r.readBytes(SabrFields.RANGE_FORMAT)), (int) r.readVarint(SabrFields.RANGE_LAST));
         }
-        int want = inited.contains(itag) ? next(itag, last, time) : 0;
+        String track = live.get(itag);
+        int want = !inited.contains(itag) ? 0 : track != null ? (int) (time / liveMs) + 1 : next(itag, last, time);
         Request seen = new Request(video, time, want, exchange.getRequestURI().toString(), body);
         requests.add(seen);
+        // A live answer waits for the head to reach its segment (an init's want - 1 is -1) and tells the head.
+        int head = track != null ? host.awaitHead(want - 1) : 0;
+        if (track != null) exchange.getResponseHeaders().set("X-Head-Seqnum", String.valueOf(head));
         OutputStream held = null;
         synchronized (this) {
             while (hold == want && !stopped) {
@@ -246,6 +263,9 @@ public final class SabrServer {
             if (want == 0) {
                 Media m = media.get(itag);
                 segment(out, itag, true, 0, Arrays.copyOfRange(m.file, 0, m.clusters));
+            } else if (track != null) {
+                byte[] file = host.segment(track, want - 1, head);
+                if (file != null) segment(out, itag, false, want, Arrays.copyOfRange(file, new Media(file).clusters, file.length));
             } else {
                 if (video && inited.contains(audio)) {
                     int from = next(audio, last, time);

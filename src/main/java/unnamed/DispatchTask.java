@@ -139,9 +139,7 @@ public final class DispatchTask implements Runnable {
             video.container.addView(video.overlay, new FrameLayout.LayoutParams(layoutParams));
             ((ViewGroup) video.webView.getParent()).addView(video.container, 0, layoutParams);
             video.container.addOnLayoutChangeListener(new ContainerLayoutListener(video));
-            // Parameters are changed and announced to listeners only when they differ from the
-            // current ones. Message 31 carrying the current parameters is still sent to the
-            // internal handler either way, and queued listener events are then flushed.
+            // Movie audio, with audio focus handled.
             if (!video.player.isReleased()) {
                 video.player.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true);
             }
@@ -162,11 +160,8 @@ public final class DispatchTask implements Runnable {
                 player2.setVideoSurfaceHolder(holder);
             }
             final PlaybackOptions clock = video.playbackOptions;
-            // Pick the value that belongs to the thread this runs on.
             Object value;
             value = video.player.getAudioSessionId();
-            // The value is cast to Integer. From a thread that owns neither looper, checkState
-            // fails before this line is reached.
             clock.update((Integer) value);
             // Both listeners are added inside the one-time block, so repeated loads never register
             // them twice.
@@ -205,7 +200,7 @@ public final class DispatchTask implements Runnable {
         video.container.setVisibility(0);
         video.webView.setBackgroundColor(0);
         try {
-            // Each StreamInfo keeps its index within its own array. "v" and "a" pick the selected
+            // Each track keeps its index within its own array. "v" and "a" pick the selected
             // video and audio track. An index out of range throws IndexOutOfBoundsException, which
             // the RuntimeException handler records as a stream error.
             final JSONArray jsonArray = jsonObject.getJSONArray("video");
@@ -303,7 +298,7 @@ public final class DispatchTask implements Runnable {
             }
             dashMediaSourceFactory.setLoadErrorHandlingPolicy(loadErrorPolicy);
             // length is in seconds and is converted to milliseconds for the manifest; for example
-            // 212.4 becomes 212400. prepare receives the start in milliseconds, so 12,500,000 µs
+            // 212.4 becomes 212400. setMediaSource receives the start in milliseconds, so 12,500,000 µs
             // becomes 12,500.
             player7.setMediaSource(dashMediaSourceFactory.createMediaSource(StreamRepresentation.createManifest(videoTracks, audioTracks, Math.round(jsonObject.optDouble("length", 0.0) * 1000.0), video.pendingRequest, null)), round / 1000L);
             player7.prepare();

@@ -37,14 +37,6 @@ public class HttpCall {
         return response.code;
     }
 
-    public final int code() throws IOException {
-        return execute();
-    }
-
-    public final int responseCode() throws IOException {
-        return execute();
-    }
-
     public void cancel() {
         canceled = true;
         okhttp3.Call running = call;

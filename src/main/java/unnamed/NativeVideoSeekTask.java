@@ -29,7 +29,7 @@ public final class NativeVideoSeekTask implements Runnable {
                 video.frameCount = positionMs;
                 video.ready = false;
                 video.player.setPlayWhenReady(true);
-                // Only mode 0 calls pauseIfIdle; it runs after setState and before
+                // Only mode 0 calls prepareIfIdle; it runs after setPlayWhenReady and before
                 // scheduleProgress, so it sees the state just set.
                 owner.video.prepareIfIdle();
                 owner.video.scheduleProgress();

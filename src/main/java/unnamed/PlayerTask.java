@@ -53,8 +53,8 @@ public final class PlayerTask implements Runnable {
                 long position = task.hasManifest ? task.manifestTime : task.player.getCurrentPosition();
                 VideoSession pieceWorker = task.pieceWorker;
                 if (pieceWorker != null) {
-                    // Volume stays 0 unless the player is playing, so a paused player reports
-                    // silence to the piece worker.
+                    // The rate stays 0 unless the player is playing, so a paused player reports
+                    // a standstill to the piece worker.
                     float volume = 0.0f;
                     if (task.player.isPlaying()) {
                         volume = task.player.getPlaybackParameters().speed;
@@ -69,7 +69,7 @@ public final class PlayerTask implements Runnable {
                 // Playback has reached the point where the stream is expected to stall.
                 boolean atBoundary = delay >= 0L && position >= delay && task.player.getPlaybackState() == 3;
                 // The ready flag latches: the first report at the boundary stops playback through
-                // setPlayWhenReady(1, false), and later reports skip this step.
+                // setPlayWhenReady(false), and later reports skip this step.
                 if (atBoundary && !task.ready) {
                     task.ready = true;
                     task.player.setPlayWhenReady(false);
@@ -91,8 +91,8 @@ public final class PlayerTask implements Runnable {
                     .append(",n:").append(task.frameCount)
                     .append(",st:").append(task.hasManifest ? 2 : atBoundary ? 4 : task.player.getPlaybackState())
                     .append(",pw:");
-                // pw is 1 once the boundary latch is set. Otherwise, while the player has a
-                // pending value, it is 1 only when snapshot.pending is 0.
+                // pw is 1 once the boundary latch is set. Otherwise, while playWhenReady is set,
+                // it is 1 only when playback is not suppressed.
                 int paused;
                 if (task.ready) {
                     paused = 1;
@@ -173,8 +173,8 @@ public final class PlayerTask implements Runnable {
                     task.debugLog = null;
                 }
                 task.webView.evaluateJavascript(json.append("})").toString(), null);
-                // Rescheduling stops when the player is neither playing nor ended, or when it has
-                // ended and the piece worker reports ready. Otherwise the updater is posted again.
+                // Rescheduling stops when the player is neither playing nor loading, or when it is
+                // loading and the piece worker reports ready. Otherwise the updater is posted again.
                 if (!task.player.isPlaying()) {
                     if (!task.player.isLoading()) {
                         return;

@@ -18,36 +18,33 @@ public final class ProtoReader {
 
     /** Returns 0 when the field is absent. */
     public final long readVarint(int field) {
-        long value = 0L;
-        int pos = 0;
-        while (pos < data.length) {
-            long key = varintAt(pos);
-            pos = next;
-            int wire = (int) (key & 7);
-            if (key >>> 3 == field && wire == 0) {
-                value = varintAt(pos);
-            }
-            pos = skip(pos, wire);
-        }
-        return value;
+        int at = lastValueAt(field, 0);
+        return at < 0 ? 0L : varintAt(at);
     }
 
     /** Returns null when the field is absent. */
     public final byte[] readBytes(int field) {
-        byte[] value = null;
+        int at = lastValueAt(field, 2);
+        if (at < 0) return null;
+        int length = (int) varintAt(at);
+        byte[] value = new byte[length];
+        System.arraycopy(data, next, value, 0, length);
+        return value;
+    }
+
+    /** Where the last value of the field with this wire type starts, or -1 when there is none. */
+    private int lastValueAt(int field, int wire) {
+        int found = -1;
         int pos = 0;
         while (pos < data.length) {
             long key = varintAt(pos);
             pos = next;
-            int wire = (int) (key & 7);
-            if (key >>> 3 == field && wire == 2) {
-                int length = (int) varintAt(pos);
-                value = new byte[length];
-                System.arraycopy(data, next, value, 0, length);
+            if (key >>> 3 == field && (key & 7) == wire) {
+                found = pos;
             }
-            pos = skip(pos, wire);
+            pos = skip(pos, (int) (key & 7));
         }
-        return value;
+        return found;
     }
 
     /** Returns "" when the field is absent. */

@@ -17,10 +17,6 @@ public final class ResponseHeaders {
     }
 
     /** Every header with all its values, keyed without regard to case. */
-    public TreeMap toTreeMap() {
-        return toMultimap();
-    }
-
     public TreeMap toMultimap() {
         TreeMap map = new TreeMap(String.CASE_INSENSITIVE_ORDER);
         map.putAll(headers.toMultimap());

@@ -93,7 +93,7 @@ public final class SabrDataSource extends BaseDataSource {
         this.transferInitializing(dataSpec);
         final long position = dataSpec.position;
         long bytesLeft;
-        // The finally block clears loadingInit and pending even when loadInit throws. end is
+        // The finally block clears finished and pending even when getInitData throws. end is
         // position + length, or the whole init size when the length is -1, and anything beyond the
         // init bytes is an error. For example, position 0, length -1 and 1200 init bytes give
         // readOffset 0, initEnd 1200, and return 1200.
@@ -185,8 +185,8 @@ public final class SabrDataSource extends BaseDataSource {
                 // A request for the segment right after bufferedEnd keeps the buffered run. A
                 // request inside (bufferedStart, bufferedEnd] trims the end to the segment before
                 // it, and any other request clears the run. For example, start 3 and end 7 with
-                // request 5 gives end 4. The byte and segment counts are reset in both of the last
-                // two cases.
+                // request 5 gives end 4. The retry time and empty-answer count are reset in both of
+                // the last two cases.
                 if (bufferedEnd < 0 || requested != bufferedEnd + 1) {
                     final int bufferedStart = sabrStream2.firstIndex;
                     if (bufferedStart >= 0 && requested > bufferedStart && requested <= bufferedEnd) {

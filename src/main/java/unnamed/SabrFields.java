@@ -93,7 +93,6 @@ public final class SabrFields {
     public static final int RELOAD_TOKEN = 1;
     public static final int PROTECTION_STATUS = 1;
     public static final int POLICY_ALLOW = 1;
-    public static final int POLICY_DISALLOW = 2;
     public static final int POLICY_DISCARD = 3;
 
     private SabrFields() {

@@ -188,8 +188,8 @@ public final class SegmentIndexLoader {
                         if (this.cancelled || (load != null && load.cancelled)) {
                             throw new InterruptedIOException("let go");
                         }
-                        // wrapFailure decides whether the error is worth another try. Only a
-                        // RetryableIOException loops again, and anything else leaves through the
+                        // handleThrottleError decides whether the error is worth another try. Only a
+                        // ThrottleException loops again, and anything else leaves through the
                         // outer catch.
                         IOException failure = StreamUrls.handleThrottleError(url, e, true);
                         if (!(failure instanceof ThrottleException)) {

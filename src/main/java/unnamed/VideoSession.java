@@ -101,7 +101,7 @@ public final class VideoSession {
 		this.setServerTime(ms);
 		this.playbackRate = rate;
 		// ms is scaled by 1000, and duration is subtracted at that scale: ms 5000 with duration
-		// 200000 seeks both tracks to 4800000.
+		// 200000 drops both tracks' segments that end before 4800000.
 		ms *= 1000L;
 		this.videoTrack.dropSegmentsBefore(ms - duration);
 		this.audioTrack.dropSegmentsBefore(ms - duration);

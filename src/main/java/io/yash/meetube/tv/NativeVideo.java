@@ -209,7 +209,7 @@ public final class NativeVideo {
             PlayerBuilder playerBuilder = new PlayerBuilder(activity, rendererFactory);
             RendererTrackSelector selector = this.sourceFactory;
             // Each builder setting is preceded by checkState on built, so configuring after built
-            // is set throws; built is set last, just before VideoPlayer consumes the builder.
+            // is set throws; built is set last, just before build().
             Checks.checkState(!playerBuilder.built);
             playerBuilder.selectorSupplier = new ValueHolder(selector, (byte) 9);
             BufferPolicy policy = this.loadControl;

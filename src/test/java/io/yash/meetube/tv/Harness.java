@@ -10,6 +10,8 @@ import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
@@ -23,10 +25,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.NativeVideoBridge;
 
@@ -62,6 +68,23 @@ public final class Harness {
 
     public static Harness launch() {
         return new Harness();
+    }
+
+    /**
+     * Keeps every script for the Harness, which otherwise sees only the last one of each idle step (a one-shot report
+     * field may sit in an earlier one). Use with {@code @Config(shadows = Harness.EveryScript.class)}.
+     */
+    @Implements(WebView.class)
+    public static class EveryScript extends ShadowWebView {
+        final List<String> evaluated = new ArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            synchronized (evaluated) {
+                evaluated.add(script);
+            }
+        }
     }
 
     /** Lists a VP9 and an Opus decoder on the device; they must be in place before the player warms the decoders. */
@@ -154,9 +177,22 @@ public final class Harness {
     }
 
     private void collect() {
+        Object shadow = Shadow.extract(activity.webView);
+        if (shadow instanceof EveryScript) {
+            List<String> evaluated = ((EveryScript) shadow).evaluated;
+            synchronized (evaluated) {
+                for (String script : evaluated) add(script);
+                evaluated.clear();
+            }
+            return;
+        }
         String script = shadowOf(activity.webView).getLastEvaluatedJavascript();
         if (script == null || script == lastScript) return;
         lastScript = script;
+        add(script);
+    }
+
+    private void add(String script) {
         scripts.add(script);
         int at = script.indexOf("MeeTubeNative.take(");
         if (at < 0) return;

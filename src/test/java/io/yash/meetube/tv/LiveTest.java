@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.LiveServer;
+import server.SabrServer;
 import unnamed.FatalException;
 import unnamed.FrameTimeline;
 
@@ -45,16 +46,24 @@ public class LiveTest {
 
     /** Launches the app with the live host (head 105; ended if the page's LIVE object says over) and loads the stream. */
     private void load(String live) throws Exception {
+        load(live, null);
+    }
+
+    /** The same, through SABR's live session when SABR is given (itags 278 and 251). */
+    private void load(String live, SabrServer sabr) throws Exception {
         if (host == null) host = serve();
         if (live.contains("over")) host.end();
         h = Harness.launch();
-        h.load(new JSONObject().put("key", h.video.sessionId).put("g", 1).put("v", 0).put("a", 0)
+        JSONObject message = new JSONObject().put("key", h.video.sessionId).put("g", 1).put("v", 0).put("a", 0)
                 .put("live", new JSONObject(live))
-                .put("video", new JSONArray().put(new JSONObject().put("mime", "video/webm; codecs=\"vp9\"")
+                .put("video", new JSONArray().put(new JSONObject().put("mime", "video/webm; codecs=\"vp9\"").put("itag", 278)
                         .put("url", host.url("v")).put("width", 96).put("height", 64).put("fps", 10).put("bitrate", 40000)))
-                .put("audio", new JSONArray().put(new JSONObject().put("mime", "audio/webm; codecs=\"opus\"")
-                        .put("url", host.url("a")).put("bitrate", 12000)))
-                .toString());
+                .put("audio", new JSONArray().put(new JSONObject().put("mime", "audio/webm; codecs=\"opus\"").put("itag", 251)
+                        .put("url", host.url("a")).put("bitrate", 12000)));
+        if (sabr != null) {
+            message.put("sabr", new JSONObject().put("url", sabr.url()).put("config", "AQID").put("client", new JSONObject()));
+        }
+        h.load(message.toString());
     }
 
     private List<String> segmentRequests() {
@@ -76,7 +85,12 @@ public class LiveTest {
         List<String> asked = segmentRequests();
         assertTrue(asked.toString(), asked.subList(0, 2).containsAll(List.of("/v?live=1&sq=102", "/a?live=1&sq=102")));
         assertTrue(asked.toString(), asked.containsAll(List.of("/v?live=1&sq=103", "/a?live=1&sq=103", "/v?live=1&sq=104")));
-        // Each segment's first frame lands on its step of the timeline (segment 102 at 3660 s).
+        assertAnchored();
+        assertFalse(h.last().has("err"));
+    }
+
+    /** Each loaded segment's first frame lands on its step of the timeline (segment 102 at 3660 s). */
+    private void assertAnchored() {
         FrameTimeline timeline = h.video.pendingRequest;
         Map<Integer, Long> anchors;
         synchronized (timeline) {
@@ -86,7 +100,33 @@ public class LiveTest {
         for (Map.Entry<Integer, Long> e : anchors.entrySet()) {
             assertEquals(anchors.toString(), e.getKey() * 1000000L, (long) e.getValue(), 20000);
         }
-        assertFalse(h.last().has("err"));
+    }
+
+    @Test
+    public void aLiveLoadWithSabrTakesTheHeadAndTheSegmentsFromTheSession() throws Exception {
+        SabrServer sabr = new SabrServer();
+        try {
+            host = serve();
+            sabr.live(278, host, "v", 1000);
+            sabr.live(251, host, "a", 1000);
+            load("{segment:1}", sabr);
+            h.report("two seconds played", r -> r.optDouble("pos") >= 3662);
+            // The head (105) comes with the answer to the first ask, the video init; play starts three back from it
+            // (segment 102, SABR number 103), and every segment is asked of the session, none of the live host.
+            assertEquals(0, sabr.requests.get(0).want);
+            assertEquals(105, h.video.pendingRequest.lastIndex);
+            for (boolean video : new boolean[] {true, false}) {
+                List<Integer> wants = new ArrayList<>();
+                for (SabrServer.Request r : sabr.requests(video, false)) wants.add(r.want);
+                assertEquals(wants.toString(), 103, (int) wants.get(0));
+                assertTrue(wants.toString(), wants.contains(104));
+            }
+            assertTrue(host.requests.toString(), host.requests.isEmpty());
+            assertAnchored();
+            assertFalse(h.last().has("err"));
+        } finally {
+            sabr.stop();
+        }
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -21,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import server.SabrServer;
 import unnamed.Equality;
@@ -33,26 +28,8 @@ import unnamed.VideoSession;
 
 /** Issue 5: a load with sabr plays through VideoSession, SabrStream and SabrDataSource against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SabrTest.EveryScript.class)
+@Config(shadows = Harness.EveryScript.class)
 public class SabrTest {
-    /** Keeps every report (the Harness sees only the last script of each idle step, and one-shot fields may sit in an earlier one). */
-    @Implements(WebView.class)
-    public static class EveryScript extends ShadowWebView {
-        static final List<JSONObject> reports = new ArrayList<>();
-
-        @Implementation
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            super.evaluateJavascript(script, callback);
-            int at = script.indexOf("MeeTubeNative.take(");
-            if (at < 0) return;
-            try {
-                reports.add(new JSONObject(script.substring(at + 19, script.lastIndexOf(')'))));
-            } catch (org.json.JSONException e) {
-                throw new AssertionError(script, e);
-            }
-        }
-    }
-
     static final int V = 278, A = 251;
     SabrServer server;
     SabrServer.Media v;
@@ -61,7 +38,6 @@ public class SabrTest {
 
     @Before
     public void setUp() throws Exception {
-        EveryScript.reports.clear();
         server = new SabrServer();
         v = server.add(V, read("sabr/v.webm"));
         a = server.add(A, read("sabr/a.webm"));
@@ -163,7 +139,7 @@ public class SabrTest {
         }
         assertTrue(next.arrivedMs - backoff.arrivedMs > 2000);
         int urls = 0;
-        for (JSONObject r : EveryScript.reports) {
+        for (JSONObject r : h.reports) {
             if (r.has("url")) {
                 urls++;
                 assertEquals(moved, r.getString("url"));
@@ -197,12 +173,12 @@ public class SabrTest {
 
         server.sendFirst(SabrFields.PART_RELOAD, message(0, 0, SabrFields.RELOAD_DETAILS,
                 message(0, 0, SabrFields.RELOAD_TOKEN, "t0k".getBytes())));
-        int from = EveryScript.reports.size();
+        int from = h.reports.size();
         load(0);
         r = h.report("the reload", x -> x.has("err"));
         assertEquals("expired", r.getString("err"));
         boolean token = false;
-        for (JSONObject x : EveryScript.reports.subList(from, EveryScript.reports.size())) token |= "t0k".equals(x.optString("token"));
+        for (JSONObject x : h.reports.subList(from, h.reports.size())) token |= "t0k".equals(x.optString("token"));
         assertTrue(token);
 
         server.sendFirst(SabrFields.PART_PROTECTION, message(SabrFields.PROTECTION_STATUS, 3, 0, null));
@@ -277,7 +253,7 @@ public class SabrTest {
         List<Long> sizes = new ArrayList<>();
         for (int size : v.sizes) sizes.add((long) size);
         int samples = 0;
-        for (JSONObject r : EveryScript.reports) {
+        for (JSONObject r : h.reports) {
             JSONArray dl = r.optJSONArray("dl");
             for (int i = 0; dl != null && i < dl.length(); i++, samples++) {
                 assertTrue(dl.toString(), sizes.contains(dl.getJSONArray(i).getLong(0)));
