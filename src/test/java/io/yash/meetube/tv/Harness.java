@@ -163,13 +163,14 @@ public final class Harness {
         }
     }
 
-    /** Runs the main looper for MS of device time in 10 ms steps (the player's thread follows that clock), collecting scripts. */
+    /** Runs the main looper for MS of device time in 10 ms steps (the player's thread follows that clock,
+     * in real time: each step leaves it 5 ms so device time runs at most twice as fast), collecting scripts. */
     public void idle(long ms) {
         for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             collect();
             try {
-                Thread.sleep(1);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
