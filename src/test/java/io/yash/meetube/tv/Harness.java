@@ -54,7 +54,6 @@ public final class Harness {
     public final List<String> scripts = new ArrayList<>();
     /** The arguments of every MeeTubeNative.take(...) report, in order. */
     public final List<JSONObject> reports = new ArrayList<>();
-    private String lastScript;
     private boolean surfaceGiven;
     private int seen;
 
@@ -71,8 +70,8 @@ public final class Harness {
     }
 
     /**
-     * Keeps every script for the Harness, which otherwise sees only the last one of each idle step (a one-shot report
-     * field may sit in an earlier one). Use with {@code @Config(shadows = Harness.EveryScript.class)}.
+     * Keeps every script for the Harness: Robolectric's WebView keeps only the last one, and a one-shot report field
+     * may sit in an earlier one of an idle step. Every test's WebView has it (robolectric.properties).
      */
     @Implements(WebView.class)
     public static class EveryScript extends ShadowWebView {
@@ -178,19 +177,11 @@ public final class Harness {
     }
 
     private void collect() {
-        Object shadow = Shadow.extract(activity.webView);
-        if (shadow instanceof EveryScript) {
-            List<String> evaluated = ((EveryScript) shadow).evaluated;
-            synchronized (evaluated) {
-                for (String script : evaluated) add(script);
-                evaluated.clear();
-            }
-            return;
+        List<String> evaluated = ((EveryScript) Shadow.extract(activity.webView)).evaluated;
+        synchronized (evaluated) {
+            for (String script : evaluated) add(script);
+            evaluated.clear();
         }
-        String script = shadowOf(activity.webView).getLastEvaluatedJavascript();
-        if (script == null || script == lastScript) return;
-        lastScript = script;
-        add(script);
     }
 
     private void add(String script) {

@@ -189,7 +189,8 @@ public class NativeVideoTest {
         h.load(h.message(1, tracks(Harness.V240), tracks(Harness.AUDIO)));
         h.bridge.hold(0.5);
         h.bridge.pause(1);
-        h.idle(3000);
+        h.report("loaded up to the hold", o -> o.optDouble("buf") >= 0.95);
+        h.idle(2000);
         assertEquals(1.0, h.last().optDouble("buf"), 0.05);
         assertFalse(host.requests.stream().anyMatch(r -> r.startsWith("/v240.webm bytes=9772")));
         h.bridge.hold(0);

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.SabrServer;
 import unnamed.Equality;
@@ -28,7 +27,6 @@ import unnamed.VideoSession;
 
 /** Issue 5: a load with sabr plays through VideoSession, SabrStream and SabrDataSource against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Harness.EveryScript.class)
 public class SabrTest {
     static final int V = 278, A = 251;
     SabrServer server;

@@ -6,17 +6,17 @@ import android.webkit.WebView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Robolectric's WebView stays 0x0 (its measure and frame calls go nowhere), so it has no bounds: it gets no keys
  * and the video surface, placed by the WebView's width, is never laid out. This lets it take the size its parent
- * gives it, as the real one does. Use with {@code @Config(shadows = SizedWebView.class)}.
+ * gives it, as the real one does. Use with {@code @Config(shadows = SizedWebView.class)}; it keeps
+ * every script as the Harness's default shadow does.
  */
 @Implements(WebView.class)
-public class SizedWebView extends ShadowWebView {
+public class SizedWebView extends Harness.EveryScript {
     @Implementation
     protected void onMeasure(int width, int height) {
         ReflectionHelpers.callInstanceMethod(View.class, realView, "setMeasuredDimension",
