@@ -2,27 +2,22 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class LiveServer implements AutoCloseable {
     private static final Pattern SQ = Pattern.compile("[?&]sq=(\\d+)");
 
-    private final HttpServer server;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Loopback server;
     private final Map<String, List<byte[]>> tracks = new ConcurrentHashMap<>();
     /** Sequence number of each track's first segment. */
     public final int first;
@@ -37,10 +32,7 @@ public final class LiveServer implements AutoCloseable {
     public LiveServer(int first, int head) throws IOException {
         this.first = first;
         this.head = head;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(executor);
-        server.start();
+        server = new Loopback(this::handle);
     }
 
     /** Serves the test resources /media/live/NAME0.webm, NAME1.webm, ... as the segments of track /NAME. */
@@ -57,7 +49,7 @@ public final class LiveServer implements AutoCloseable {
 
     /** The track's URL, to which the client appends "&sq=N". */
     public String url(String name) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name + "?live=1";
+        return server.origin() + "/" + name + "?live=1";
     }
 
     public synchronized void setHead(int head) {
@@ -74,8 +66,7 @@ public final class LiveServer implements AutoCloseable {
     @Override
     public void close() {
         end();
-        server.stop(0);
-        executor.shutdownNow();
+        server.close();
     }
 
     /** A running stream holds a request past its head until the head reaches it or the stream ends. */

@@ -2,31 +2,23 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class MediaHost implements AutoCloseable {
-    private final HttpServer server;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Loopback server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, int[]> answers = new ConcurrentHashMap<>();
     /** Every request, in order, as "path range" (range "-" when none was asked). */
     public final List<String> requests = new ArrayList<>();
 
     public MediaHost() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(executor);
-        server.start();
+        server = new Loopback(this::handle);
     }
 
     /** Serves the test resource /media/NAME at /NAME. */
@@ -38,7 +30,7 @@ public final class MediaHost implements AutoCloseable {
     }
 
     public String url(String name) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+        return server.origin() + "/" + name;
     }
 
     /** The next TIMES requests for NAME are answered with STATUS and no body. */
@@ -101,7 +93,6 @@ public final class MediaHost implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
-        executor.shutdownNow();
+        server.close();
     }
 }

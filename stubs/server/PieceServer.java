@@ -2,12 +2,10 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,8 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,8 +25,7 @@ import java.util.regex.Pattern;
  */
 public final class PieceServer implements AutoCloseable {
     private static final Pattern SQ = Pattern.compile("[?&]sq=(\\d+)");
-    private final HttpServer server;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Loopback server;
     private final Map<String, List<byte[]>> pieces = new ConcurrentHashMap<>();
     private final Map<String, Integer> stalls = new ConcurrentHashMap<>();
     private final Set<String> expired = ConcurrentHashMap.newKeySet();
@@ -39,10 +34,7 @@ public final class PieceServer implements AutoCloseable {
     public final List<String> requests = new ArrayList<>();
 
     public PieceServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(executor);
-        server.start();
+        server = new Loopback(this::handle);
     }
 
     /** Serves the test resource /media/NAME by pieces at /NAME; without DURATIONS piece 0 names none. */
@@ -126,7 +118,7 @@ public final class PieceServer implements AutoCloseable {
 
     /** A fresh signed URL of NAME's pieces (the loader appends "&..."). */
     public String url(String name) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name + "?id=" + name + "&key=" + keys.incrementAndGet();
+        return server.origin() + "/" + name + "?id=" + name + "&key=" + keys.incrementAndGet();
     }
 
     /** Requests by URL are answered 403 from now on. */
@@ -226,7 +218,6 @@ public final class PieceServer implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
-        executor.shutdownNow();
+        server.close();
     }
 }

@@ -3,12 +3,10 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,8 +15,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import unnamed.Equality;
 import unnamed.ProtoReader;
@@ -136,13 +132,10 @@ public final class SabrServer {
     private final ByteArrayOutputStream parts = new ByteArrayOutputStream();
     private final ByteArrayOutputStream firstParts = new ByteArrayOutputStream();
     private int headerId;
-    private final HttpServer server;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Loopback server;
 
     public SabrServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(executor);
-        server.createContext("/", exchange -> {
+        server = new Loopback(exchange -> {
             try {
                 answer(exchange);
             } catch (IOException | InterruptedException e) {
@@ -151,7 +144,6 @@ public final class SabrServer {
                 exchange.close();
             }
         });
-        server.start();
     }
 
     public Media add(int itag, byte[] webm) {
@@ -169,7 +161,7 @@ public final class SabrServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/sabr?id=1";
+        return server.origin() + "/sabr?id=1";
     }
 
     /** Puts a part at the start of the next answer. */
@@ -196,8 +188,7 @@ public final class SabrServer {
             stopped = true;
             notifyAll();
         }
-        server.stop(0);
-        executor.shutdownNow();
+        server.close();
     }
 
     public List<Request> requests(boolean video, boolean init) {
