@@ -162,14 +162,15 @@ public final class Harness {
         }
     }
 
-    /** Runs the main looper for MS of device time in 10 ms steps (the player's thread follows that clock,
-     * in real time: each step leaves it 5 ms so device time runs at most twice as fast), collecting scripts. */
+    /** Runs the main looper for MS of device time in 5 ms steps (the player's thread follows that clock,
+     * in real time: each step leaves it 3 ms, so device time runs under twice as fast and moves in
+     * small jumps), collecting scripts. */
     public void idle(long ms) {
-        for (long t = 0; t < ms; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (long t = 0; t < ms; t += 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             collect();
             try {
-                Thread.sleep(5);
+                Thread.sleep(3);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

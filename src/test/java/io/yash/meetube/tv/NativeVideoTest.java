@@ -178,7 +178,7 @@ public class NativeVideoTest {
         h.bridge.pick("v", 1, 1.0, "", "");
         JSONObject r = h.report("160x120", o -> o.optInt("w") == 160);
         assertEquals(120, r.optInt("h"));
-        assertTrue(r.optDouble("pos") >= 0.95);
+        assertTrue(r.toString(), r.optDouble("pos") >= 0.95);
         // the second second of the 160x120 track, not its first
         assertTrue(host.requests.toString(), host.requests.contains("/v120.webm bytes=6236-12386"));
         assertFalse(host.requests.stream().anyMatch(q -> q.startsWith("/v120.webm bytes=476-")));
