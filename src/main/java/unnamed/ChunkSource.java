@@ -79,6 +79,12 @@ public final class ChunkSource extends Representation.MultiSegmentRepresentation
         if (timeline == null) {
             return table.timesUs.length - 1;
         }
+        synchronized (timeline) {
+            // An ended stream ends at its head: no segment past it is loaded.
+            if (timeline.dirty && timeline.firstIndex >= 0) {
+                return timeline.getCurrentIndex() + 1L;
+            }
+        }
         if (periodDurationUs == C.TIME_UNSET) {
             return DashSegmentIndex.INDEX_UNBOUNDED;
         }

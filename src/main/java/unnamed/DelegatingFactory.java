@@ -19,9 +19,12 @@ import androidx.media3.exoplayer.dash.DefaultDashChunkSource;
 import androidx.media3.exoplayer.dash.PlayerEmsgHandler;
 import androidx.media3.exoplayer.dash.manifest.DashManifest;
 import androidx.media3.exoplayer.source.chunk.BundledChunkExtractor;
+import androidx.media3.exoplayer.source.chunk.Chunk;
 import androidx.media3.exoplayer.source.chunk.ChunkExtractor;
+import androidx.media3.exoplayer.source.chunk.MediaChunk;
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
 import androidx.media3.exoplayer.upstream.CmcdConfiguration;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 import androidx.media3.exoplayer.upstream.LoaderErrorThrower;
 import androidx.media3.extractor.ChunkIndex;
 import androidx.media3.extractor.ExtractorInput;
@@ -33,7 +36,7 @@ import java.util.List;
 
 public final class DelegatingFactory extends Pipeline implements DashChunkSource.Factory {
     public final ChunkExtractor.Factory extractors;
-    /** The live timeline OffsetTrackOutput aligns on (through TimingState.holder); null on demand. */
+    /** The live timeline OffsetTrackOutput aligns on (through TimingState.holder) and the kind 6 form ends tracks at; null on demand. */
     public final FrameTimeline timeline;
     /** The data-source factory of the kind 6 form. */
     public final Object delegate;
@@ -58,7 +61,7 @@ public final class DelegatingFactory extends Pipeline implements DashChunkSource
 
     public DelegatingFactory(DelegatingFactory extractorFactory, Object dataSourceFactory, byte kind, boolean unused) {
         super(kind);
-        this.timeline = null;
+        this.timeline = extractorFactory.timeline;
         this.delegate = dataSourceFactory;
         this.extractors = extractorFactory.extractors;
         this.chunkSources = new DefaultDashChunkSource.Factory(extractors, (DataSource.Factory) dataSourceFactory, 1);
@@ -70,6 +73,25 @@ public final class DelegatingFactory extends Pipeline implements DashChunkSource
             ExoTrackSelection trackSelection, int trackType, long elapsedRealtimeOffsetMs, boolean enableEventMessageTrack,
             List<Format> closedCaptionFormats, PlayerEmsgHandler.PlayerTrackEmsgHandler playerEmsgHandler,
             TransferListener transferListener, PlayerId playerId, CmcdConfiguration cmcdConfiguration) {
+        if (timeline != null) {
+            DataSource dataSource = ((DataSource.Factory) delegate).createDataSource();
+            if (transferListener != null) {
+                dataSource.addTransferListener(transferListener);
+            }
+            FrameTimeline live = timeline;
+            return new DefaultDashChunkSource(extractors, manifestLoaderErrorThrower, manifest, baseUrlExclusionList, periodIndex,
+                    adaptationSetIndices, trackSelection, trackType, dataSource, elapsedRealtimeOffsetMs, 1, enableEventMessageTrack,
+                    closedCaptionFormats, playerEmsgHandler, playerId, cmcdConfiguration) {
+                // A segment past the head of an ended stream never comes (LiveDataSource answers it 404): as media3
+                // does with a missing last segment, its load is dropped and the track ends at the head (ChunkSource).
+                @Override
+                public boolean onChunkLoadError(Chunk chunk, boolean cancelable, LoadErrorHandlingPolicy.LoadErrorInfo info,
+                        LoadErrorHandlingPolicy policy) {
+                    return cancelable && chunk instanceof MediaChunk && live.isPendingFrame(live.toIndex(((MediaChunk) chunk).chunkIndex))
+                            || super.onChunkLoadError(chunk, cancelable, info, policy);
+                }
+            };
+        }
         return chunkSources.createDashChunkSource(manifestLoaderErrorThrower, manifest, baseUrlExclusionList, periodIndex,
                 adaptationSetIndices, trackSelection, trackType, elapsedRealtimeOffsetMs, enableEventMessageTrack,
                 closedCaptionFormats, playerEmsgHandler, transferListener, playerId, cmcdConfiguration);

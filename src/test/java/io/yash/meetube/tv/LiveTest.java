@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.source.LoadEventInfo;
-import androidx.media3.exoplayer.source.MediaLoadData;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.LiveServer;
 import server.SabrServer;
-import unnamed.FatalException;
 import unnamed.FrameTimeline;
 
 /**
@@ -154,7 +149,7 @@ public class LiveTest {
 
     @Test
     public void aStreamThePageEndsWhileWaitingPastItsHeadStopsAtTheStallPoint() throws Exception {
-        load("{segment:1}");
+        load("{segment:1,dvr:6}");
         // Loading runs on its own; the clock stands still until both tracks wait past the head.
         for (int i = 0; !segmentRequests().containsAll(List.of("/v?live=1&sq=106", "/a?live=1&sq=106")); i++) {
             assertTrue(segmentRequests().toString(), i < 6000);
@@ -165,9 +160,10 @@ public class LiveTest {
         JSONObject r = h.report("the stall point", x -> x.optInt("st") == 4);
         assertEquals(1, r.getJSONArray("live").getInt(3));
         assertTrue(r.toString(), r.getDouble("pos") >= 3663 && r.getDouble("pos") < 3664);
-        for (JSONObject x : h.reports) {
-            assertFalse(x.toString(), x.has("err"));
-        }
+        // The let-go loads past the head end there instead of failing on: standing a while does not break a seek back.
+        h.idle(4500);
+        standsAgainAfterASeekBack(106);
+        assertEquals(1, segmentRequests().stream().filter("/v?live=1&sq=106"::equals).count());
     }
 
     @Test
@@ -182,30 +178,24 @@ public class LiveTest {
     }
 
     @Test
-    public void pastTheHeadOfAnEndedStreamIsA404WithoutARequest() throws Exception {
+    public void anEndedStreamStandingAtItsStallPointPlaysASeekBackAndStopsAgain() throws Exception {
         load("{segment:1,dvr:6,over:true}");
-        List<IOException> errors = new ArrayList<>();
-        h.video.player.addAnalyticsListener(new AnalyticsListener() {
-            @Override
-            public void onLoadError(EventTime time, LoadEventInfo info, MediaLoadData data, IOException error, boolean canceled) {
-                synchronized (errors) {
-                    errors.add(error);
-                }
-            }
-        });
-        h.report("both tracks past the head", r -> r.has("live") && r.optJSONArray("live").optInt(2) == 1);
-        h.until("a load error", () -> {
-            synchronized (errors) {
-                return !errors.isEmpty();
-            }
-        });
-        FatalException e;
-        synchronized (errors) {
-            e = (FatalException) errors.get(0);
+        h.report("the stall point", x -> x.optInt("st") == 4);
+        h.idle(4500);
+        standsAgainAfterASeekBack(105);
+    }
+
+    /** A seek back plays from the clamped time and stops at the stall point again, with no error and nothing past LAST asked. */
+    private void standsAgainAfterASeekBack(int last) throws Exception {
+        h.bridge.seek(3661.7, 0);
+        assertEquals(3661.0, h.report("the seek", r -> r.optDouble("pos") < 3662).getDouble("pos"), 0.05);
+        h.report("played on", r -> r.optInt("pl") == 1 && r.optDouble("pos") > 3661.5);
+        h.report("the stall point again", x -> x.optInt("st") == 4);
+        for (JSONObject x : h.reports) {
+            assertFalse(x.toString(), x.has("err"));
         }
-        assertEquals(404, e.responseCode);
         for (String r : segmentRequests()) {
-            assertTrue(r, Integer.parseInt(r.substring(r.indexOf("sq=") + 3)) <= 105);
+            assertTrue(r, Integer.parseInt(r.substring(r.indexOf("sq=") + 3)) <= last);
         }
     }
 
