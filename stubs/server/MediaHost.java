@@ -14,6 +14,7 @@ public final class MediaHost implements AutoCloseable {
     private final Loopback server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, int[]> answers = new ConcurrentHashMap<>();
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
     /** Every request, in order, as "path range" (range "-" when none was asked). */
     public final List<String> requests = new ArrayList<>();
 
@@ -38,6 +39,11 @@ public final class MediaHost implements AutoCloseable {
         answers.put("/" + name, new int[] {status, times});
     }
 
+    /** Every later request for NAME is answered MS milliseconds late. */
+    public void delay(String name, long ms) {
+        delays.put("/" + name, ms);
+    }
+
     /** How many requests asked for NAME. */
     public int count(String name) {
         synchronized (requests) {
@@ -57,6 +63,11 @@ public final class MediaHost implements AutoCloseable {
             }
         }
         byte[] data = files.get(path);
+        try {
+            Thread.sleep(delays.getOrDefault(path, 0L));
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         if (status != 0) {
             ex.sendResponseHeaders(status, -1);
         } else if (data == null) {

@@ -186,6 +186,8 @@ public class NativeVideoTest {
 
     @Test
     public void holdKeepsLoadingBackUntilLifted() {
+        // Audio's init comes before video's first segment: media3 then asks the hold before each next chunk.
+        host.delay(Harness.V240, 300);
         h.load(h.message(1, tracks(Harness.V240), tracks(Harness.AUDIO)));
         h.bridge.hold(0.5);
         h.bridge.pause(1);
