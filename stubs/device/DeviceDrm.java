@@ -1,119 +1,58 @@
-// Stand-in for the device's DRM (Widevine through android.media.MediaDrm), which Robolectric's device lacks: sessions, key requests and answers, no decryption.
+// Stand-in for the device's DRM (Widevine behind android.media.MediaDrm), which Robolectric's device lacks: a shadow with sessions, key requests and answers, no decryption.
 package device;
 
-import android.os.PersistableBundle;
+import android.media.MediaDrm;
+import android.media.UnsupportedSchemeException;
 
 import androidx.media3.common.C;
-import androidx.media3.common.DrmInitData;
-import androidx.media3.decoder.CryptoConfig;
-import androidx.media3.exoplayer.drm.ExoMediaDrm;
 
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
 /** A key request carries the stream's init data (its pssh box); the answer given for a session is kept as its keys. */
-public final class DeviceDrm implements ExoMediaDrm {
-    /** The licence answers given, by session number. */
-    public final Map<Integer, byte[]> keys = Collections.synchronizedMap(new HashMap<>());
+@Implements(MediaDrm.class)
+public class DeviceDrm {
+    /** The licence answers given, by session. */
+    public final Map<ByteBuffer, byte[]> keys = Collections.synchronizedMap(new HashMap<>());
     private int sessions;
 
-    @Override
-    public void setOnEventListener(OnEventListener listener) {
+    @Implementation
+    protected void native_setup(Object drm, byte[] uuid, String packageName) throws UnsupportedSchemeException {
+        ByteBuffer scheme = ByteBuffer.wrap(uuid);
+        if (scheme.getLong() != C.WIDEVINE_UUID.getMostSignificantBits() || scheme.getLong() != C.WIDEVINE_UUID.getLeastSignificantBits()) {
+            throw new UnsupportedSchemeException("no DRM plug-in for this scheme");
+        }
     }
 
-    @Override
-    public void setOnKeyStatusChangeListener(OnKeyStatusChangeListener listener) {
-    }
-
-    @Override
-    public void setOnExpirationUpdateListener(OnExpirationUpdateListener listener) {
-    }
-
-    @Override
-    public synchronized byte[] openSession() {
+    @Implementation
+    protected synchronized byte[] openSessionNative(int level) {
         return new byte[] {(byte) ++sessions};
     }
 
-    @Override
-    public void closeSession(byte[] sessionId) {
+    @Implementation
+    protected MediaDrm.KeyRequest getKeyRequestNative(byte[] scope, byte[] init, String mimeType, int keyType, HashMap<String, String> optionalParameters) {
+        MediaDrm.KeyRequest request = ReflectionHelpers.callConstructor(MediaDrm.KeyRequest.class);
+        ReflectionHelpers.setField(request, "mData", init);
+        ReflectionHelpers.setField(request, "mDefaultUrl", "");
+        ReflectionHelpers.setField(request, "mRequestType", MediaDrm.KeyRequest.REQUEST_TYPE_INITIAL);
+        return request;
     }
 
-    @Override
-    public KeyRequest getKeyRequest(byte[] scope, List<DrmInitData.SchemeData> schemeDatas, int keyType, HashMap<String, String> optionalParameters) {
-        return new KeyRequest(schemeDatas.get(0).data, "");
-    }
-
-    @Override
-    public byte[] provideKeyResponse(byte[] scope, byte[] response) {
-        keys.put((int) scope[0], response);
+    @Implementation
+    protected byte[] provideKeyResponse(byte[] scope, byte[] response) {
+        keys.put(ByteBuffer.wrap(scope.clone()), response);
         return null;
     }
 
-    @Override
-    public ProvisionRequest getProvisionRequest() {
-        return new ProvisionRequest(new byte[0], "");
-    }
-
-    @Override
-    public void provideProvisionResponse(byte[] response) {
-    }
-
-    @Override
-    public Map<String, String> queryKeyStatus(byte[] sessionId) {
-        return Collections.emptyMap();
-    }
-
-    @Override
-    public boolean requiresSecureDecoder(byte[] sessionId, String mimeType) {
-        return false;
-    }
-
-    @Override
-    public void acquire() {
-    }
-
-    @Override
-    public void release() {
-    }
-
-    @Override
-    public void restoreKeys(byte[] sessionId, byte[] keySetId) {
-    }
-
-    @Override
-    public PersistableBundle getMetrics() {
-        return null;
-    }
-
-    @Override
-    public String getPropertyString(String propertyName) {
-        return "";
-    }
-
-    @Override
-    public byte[] getPropertyByteArray(String propertyName) {
-        return new byte[0];
-    }
-
-    @Override
-    public void setPropertyString(String propertyName, String value) {
-    }
-
-    @Override
-    public void setPropertyByteArray(String propertyName, byte[] value) {
-    }
-
-    @Override
-    public CryptoConfig createCryptoConfig(byte[] sessionId) {
-        // Not media3's FrameworkCryptoConfig, so the decoders get no MediaCrypto (the samples are clear).
-        return new CryptoConfig() {
-        };
-    }
-
-    @Override
-    public int getCryptoType() {
-        return C.CRYPTO_TYPE_FRAMEWORK;
+    /** The plug-in's properties: media3 reads its version. */
+    @Implementation
+    protected String getPropertyString(String name) {
+        return MediaDrm.PROPERTY_VERSION.equals(name) ? "1.0" : "";
     }
 }

@@ -27,11 +27,6 @@ public final class MediaDrmWrapper {
         }
     }
 
-    /** A DRM the device gives some other way. */
-    public MediaDrmWrapper(ExoMediaDrm drm) {
-        this.drm = drm;
-    }
-
     public byte[] provideProvisionResponse(byte[] sessionId, byte[] response) throws NotProvisionedException, DeniedByServerException {
         return drm.provideKeyResponse(sessionId, response);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaDrm;
 import android.util.Base64;
 
 import device.DeviceDrm;
@@ -23,9 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.PieceServer;
-import unnamed.MediaDrmWrapper;
 import unnamed.StreamRepresentation;
 
 /** Issue 7: a load with drm plays protected pieces and relays licence requests to the page. */
@@ -38,15 +40,12 @@ public class PiecesTest {
 
     private Harness h;
     private PieceServer server;
-    private final DeviceDrm drm = new DeviceDrm();
     private int licences;
     private final Map<String, String> urls = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
         h = Harness.launch();
-        // The device's DRM, in the slot the app fills once per player.
-        h.video.trackSelector = new MediaDrmWrapper(drm);
         server = new PieceServer();
     }
 
@@ -168,7 +167,8 @@ public class PiecesTest {
 
         load(0, V240);
         untilPlaying("playing with the page's keys");
-        assertTrue(drm.keys.values().stream().anyMatch(k -> new String(k, StandardCharsets.UTF_8).equals("keys")));
+        MediaDrm drm = ReflectionHelpers.getField(h.video.trackSelector.drm, "mediaDrm");
+        assertTrue(((DeviceDrm) Shadow.extract(drm)).keys.values().stream().anyMatch(k -> new String(k, StandardCharsets.UTF_8).equals("keys")));
 
         load(0, V240);
         licenceRequest();
