@@ -386,6 +386,9 @@ public final class LiveDataSource extends BaseDataSource {
     public final int read(byte[] buffer, int offset, int length) throws IOException {
         if (length == 0) {
             return 0;
+        } else if (currentStream == null) {
+            // An open that returned 0 (no format, or an answer without data) opened no stream.
+            return -1;
         } else {
             int read;
             try {
@@ -419,10 +422,9 @@ public final class LiveDataSource extends BaseDataSource {
                         return -1;
                     }
                 } else {
-                    // End of stream before any data is logged and returned as 0 bytes rather than
-                    // -1.
+                    // End of stream before any data is logged and ends the input.
                     AppLog.warn("live: an answer without data");
-                    return 0;
+                    return -1;
                 }
             } else {
                 // The first bytes of a segment report its index to the tracker once.

@@ -251,9 +251,9 @@ public final class OkHttpDataSource extends BaseDataSource implements HttpDataSo
         }
         final int code = execute.code;
         if (!execute.isSuccessful) {
-            // A 416 whose Content-Range start equals the requested position is treated as a
-            // successful open at that point, with no body read. For example, position 5000 with
-            // Content-Range start 5000 returns length, or 0 when length is -1.
+            // A 416 whose Content-Range document size equals the requested position is treated as
+            // a successful open at the end, with no body read. For example, position 5000 with
+            // Content-Range "bytes */5000" returns length, or 0 when length is -1.
             if (code == 416 && position == HttpRanges.contentRangeStart(execute.headers.get("Content-Range"))) {
                 this.opened = true;
                 this.transferStarted(dataSpec);

@@ -44,9 +44,6 @@ public final class PieceDataSource extends BaseDataSource {
         }
         if (index == 0) {
             SeekTable table = loader.loadInitSegment(representation);
-            if (table == null) {
-                throw new IOException("protected piece 0: not loaded");
-            }
             init = new ByteArrayInputStream(table.bytes);
         } else {
             load = new PieceLoad();

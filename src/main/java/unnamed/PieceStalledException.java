@@ -1,5 +1,6 @@
 /*
- * A protected piece request that the stall watchdog claimed; the fetch is retried.
+ * A protected piece request that the stall watchdog claimed; the fetch is retried, and an init
+ * piece still stalled after the retries fails with it.
  */
 package unnamed;
 

@@ -263,8 +263,8 @@ public final class SegmentIndexLoader {
 
     /**
      * Returns the cached table if there is one; otherwise it reads piece 0 in full, parses its
-     * durations and caches the result. Two threads that miss the cache together both fetch, and
-     * the later put wins.
+     * durations and caches the result; a piece 0 still stalled after the retries fails as a stall.
+     * Two threads that miss the cache together both fetch, and the later put wins.
      */
     public final SeekTable loadInitSegment(StreamRepresentation representation) {
         try {
@@ -274,6 +274,9 @@ public final class SegmentIndexLoader {
                 return cached;
             }
             PieceStream piece = fetchPieceWithRetry(representation, 0, null);
+            if (piece == null) {
+                throw new PieceStalledException();
+            }
             Call call = piece.call;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             try {

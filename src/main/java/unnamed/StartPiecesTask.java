@@ -66,7 +66,7 @@ public final class StartPiecesTask implements Runnable {
             });
             return;
         }
-        if (videoTable == null || !current()) {
+        if (!current()) {
             return;
         }
         long durationMs = videoTable.timesUs[videoTable.timesUs.length - 1] / 1000L;

@@ -212,6 +212,16 @@ public class LiveTest {
     }
 
     @Test
+    public void anAnswerWithoutDataEndsItsSegmentAndPlaysOn() throws Exception {
+        host = serve();
+        host.failStatus = 200;
+        host.failCount = 1;
+        load("{segment:1}");
+        h.report("played on", r -> r.optDouble("pos") >= 3662);
+        assertFalse(h.last().has("err"));
+    }
+
+    @Test
     public void aRunningStreamWaitingPastItsHeadStandsThenPlaysOn() throws Exception {
         load("{segment:1}");
         h.until("a wait past the head", () -> segmentRequests().contains("/v?live=1&sq=106"));

@@ -123,7 +123,7 @@ public class PiecesTest {
     }
 
     @Test
-    public void pieceZeroWithoutDurationsOrRefusedIsADescribedError() throws Exception {
+    public void pieceZeroWithoutDurationsRefusedOrStalledIsADescribedError() throws Exception {
         server.put(V240, false).put(V120, true).put(AUDIO, true);
         load(0, V240);
         JSONObject failed = h.report("an error", r -> r.has("err"));
@@ -135,6 +135,12 @@ public class PiecesTest {
         failed = h.report("a refusal", r -> r.has("err"));
         assertTrue(failed.getString("text"), failed.getString("text").contains("Response code: 403"));
         assertEquals(1, server.asked(V120, 0).size());
+        // Piece 0 held past the retries' 15 s.
+        server.put(V240, true);
+        server.stall(V240, 0, 1000);
+        load(0, V240);
+        failed = h.report("a stall", r -> r.has("err"));
+        assertTrue(failed.getString("text"), failed.getString("text").contains("protected piece stalled"));
     }
 
     @Test
