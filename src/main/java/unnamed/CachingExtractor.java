@@ -1,10 +1,10 @@
 /*
- * Wraps another Handle and passes sniffing, initialisation, format queries and flushing straight
- * through to it, while watching the segments it returns. The first non-null Segment is recorded
- * once in the shared VideoSession as a SegmentEntry for the matching StreamRepresentation. That
- * recording happens only while the NativeVideo state still equals the SessionHolder's generation.
- * Then the holder is told to begin at the segment's start time for a video track, or to abandon
- * otherwise. Later calls return segments unchanged.
+ * Wraps another ChunkExtractor and passes reading, initialisation, format queries and release
+ * straight through to it, while watching the chunk index it returns. The first non-null ChunkIndex
+ * is recorded once in the shared VideoSession as a SegmentTimeline for the matching
+ * StreamRepresentation. That recording happens only while the NativeVideo state still equals the
+ * SessionHolder's generation. Then the holder is told to begin at the index's start times for a
+ * video track, or to abandon otherwise. Later calls return the index unchanged.
  */
 package unnamed;
 

@@ -4,7 +4,7 @@
  * threw. 10: after a 403, on the main thread, flags the stream URLs stale (NativeVideo.playing, sent
  * to the page as stale:1). 15: the releaser of a LiveDataSource, run when its timeline ends or its
  * frame lies past the head: marks it canceled and cancels its HTTP and live-session requests. 13
- * (StateNotifier's per-listener callback) has nothing to call: Listener has no members in the tree.
+ * (StateNotifier's per-listener callback) does nothing: Listener has no members.
  */
 package unnamed;
 

@@ -266,7 +266,7 @@ public final class DispatchTask implements Runnable {
                 // For non-live streams, a sabr object creates a VideoSession that receives the
                 // start in milliseconds (round / 1000). The buffer target is 10,000,000 µs with a
                 // session and 0 without. With a session, a session-backed SourceDelegate replaces
-                // video.renderer.
+                // video.dataSourceFactory.
                 if (optJSONObject2 == null) {
                     videoSession = null;
                 } else {
@@ -522,7 +522,7 @@ public final class DispatchTask implements Runnable {
             // Returns the shared MediaDrmWrapper through the one-element array, creating it under
             // video2.lock on first use. Any creation error becomes DrmUnsupportedException and
             // yields null. initFailed is read but not set here. When initFailed is true and no
-            // wrapper exists, the result is the null pieceWorker.
+            // wrapper exists, the result is null.
             case 14: {
                 final NativeVideo video2 = (NativeVideo) this.target;
                 final MediaDrmWrapper[] value = (MediaDrmWrapper[]) this.payload;

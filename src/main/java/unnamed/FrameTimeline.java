@@ -25,7 +25,7 @@ public final class FrameTimeline {
      */
     public boolean  dirty;
     public boolean  ended;
-    public boolean  paused;
+    public boolean  anchored;
     public final boolean live;
     public long     lastTimeMs;
     public final int     offsetIndex;

@@ -1,8 +1,7 @@
 /*
- * Runnable that applies a stored position to the owner's NativeVideo and restarts its player. It
- * writes positionMs into the video's frameCount, clears ready, refreshes the PlayerEngine and sets
- * its state, then schedules a progress update. The mode byte chooses between two variants that
- * differ only in the second argument to setState and in whether pauseIfIdle runs.
+ * Runnable for the page's play (mode 0) and pause (mode 1) on the owner's NativeVideo. It writes
+ * positionMs into the video's frameCount, clears ready and sets playWhenReady, then schedules a
+ * progress update. The two modes differ only in playWhenReady and in whether prepareIfIdle runs.
  */
 package unnamed;
 

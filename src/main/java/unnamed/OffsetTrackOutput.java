@@ -61,10 +61,8 @@ public final class OffsetTrackOutput implements TrackOutput {
             boolean isKeyframe = state.isKeyframe;
             synchronized (timeline) {
                 int frameIndex = timeline.frameIndices[isKeyframe ? 1 : 0];
-                // Mended slip: the first commit tested and set the final `live` (the stream-over
-                // flag) here; `paused` is the free anchor-set flag that was meant.
-                if (!timeline.paused) {
-                    timeline.paused = true;
+                if (!timeline.anchored) {
+                    timeline.anchored = true;
                     timeline.lastTimeMs = timeUs - timeline.timeFromIndex(frameIndex);
                 }
                 if (isKeyframe) {

@@ -175,8 +175,7 @@ public final class SabrDataSource extends BaseDataSource {
             sabrStream2.currentSegment = null;
             sabrStream2.closed = false;
             sabrStream2.pendingBytes = null;
-            // Offset of the position inside its segment; in the example above, 1200 - 1000 = 200
-            // bytes to skip.
+            // Offset of the position inside its segment: bytes to skip.
             long skip = position - table.offsets[index];
             synchronized (sabrStream2.session) {
                 final int requested = sabrStream2.segmentIndex;

@@ -1,9 +1,9 @@
 /*
  * The one table of SABR numbers, shared by the app's codec (Equality.encode, SegmentHeader,
  * ContextUpdate) and any stand-in server. Part types and the fields of parts 35, 43, 46, 58 and 59
- * are fixed by SabrStream. The tree does not fix the request, media-header and context-update
- * field numbers: the ones below are this app's own choice, laid out like the public SABR messages
- * as far as recalled, and not checked against the real service.
+ * are fixed by SabrStream. The request, media-header and context-update field numbers below are
+ * this app's own choice, laid out like the public SABR messages, and not checked against the real
+ * service.
  *
  * Framing: an answer is a run of parts, each a varint type, a varint length and that many bytes.
  * The framing varint is the UMP one: the first byte's high bits give the size (0xxxxxxx 1 byte,

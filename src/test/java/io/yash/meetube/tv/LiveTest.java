@@ -22,7 +22,7 @@ import server.SabrServer;
 import unnamed.FrameTimeline;
 
 /**
- * Live loads (issue 6) against the live stand-in: segments 100..107 of 1 s each (media times 0..8 s),
+ * Live loads against the live stand-in: segments 100..107 of 1 s each (media times 0..8 s),
  * the timeline numbering the live edge from 3660 (one hour and a minute of 1 s steps).
  */
 @RunWith(RobolectricTestRunner.class)

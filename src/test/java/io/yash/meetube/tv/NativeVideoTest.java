@@ -25,7 +25,7 @@ import server.MediaHost;
 
 import unnamed.PlaybackOptions;
 
-/** Issue 4: native playback over plain HTTP, driven by the page's calls on the MeeTubeVideo bridge. */
+/** Native playback over plain HTTP, driven by the page's calls on the MeeTubeVideo bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeVideoTest {
     MediaHost host;

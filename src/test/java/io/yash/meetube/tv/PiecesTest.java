@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.PieceServer;
 import unnamed.StreamRepresentation;
 
-/** Issue 7: a load with drm plays protected pieces and relays licence requests to the page. */
+/** A load with drm plays protected pieces and relays licence requests to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class PiecesTest {
     private static final String V240 = "pieces/v240.mp4";

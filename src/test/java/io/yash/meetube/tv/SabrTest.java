@@ -25,7 +25,7 @@ import unnamed.ProtoReader;
 import unnamed.SabrFields;
 import unnamed.VideoSession;
 
-/** Issue 5: a load with sabr plays through VideoSession, SabrStream and SabrDataSource against the stand-in server. */
+/** A load with sabr plays through VideoSession, SabrStream and SabrDataSource against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SabrTest {
     static final int V = 278, A = 251;
@@ -77,7 +77,7 @@ public class SabrTest {
         return list;
     }
 
-    /** Job 1: init and index from the answers, segments by number, two a video answer, audio carried in video answers. */
+    /** Init and index from the answers, segments by number, two a video answer, audio carried in video answers. */
     @Test
     public void playsFromSegmentsByNumber() throws Exception {
         server.videoPerAnswer = 2;
@@ -100,7 +100,7 @@ public class SabrTest {
         return out.toByteArray();
     }
 
-    /** Job 2: parts 35 (payload, backoff), 43, 57 and 59 change what later requests send; the new url reaches the page once. */
+    /** Parts 35 (payload, backoff), 43, 57 and 59 change what later requests send; the new url reaches the page once. */
     @Test
     public void controlPartsChangeTheSession() throws Exception {
         String moved = server.url().replace("id=1", "id=2");
@@ -160,7 +160,7 @@ public class SabrTest {
         return s.append("dropped=").append(context.readList(SabrFields.CONTEXT_DROPPED)).toString();
     }
 
-    /** Job 2: the server's error text (44), a reload token (46) and protection status 3 (58) each end the load with err/text. */
+    /** The server's error text (44), a reload token (46) and protection status 3 (58) each end the load with err/text. */
     @Test
     public void serverPartsEndTheLoad() throws Exception {
         server.sendFirst(SabrFields.PART_ERROR, "busy".getBytes());
@@ -184,7 +184,7 @@ public class SabrTest {
         assertEquals("protection", h.report("the protection status", x -> x.has("err")).getString("err"));
     }
 
-    /** Job 3: a 403 is expired, a cut answer is an error, and answers with nothing give sabr nothing came. */
+    /** A 403 is expired, a cut answer is an error, and answers with nothing give sabr nothing came. */
     @Test
     public void failedAnswersReachThePage() throws Exception {
         server.status = 403;
@@ -207,7 +207,7 @@ public class SabrTest {
         assertEquals("6 answers with nothing new", r.getString("text"));
     }
 
-    /** Job 4: the tick tells the session the paused position, and a seek asks from the new time, letting go of the held request. */
+    /** The tick tells the session the paused position, and a seek asks from the new time, letting go of the held request. */
     @Test
     public void tickAndSeekMoveTheServerTime() throws Exception {
         server.hold(4);
@@ -243,7 +243,7 @@ public class SabrTest {
         return n;
     }
 
-    /** Job 5: each video answer gives one bandwidth sample, its first segment's bytes, on the page as dl. */
+    /** Each video answer gives one bandwidth sample, its first segment's bytes, on the page as dl. */
     @Test
     public void bandwidthSamplesReachThePage() throws Exception {
         load(0);

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import server.MediaHost;
 import unnamed.AndroidBridge;
 
-/** Issue 3: the page's own jobs, through MainActivity as launched and the MeeTubeAndroid bridge. */
+/** The page's own jobs, through MainActivity as launched and the MeeTubeAndroid bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     static AndroidBridge bridge(MainActivity m) {
