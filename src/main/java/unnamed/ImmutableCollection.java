@@ -1,7 +1,6 @@
 /*
  * Read-only collection base (Guava's ImmutableCollection role). Subclasses give iterator and size;
- * the list view, array copy and partial-view flag have defaults here, under both the readable names
- * and the short names some subclasses override.
+ * the list view, array copy and partial-view flag have defaults here.
  */
 package unnamed;
 
@@ -15,15 +14,11 @@ public abstract class ImmutableCollection extends AbstractCollection {
     }
 
     public ImmutableList asList() {
-        return j();
+        return createAsList();
     }
 
-    public ImmutableList j() {
+    public ImmutableList createAsList() {
         return ImmutableList.copyOf(this);
-    }
-
-    public ImmutableList a() {
-        return asList();
     }
 
     /** Copies the elements into dst from offset on and returns the next free offset. */
@@ -34,23 +29,11 @@ public abstract class ImmutableCollection extends AbstractCollection {
         return offset;
     }
 
-    public int b(int offset, Object[] dst) {
-        return copyInto(offset, dst);
-    }
-
     public boolean isPartialView() {
         return false;
     }
 
-    public boolean f() {
-        return isPartialView();
-    }
-
     public UnmodifiableIterator unmodifiableIterator() {
         return asList().listIterator(0);
-    }
-
-    public UnmodifiableIterator k_2() {
-        return unmodifiableIterator();
     }
 }

@@ -20,8 +20,8 @@ public final class ImmutableMapEntrySet extends ImmutableCollection {
     }
     
     @Override
-    public final int b(int offset, Object[] target) {
-        return this.a().b(offset, target);
+    public final int copyInto(int offset, Object[] target) {
+        return this.asList().copyInto(offset, target);
     }
     
     @Override
@@ -41,17 +41,17 @@ public final class ImmutableMapEntrySet extends ImmutableCollection {
     }
     
     @Override
-    public final boolean f() {
+    public final boolean isPartialView() {
         return true;
     }
     
     @Override
     public final Iterator iterator() {
-        return k_2();
+        return unmodifiableIterator();
     }
     
     @Override
-    public final ImmutableList j() {
+    public final ImmutableList createAsList() {
         return new ImmutableMapEntryList(this);
     }
     
