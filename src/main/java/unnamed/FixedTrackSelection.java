@@ -7,6 +7,7 @@
 package unnamed;
 
 import androidx.media3.common.C;
+import androidx.media3.common.TrackGroup;
 import androidx.media3.exoplayer.source.chunk.MediaChunk;
 import androidx.media3.exoplayer.source.chunk.MediaChunkIterator;
 import androidx.media3.exoplayer.trackselection.BaseTrackSelection;
@@ -14,11 +15,11 @@ import androidx.media3.exoplayer.trackselection.BaseTrackSelection;
 import java.util.List;
 import java.util.Objects;
 
-public final class FixedTrackSelection extends BaseTrackSelection implements TrackSelection {
+public final class FixedTrackSelection extends BaseTrackSelection {
     public final TrackPreference preference;
 
     public FixedTrackSelection(TrackGroup group, int[] tracks, Object data) {
-        super(group.group, tracks);
+        super(group, tracks);
         preference = (TrackPreference) data;
     }
 

@@ -4,16 +4,20 @@
  */
 package unnamed;
 
+import androidx.media3.exoplayer.RendererConfiguration;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+
 import java.util.Objects;
 
 public final class RendererState {
-    public final RendererSupport[] renderers;
-    public final TrackSelection[] streams;
+    public final RendererConfiguration[] renderers;
+    public final ExoTrackSelection[] streams;
     public final TrackGroupArray trackGroups;
     public final int rendererCount;
     public final Object info;
 
-    public RendererState(RendererSupport[] renderers, TrackSelection[] streams, TrackGroupArray trackGroups, Object info) {
+    public RendererState(RendererConfiguration[] renderers, ExoTrackSelection[] streams, TrackGroupArray trackGroups, Object info) {
         // Equal lengths ensure that index i refers to the same renderer in both arrays.
         Logs.checkArgument(renderers.length == streams.length);
         this.renderers = renderers;

@@ -1,37 +1,51 @@
 /*
- * For each renderer of type 2 or 1 that has track groups, builds a FixedTrackSelection over the
+ * For each video or audio renderer that has track groups, builds a FixedTrackSelection over the
  * first group, keeping the tracks that pass the support check or match the preferred id. The
- * chosen ids are written back into the matching preference, with type 2 using videoPreference and
- * type 1 using audioPreference.
+ * chosen ids are written back into the matching preference, video using videoPreference and audio
+ * using audioPreference.
  */
 package unnamed;
 
 import android.util.Pair;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.media3.exoplayer.RendererConfiguration;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+
 import java.util.Arrays;
 
-public final class RendererTrackSelector extends TrackSelector {
+public final class RendererTrackSelector extends MappingTrackSelector {
     
     public final TrackPreference videoPreference = new TrackPreference();
     public final TrackPreference audioPreference = new TrackPreference();
+
+    /** Asks the player to select tracks again, after a preference changed. */
+    public final void reselect() {
+        invalidate();
+    }
     
     @Override
-    public final Pair<RendererSupport[], TrackSelection[]> c(RendererInfo rendererInfo, int[][][] formatSupport, int[] adaptiveSupport, BandwidthMeter bandwidthMeter, PlaybackClock clock) {
-        int rendererCount = rendererInfo.rendererCount;
-        RendererSupport[] remoteService = new RendererSupport[rendererCount];
-        TrackSelection[] remoteServices = new TrackSelection[rendererCount];
+    protected final Pair<RendererConfiguration[], ExoTrackSelection[]> selectTracks(MappedTrackInfo mappedTrackInfo, int[][][] formatSupport, int[] adaptiveSupport, MediaSource.MediaPeriodId periodId, Timeline timeline) {
+        int rendererCount = mappedTrackInfo.getRendererCount();
+        RendererConfiguration[] configurations = new RendererConfiguration[rendererCount];
+        ExoTrackSelection[] selections = new ExoTrackSelection[rendererCount];
         for (int i = 0; i < rendererCount; i++) {
             // Renderers without track groups, and those of any other type, keep null in both
             // returned arrays.
-            if (rendererInfo.trackGroups[i].length != 0 && (rendererInfo.rendererTypes[i] == 2 || rendererInfo.rendererTypes[i] == 1)) {
-                final TrackPreference preference = rendererInfo.rendererTypes[i] == 2 ? videoPreference : audioPreference;
-                final TrackGroup group = rendererInfo.trackGroups[i].get(0);
+            if (mappedTrackInfo.getTrackGroups(i).length != 0 && (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_VIDEO || mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_AUDIO)) {
+                final TrackPreference preference = mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_VIDEO ? videoPreference : audioPreference;
+                final TrackGroup group = mappedTrackInfo.getTrackGroups(i).get(0);
                 final int[] supportExact = formatSupport[i][0];
                 int count = 0;
-                int[] trackIndices = new int[group.a];
-                for (int j = 0; j < group.a; j++) {
+                int[] trackIndices = new int[group.length];
+                for (int j = 0; j < group.length; j++) {
                     // Keep fully supported tracks and the preferred one
-                    if ((supportExact[j] & 7) == 4 || preference.preferredId.equals(group.d[j].id)) {
+                    if (RendererCapabilities.getFormatSupport(supportExact[j]) == C.FORMAT_HANDLED || preference.preferredId.equals(group.getFormat(j).id)) {
                         trackIndices[count] = j;
                         count++;
                     }
@@ -42,16 +56,16 @@ public final class RendererTrackSelector extends TrackSelector {
                 trackIndices = Arrays.copyOf(trackIndices, count);
                 final String[] ids = new String[trackIndices.length];
                 for (int j = 0; j < trackIndices.length; j++) {
-                    ids[j] = group.d[trackIndices[j]].id;
+                    ids[j] = group.getFormat(trackIndices[j]).id;
                 }
                 // Replaced on every call, and the same preference object is handed to the
                 // selection.
                 preference.selectedIds = Arrays.asList(ids);
-                remoteServices[i] = new FixedTrackSelection(group, trackIndices, preference);
-                remoteService[i] = RendererSupport.DEFAULT;
+                selections[i] = new FixedTrackSelection(group, trackIndices, preference);
+                configurations[i] = RendererConfiguration.DEFAULT;
             }
         }
-        return Pair.create(remoteService, remoteServices);
+        return Pair.create(configurations, selections);
     }
     
 }
