@@ -46,12 +46,12 @@ public final class AndroidBridge {
 
     @JavascriptInterface
     public final void listen() {
-        activity.webView.post(activity.resultTask);
+        activity.webView.post(activity.listenTask);
     }
 
     @JavascriptInterface
     public final void stopListening() {
-        activity.webView.post(activity.pauseTask);
+        activity.webView.post(activity.stopListeningTask);
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
- * Places the video in the page's box (page units, 1280 wide): cue/bottom are its left and top,
- * then its width and height; wide shows the video (the black overlay goes away).
+ * Places the video in the page's box (page units, 1280 wide): x/y are its left and top,
+ * then its width and height; hidden hides the black overlay, so the video shows.
  */
 package unnamed;
 
@@ -8,29 +8,29 @@ import io.yash.meetube.tv.NativeVideo;
 
 public final class BoxTask implements Runnable {
     public final NativeVideoBridge bridge;
-    public final double cue;
-    public final double bottom;
+    public final double x;
+    public final double y;
     public final double width;
     public final double height;
-    public final boolean wide;
+    public final boolean hidden;
 
-    public BoxTask(NativeVideoBridge bridge, double cue, double bottom, double width, double height, boolean wide) {
+    public BoxTask(NativeVideoBridge bridge, double x, double y, double width, double height, boolean hidden) {
         this.bridge = bridge;
-        this.cue = cue;
-        this.bottom = bottom;
+        this.x = x;
+        this.y = y;
         this.width = width;
         this.height = height;
-        this.wide = wide;
+        this.hidden = hidden;
     }
 
     @Override
     public final void run() {
         NativeVideo video = bridge.video;
-        video.videoX = cue;
-        video.videoY = bottom;
+        video.videoX = x;
+        video.videoY = y;
         video.videoWidth = width;
         video.videoHeight = height;
-        video.hidden = wide;
+        video.hidden = hidden;
         video.layoutSurface();
     }
 }

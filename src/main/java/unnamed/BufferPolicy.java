@@ -1,7 +1,7 @@
 /*
  * The app's load control over media3's DefaultLoadControl. It loads only while active (set when
  * the player is prepared, cleared by NativeVideo.stopPlayback), no further ahead than
- * bufferDurationUs when a stream sets it (live and SABR streams), and not past lastPositionUs, the
+ * bufferDurationUs when a stream sets it (live and SABR streams), and not past holdPositionUs, the
  * media time the page holds loading at (0: no hold; every load clears it). It remembers the last
  * playback position the engine reported, which bounds the back buffer the page and the SABR
  * session are told about, and whether playback had to rebuffer.
@@ -18,7 +18,7 @@ public final class BufferPolicy extends DefaultLoadControl {
     public volatile boolean active;
     public volatile boolean stalled;
     public volatile int totalBitrate;
-    public volatile long lastPositionUs;
+    public volatile long holdPositionUs;
     public volatile long bufferDurationUs;
     private volatile long positionUs;
 
@@ -45,7 +45,7 @@ public final class BufferPolicy extends DefaultLoadControl {
     public boolean shouldContinueLoading(Parameters parameters) {
         positionUs = parameters.playbackPositionUs;
         long limitUs = bufferDurationUs;
-        long holdUs = lastPositionUs;
+        long holdUs = holdPositionUs;
         if (!active || (limitUs > 0 && parameters.bufferedDurationUs >= limitUs)
                 || (holdUs > 0 && parameters.playbackPositionUs + parameters.bufferedDurationUs >= holdUs)) {
             return false;

@@ -1,7 +1,7 @@
 /*
  * Small tasks merged under one name, picked by kind. 12: closes a cancelled HttpCall's answer. 19:
  * runs an HTTP call and completes the ValueFuture held by holder with its Response, or with what it
- * threw. 10: after a 403, on the main thread, flags the stream URLs stale (NativeVideo.playing, sent
+ * threw. 10: after a 403, on the main thread, flags the stream URLs stale (NativeVideo.urlsStale, sent
  * to the page as stale:1). 15: the releaser of a LiveDataSource, run when its timeline ends or its
  * frame lies past the head: marks it canceled and cancels its HTTP and live-session requests. 13
  * (StateNotifier's per-listener callback) does nothing: Listener has no members.
@@ -31,7 +31,7 @@ public final class CallTask implements Runnable {
     public void run() {
         switch (kind) {
             case 10:
-                ((NativeVideo) ((TypedHolder) target).value).playing = true;
+                ((NativeVideo) ((TypedHolder) target).value).urlsStale = true;
                 break;
             case 15: {
                 LiveDataSource source = (LiveDataSource) target;

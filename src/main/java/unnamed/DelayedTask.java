@@ -34,7 +34,7 @@ public final class DelayedTask implements Runnable {
                 break;
             case 1:
                 if (a.listening) {
-                    a.timeoutPending = true;
+                    a.timedOut = true;
                     a.speechRecognizer.stopListening();
                 }
                 break;

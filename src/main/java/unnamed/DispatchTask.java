@@ -92,8 +92,8 @@ public final class DispatchTask implements Runnable {
     /**
      * Handles a load message in a fixed order: session check, one-time view and player setup,
      * state reset, track parsing, then source build and prepare. After the session check, any
-     * JSONException or RuntimeException is not thrown. It is stored as primaryUrl "stream" with
-     * the exception text in secondaryUrl.
+     * JSONException or RuntimeException is not thrown. It is stored as errorCode "stream" with
+     * the exception text in errorText.
      */
     private void loadStream() {
         final NativeVideoBridge nativeVideoBridge = (NativeVideoBridge) this.target;
@@ -171,26 +171,26 @@ public final class DispatchTask implements Runnable {
             video.player.addAnalyticsListener(statsListener);
         }
         video.logStep("player");
-        // paused acts as a one-shot flag: setPlayWhenReady(true) runs on the first load only.
-        if (!video.paused) {
-            video.paused = true;
+        // playRequested acts as a one-shot flag: setPlayWhenReady(true) runs on the first load only.
+        if (!video.playRequested) {
+            video.playRequested = true;
             video.player.setPlayWhenReady(true);
         }
         // Per-stream state is cleared before the tracks are read, so a failed parse leaves no
         // values from the previous stream. ranges is cleared while holding its own monitor.
-        video.frameCount = 0;
+        video.commandNumber = 0;
         video.fitted = false;
-        video.ready = false;
+        video.heldAtStall = false;
         video.releaseResources();
-        video.loadControl.lastPositionUs = 0L;
+        video.loadControl.holdPositionUs = 0L;
         video.loadControl.stalled = false;
         video.loadControl.bufferDurationUs = 0L;
         video.aspectHeight = 0;
         video.aspectWidth = 0;
-        video.primaryUrl = null;
-        video.seeking = false;
+        video.errorCode = null;
+        video.decoderSent = false;
         video.buffering = false;
-        video.playing = false;
+        video.urlsStale = false;
         video.starts = null;
         synchronized (video.ranges) {
             video.ranges.clear();
@@ -215,8 +215,8 @@ public final class DispatchTask implements Runnable {
             }
             video.videoTracks = videoTracks;
             video.audioTracks = audioTracks;
-            video.fillRequest(video.sourceFactory.videoPreference, videoTracks.get(jsonObject.getInt("v")), -1L);
-            video.fillRequest(video.sourceFactory.audioPreference, audioTracks.get(jsonObject.getInt("a")), -1L);
+            video.fillRequest(video.trackSelector.videoPreference, videoTracks.get(jsonObject.getInt("v")), -1L);
+            video.fillRequest(video.trackSelector.audioPreference, audioTracks.get(jsonObject.getInt("a")), -1L);
             // playWhenReady is switched off while the new source is built; play() after prepare
             // switches it back on.
             video.player.setPlayWhenReady(false);
@@ -248,19 +248,19 @@ public final class DispatchTask implements Runnable {
                 final double double1 = optJSONObject.getDouble("segment");
                 final double optDouble = optJSONObject.optDouble("dvr", 0.0);
                 final boolean optBoolean = optJSONObject.optBoolean("over");
-                final FrameTimeline pendingRequest = new FrameTimeline(double1, optDouble, optBoolean);
-                video.pendingRequest = pendingRequest;
+                final FrameTimeline liveTimeline = new FrameTimeline(double1, optDouble, optBoolean);
+                video.liveTimeline = liveTimeline;
                 video.loadControl.bufferDurationUs = 15000000L;
-                // A sabr object adds a LiveStreamSession. Without one, pieceSession is set to
+                // A sabr object adds a LiveStreamSession. Without one, liveSession is set to
                 // null, so no session from an earlier load remains.
                 if (optJSONObject2 != null) {
                     liveSession = new LiveStreamSession(video.userAgent, optJSONObject2, videoTracks.get(jsonObject.getInt("v")), audioTracks.get(jsonObject.getInt("a")), optJSONObject.getDouble("segment"));
                 }
-                video.pieceSession = liveSession;
-                sourceDelegate = new LiveSourceFactory(video, pendingRequest, liveSession);
-                chunkFactory = new DelegatingFactory(pendingRequest);
+                video.liveSession = liveSession;
+                sourceDelegate = new LiveSourceFactory(video, liveTimeline, liveSession);
+                chunkFactory = new DelegatingFactory(liveTimeline);
                 // Live playback starts at the end of the available segments.
-                round = pendingRequest.offsetIndex * pendingRequest.stepMicros;
+                round = liveTimeline.offsetIndex * liveTimeline.stepMicros;
             } else {
                 VideoSession videoSession;
                 // For non-live streams, a sabr object creates a VideoSession that receives the
@@ -272,7 +272,7 @@ public final class DispatchTask implements Runnable {
                 } else {
                     videoSession = new VideoSession(video.userAgent, optJSONObject2, videoTracks.get(jsonObject.getInt("v")), audioTracks.get(jsonObject.getInt("a")), round / 1000L, video);
                 }
-                video.pieceWorker = videoSession;
+                video.sabrSession = videoSession;
                 video.loadControl.bufferDurationUs = ((videoSession != null) ? 10000000L : 0L);
                 SourceDelegate renderer;
                 if (videoSession != null) {
@@ -300,18 +300,18 @@ public final class DispatchTask implements Runnable {
             // length is in seconds and is converted to milliseconds for the manifest; for example
             // 212.4 becomes 212400. setMediaSource receives the start in milliseconds, so 12,500,000 µs
             // becomes 12,500.
-            player7.setMediaSource(dashMediaSourceFactory.createMediaSource(StreamRepresentation.createManifest(videoTracks, audioTracks, Math.round(jsonObject.optDouble("length", 0.0) * 1000.0), video.pendingRequest, null)), round / 1000L);
+            player7.setMediaSource(dashMediaSourceFactory.createMediaSource(StreamRepresentation.createManifest(videoTracks, audioTracks, Math.round(jsonObject.optDouble("length", 0.0) * 1000.0), video.liveTimeline, null)), round / 1000L);
             player7.prepare();
             video.player.play();
             video.logStep("asked");
         } catch (final JSONException ex5) {
             // Failures are kept as a stream error rather than thrown; scheduleProgress still runs
             // afterwards.
-            video.primaryUrl = "stream";
-            video.secondaryUrl = String.valueOf(ex5);
+            video.errorCode = "stream";
+            video.errorText = String.valueOf(ex5);
         } catch (final RuntimeException ex6) {
-            video.primaryUrl = "stream";
-            video.secondaryUrl = String.valueOf(ex6);
+            video.errorCode = "stream";
+            video.errorText = String.valueOf(ex6);
         }
         video.scheduleProgress();
     }
@@ -530,7 +530,7 @@ public final class DispatchTask implements Runnable {
                 final Object lock = video2.lock;
                 MediaDrmWrapper drm;
                 synchronized (lock) {
-                    if (video2.trackSelector == null && !video2.initFailed) {
+                    if (video2.mediaDrm == null && !video2.initFailed) {
                         try {
                             final UUID scheme = DrmSchemes.schemeUuid;
                             MediaDrmWrapper created;
@@ -543,15 +543,15 @@ public final class DispatchTask implements Runnable {
                             catch (final Exception ex) {
                                 throw new DrmUnsupportedException(ex);
                             }
-                            video2.trackSelector = created;
-                            drm = video2.trackSelector;
+                            video2.mediaDrm = created;
+                            drm = video2.mediaDrm;
                         }
                         catch (final DrmUnsupportedException ex) {
                             drm = null;
                         }
                     }
                     else {
-                        drm = video2.trackSelector;
+                        drm = video2.mediaDrm;
                     }
                 }
                 value[0] = drm;

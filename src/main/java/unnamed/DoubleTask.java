@@ -31,7 +31,7 @@ public final class DoubleTask implements Runnable {
                 video.player.setVolume((float) value);
                 break;
             default:
-                video.loadControl.lastPositionUs = Math.max(0L, Math.round(value * 1000000.0));
+                video.loadControl.holdPositionUs = Math.max(0L, Math.round(value * 1000000.0));
         }
         video.scheduleProgress();
     }

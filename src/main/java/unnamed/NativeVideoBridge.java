@@ -95,18 +95,18 @@ public final class NativeVideoBridge {
     }
 
     @android.webkit.JavascriptInterface
-    public void seek(double upcoming, int paused) {
-        post(new SeekTask(this, paused, upcoming));
+    public void seek(double seconds, int commandNumber) {
+        post(new SeekTask(this, commandNumber, seconds));
     }
 
     @android.webkit.JavascriptInterface
-    public void play(int length) {
-        post(new NativeVideoSeekTask(this, length, (byte) 0));
+    public void play(int commandNumber) {
+        post(new NativeVideoSeekTask(this, commandNumber, (byte) 0));
     }
 
     @android.webkit.JavascriptInterface
-    public void pause(int length) {
-        post(new NativeVideoSeekTask(this, length, (byte) 1));
+    public void pause(int commandNumber) {
+        post(new NativeVideoSeekTask(this, commandNumber, (byte) 1));
     }
 
     @android.webkit.JavascriptInterface
@@ -120,13 +120,13 @@ public final class NativeVideoBridge {
     }
 
     @android.webkit.JavascriptInterface
-    public void pick(String name, int size, double ratio, String unpick, String app) {
-        post(new PickTask(this, app, name, size, unpick, ratio));
+    public void pick(String kind, int index, double seconds, String unpick, String app) {
+        post(new PickTask(this, app, kind, index, unpick, seconds));
     }
 
     @android.webkit.JavascriptInterface
-    public void box(double cue, double bottom, double width, double height, boolean wide) {
-        post(new BoxTask(this, cue, bottom, width, height, wide));
+    public void box(double x, double y, double width, double height, boolean hidden) {
+        post(new BoxTask(this, x, y, width, height, hidden));
     }
 
     @android.webkit.JavascriptInterface

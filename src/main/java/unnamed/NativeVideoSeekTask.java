@@ -1,6 +1,6 @@
 /*
  * Runnable for the page's play (mode 0) and pause (mode 1) on the owner's NativeVideo. It writes
- * positionMs into the video's frameCount, clears ready and sets playWhenReady, then schedules a
+ * the page's commandNumber into the video, clears heldAtStall and sets playWhenReady, then schedules a
  * progress update. The two modes differ only in playWhenReady and in whether prepareIfIdle runs.
  */
 package unnamed;
@@ -10,12 +10,12 @@ import io.yash.meetube.tv.NativeVideo;
 public final class NativeVideoSeekTask implements Runnable {
     public final byte mode;
     public final NativeVideoBridge owner;
-    public final int positionMs;
+    public final int commandNumber;
 
-    public NativeVideoSeekTask(NativeVideoBridge owner, int positionMs, byte mode) {
+    public NativeVideoSeekTask(NativeVideoBridge owner, int commandNumber, byte mode) {
         this.mode = mode;
         this.owner = owner;
-        this.positionMs = positionMs;
+        this.commandNumber = commandNumber;
     }
 
     @Override
@@ -23,10 +23,10 @@ public final class NativeVideoSeekTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 NativeVideoBridge owner = this.owner;
-                int positionMs = this.positionMs;
+                int commandNumber = this.commandNumber;
                 NativeVideo video = owner.video;
-                video.frameCount = positionMs;
-                video.ready = false;
+                video.commandNumber = commandNumber;
+                video.heldAtStall = false;
                 video.player.setPlayWhenReady(true);
                 // Only mode 0 calls prepareIfIdle; it runs after setPlayWhenReady and before
                 // scheduleProgress, so it sees the state just set.
@@ -36,10 +36,10 @@ public final class NativeVideoSeekTask implements Runnable {
             }
             default: {
                 NativeVideoBridge owner = this.owner;
-                int positionMs = this.positionMs;
+                int commandNumber = this.commandNumber;
                 NativeVideo video = owner.video;
-                video.frameCount = positionMs;
-                video.ready = false;
+                video.commandNumber = commandNumber;
+                video.heldAtStall = false;
                 video.player.setPlayWhenReady(false);
                 owner.video.scheduleProgress();
                 return;

@@ -1,6 +1,6 @@
 /*
- * Switches the video ("v") or audio track: name is the kind, size the index in the load's track
- * list and ratio the media time in seconds the switch applies from (negative: at once). The
+ * Switches the video ("v") or audio track: kind is "v" or not, index the track's index in the load's
+ * list and seconds the media time the switch applies from (negative: at once). The
  * selector is asked to select again, so a track it had not kept becomes playable.
  */
 package unnamed;
@@ -12,31 +12,31 @@ import java.util.List;
 public final class PickTask implements Runnable {
     public final NativeVideoBridge bridge;
     public final String app;
-    public final String name;
-    public final int size;
+    public final String kind;
+    public final int index;
     public final String unpick;
-    public final double ratio;
+    public final double seconds;
 
-    public PickTask(NativeVideoBridge bridge, String app, String name, int size, String unpick, double ratio) {
+    public PickTask(NativeVideoBridge bridge, String app, String kind, int index, String unpick, double seconds) {
         this.bridge = bridge;
         this.app = app;
-        this.name = name;
-        this.size = size;
+        this.kind = kind;
+        this.index = index;
         this.unpick = unpick;
-        this.ratio = ratio;
+        this.seconds = seconds;
     }
 
     @Override
     public final void run() {
         NativeVideo video = bridge.video;
-        boolean isVideo = "v".equals(name);
+        boolean isVideo = "v".equals(kind);
         List tracks = isVideo ? video.videoTracks : video.audioTracks;
-        if (size < 0 || size >= tracks.size()) {
+        if (index < 0 || index >= tracks.size()) {
             return;
         }
-        TrackPreference preference = isVideo ? video.sourceFactory.videoPreference : video.sourceFactory.audioPreference;
-        video.fillRequest(preference, (StreamRepresentation) tracks.get(size), ratio < 0 ? -1L : Math.round(ratio * 1000000.0));
-        video.sourceFactory.reselect();
+        TrackPreference preference = isVideo ? video.trackSelector.videoPreference : video.trackSelector.audioPreference;
+        video.fillRequest(preference, (StreamRepresentation) tracks.get(index), seconds < 0 ? -1L : Math.round(seconds * 1000000.0));
+        video.trackSelector.reselect();
         video.scheduleProgress();
     }
 }

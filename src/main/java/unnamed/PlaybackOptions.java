@@ -1,5 +1,5 @@
 /*
- * Audio effects on the player's audio session: index is the session id (-1 until the player has
+ * Audio effects on the player's audio session: audioSessionId is the id (-1 until the player has
  * one), level the loudness boost in dB (0 is none) and preset the equalizer preset name (null is
  * none). applyBest applies what the device supports and drops the rest.
  */
@@ -10,14 +10,14 @@ import android.media.audiofx.LoudnessEnhancer;
 import android.util.Log;
 
 public final class PlaybackOptions {
-    public volatile int index;
+    public volatile int audioSessionId;
     public volatile float level;
     public volatile String preset;
     private Equalizer equalizer;
     private LoudnessEnhancer enhancer;
 
     public final void update(Integer sessionId) {
-        index = sessionId;
+        audioSessionId = sessionId;
         applyBest();
     }
 
@@ -30,7 +30,7 @@ public final class PlaybackOptions {
             enhancer.release();
             enhancer = null;
         }
-        int sessionId = index;
+        int sessionId = audioSessionId;
         if (sessionId < 0) {
             return;
         }

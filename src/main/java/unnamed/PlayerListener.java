@@ -60,8 +60,8 @@ public final class PlayerListener implements Player.Listener {
     @Override
     public void onPlayerError(PlaybackException error) {
         SabrException sabr = (SabrException) StreamUrls.findCause(error, SabrException.class);
-        video.primaryUrl = sabr != null ? sabr.code : error.getErrorCodeName();
-        video.secondaryUrl = sabr != null ? sabr.getMessage()
+        video.errorCode = sabr != null ? sabr.code : error.getErrorCodeName();
+        video.errorText = sabr != null ? sabr.getMessage()
                 : error.getCause() != null ? error.getCause().toString() : error.getMessage();
         video.scheduleProgress();
     }

@@ -1,8 +1,8 @@
 /*
  * Executes one action against a shared NativeVideo object, picked by a byte code: 0 builds a
- * progress report and reschedules itself, 1 releases the track selector, 2 calls initPlayer, and
+ * progress report and reschedules itself, 1 releases the DRM, 2 calls initPlayer, and
  * any other code calls stopPlayback. The report path reads player position, buffering and frame
- * counts, pushes playback state to the piece worker, drains one-shot fields on the video object
+ * counts, pushes playback state to the SABR session, drains one-shot fields on the video object
  * and hands a script call to the WebView. It then decides whether to post the video's progress
  * updater again.
  */
@@ -21,22 +21,22 @@ public final class PlayerTask implements Runnable {
     public final byte action;
     public final NativeVideo video;
 
-    public PlayerTask(NativeVideo task, byte b) {
-        action = b;
-        video = task;
+    public PlayerTask(NativeVideo video, byte action) {
+        this.action = action;
+        this.video = video;
     }
 
     /**
-     * Holds the video's lock while releasing and nulling trackSelector, so a repeated release
+     * Holds the video's lock while releasing and nulling mediaDrm, so a repeated release
      * finds null and does nothing.
      */
-    private final void releasePlayer() {
+    private final void releaseDrm() {
         NativeVideo task = video;
         SecureRandom random = NativeVideo.secureRandom;
         synchronized (task.lock) {
-            if (task.trackSelector != null) {
-                task.trackSelector.release();
-                task.trackSelector = null;
+            if (task.mediaDrm != null) {
+                task.mediaDrm.release();
+                task.mediaDrm = null;
             }
         }
     }
@@ -51,33 +51,33 @@ public final class PlayerTask implements Runnable {
                 // With a manifest, the position comes from manifestTime rather than from the
                 // player.
                 long position = task.hasManifest ? task.manifestTime : task.player.getCurrentPosition();
-                VideoSession pieceWorker = task.pieceWorker;
-                if (pieceWorker != null) {
+                VideoSession sabrSession = task.sabrSession;
+                if (sabrSession != null) {
                     // The rate stays 0 unless the player is playing, so a paused player reports
-                    // a standstill to the piece worker.
-                    float volume = 0.0f;
+                    // a standstill to the SABR session.
+                    float speed = 0.0f;
                     if (task.player.isPlaying()) {
-                        volume = task.player.getPlaybackParameters().speed;
+                        speed = task.player.getPlaybackParameters().speed;
                     }
-                    pieceWorker.setPlaybackState(position, volume, task.loadControl.getBackBufferUs());
+                    sabrSession.setPlaybackState(position, speed, task.loadControl.getBackBufferUs());
                 }
-                FrameTimeline timeline = task.pendingRequest;
+                FrameTimeline timeline = task.liveTimeline;
                 long stallTime = timeline != null ? timeline.getEstimatedStallTime() : -1L;
                 // The stall estimate is divided by 1000 so it can be compared with position; -1
-                // means there is no pending request or the estimate is negative.
-                long delay = stallTime >= 0L ? stallTime / 1000L : -1L;
+                // means there is no live timeline or the estimate is negative.
+                long stallMs = stallTime >= 0L ? stallTime / 1000L : -1L;
                 // Playback has reached the point where the stream is expected to stall.
-                boolean atBoundary = delay >= 0L && position >= delay && task.player.getPlaybackState() == 3;
-                // The ready flag latches: the first report at the boundary stops playback through
+                boolean atBoundary = stallMs >= 0L && position >= stallMs && task.player.getPlaybackState() == 3;
+                // The heldAtStall flag latches: the first report at the boundary stops playback through
                 // setPlayWhenReady(false), and later reports skip this step.
-                if (atBoundary && !task.ready) {
-                    task.ready = true;
+                if (atBoundary && !task.heldAtStall) {
+                    task.heldAtStall = true;
                     task.player.setPlayWhenReady(false);
                 }
                 long target = task.player.getBufferedPosition();
-                FrameTimeline timeline2 = task.pendingRequest;
+                FrameTimeline timeline2 = task.liveTimeline;
                 if (timeline2 != null) {
-                    // The reported buffer is capped by the pending request's latest time, but
+                    // The reported buffer is capped by the live timeline's latest time, but
                     // never below position. Example: buffered 30000 and latest 20000000 micros
                     // give 20000; with position 15000, target is min(30000, max(20000, 15000)) =
                     // 20000 and buf reports 20.0.
@@ -88,26 +88,26 @@ public final class PlayerTask implements Runnable {
                 // runs if that object is missing. The st field reports 2 with a manifest, 4 at the
                 // stall boundary, and otherwise the player's own state.
                 json.append("window.MeeTubeNative&&MeeTubeNative.take({g:").append(task.state)
-                    .append(",n:").append(task.frameCount)
+                    .append(",n:").append(task.commandNumber)
                     .append(",st:").append(task.hasManifest ? 2 : atBoundary ? 4 : task.player.getPlaybackState())
                     .append(",pw:");
                 // pw is 1 once the boundary latch is set. Otherwise, while playWhenReady is set,
                 // it is 1 only when playback is not suppressed.
-                int paused;
-                if (task.ready) {
-                    paused = 1;
+                int playWhenReady;
+                if (task.heldAtStall) {
+                    playWhenReady = 1;
                 } else if (task.player.getPlayWhenReady()) {
-                    paused = task.player.getPlaybackSuppressionReason() == 0 ? 1 : 0;
+                    playWhenReady = task.player.getPlaybackSuppressionReason() == 0 ? 1 : 0;
                 } else {
-                    paused = 0;
+                    playWhenReady = 0;
                 }
-                json.append(paused)
+                json.append(playWhenReady)
                     .append(",pl:").append(task.player.isPlaying() ? 1 : 0)
                     .append(",pos:").append(position / 1000.0)
                     .append(",t:").append(System.currentTimeMillis())
                     .append(",buf:").append(target / 1000.0)
                     .append(",back:").append(task.loadControl.getBackBufferUs() / 1000000.0)
-                    .append(",dur:").append(duration != -9223372036854775807L && task.pendingRequest == null ? duration / 1000.0 : 0.0)
+                    .append(",dur:").append(duration != -9223372036854775807L && task.liveTimeline == null ? duration / 1000.0 : 0.0)
                     .append(",w:").append(task.aspectWidth)
                     .append(",h:").append(task.aspectHeight);
                 DecoderCounters stats = task.player.getVideoDecoderCounters();
@@ -142,31 +142,31 @@ public final class PlayerTask implements Runnable {
                 }
                 // The error pair, the stale flag and the debug steps below are one-shot: each is
                 // sent, then its field is cleared.
-                if (task.primaryUrl != null) {
-                    json.append(",err:").append(JSONObject.quote(task.primaryUrl)).append(",text:").append(JSONObject.quote(task.secondaryUrl));
-                    task.primaryUrl = null;
+                if (task.errorCode != null) {
+                    json.append(",err:").append(JSONObject.quote(task.errorCode)).append(",text:").append(JSONObject.quote(task.errorText));
+                    task.errorCode = null;
                 }
-                if (task.playing) {
+                if (task.urlsStale) {
                     json.append(",stale:1");
-                    task.playing = false;
+                    task.urlsStale = false;
                 }
-                // seeking acts as a sent-once latch for the decoder mime type. The mime type is
+                // decoderSent acts as a sent-once latch for the decoder mime type. The mime type is
                 // held back while a debug log exists that lacks the word picture.
-                if (task.mimeType != null && !task.seeking && (task.debugLog == null || task.debugLog.indexOf("picture") >= 0)) {
+                if (task.mimeType != null && !task.decoderSent && (task.debugLog == null || task.debugLog.indexOf("picture") >= 0)) {
                     json.append(",dec:").append(JSONObject.quote(task.mimeType));
-                    task.seeking = true;
+                    task.decoderSent = true;
                 }
-                FrameTimeline timeline3 = task.pendingRequest;
+                FrameTimeline timeline3 = task.liveTimeline;
                 if (timeline3 != null) {
                     timeline3.appendDebugState(json);
                 }
-                VideoSession pieceWorker2 = task.pieceWorker;
-                if (pieceWorker2 != null) {
-                    pieceWorker2.appendPending(json);
+                VideoSession sabrSession2 = task.sabrSession;
+                if (sabrSession2 != null) {
+                    sabrSession2.appendPending(json);
                 }
-                LiveStreamSession pieceSession = task.pieceSession;
-                if (pieceSession != null) {
-                    pieceSession.appendDebug(json);
+                LiveStreamSession liveSession = task.liveSession;
+                if (liveSession != null) {
+                    liveSession.appendDebug(json);
                 }
                 if (task.debugLog != null && task.debugLog.indexOf("picture") >= 0) {
                     json.append(",steps:").append(JSONObject.quote(task.debugLog.toString()));
@@ -174,24 +174,24 @@ public final class PlayerTask implements Runnable {
                 }
                 task.webView.evaluateJavascript(json.append("})").toString(), null);
                 // Rescheduling stops when the player is neither playing nor loading, or when it is
-                // loading and the piece worker reports ready. Otherwise the updater is posted again.
+                // loading and the SABR session reports ready. Otherwise the updater is posted again.
                 if (!task.player.isPlaying()) {
                     if (!task.player.isLoading()) {
                         return;
                     }
-                    VideoSession pieceWorker3 = task.pieceWorker;
-                    if (pieceWorker3 != null && pieceWorker3.isReady()) {
+                    VideoSession sabrSession3 = task.sabrSession;
+                    if (sabrSession3 != null && sabrSession3.isReady()) {
                         return;
                     }
                 }
                 // The delay is 1000 with no stall estimate or at the boundary. Otherwise it is the
                 // distance to the boundary clamped to 20..1000; e.g. boundary 5000 and position
                 // 4990 give 10, which is raised to 20.
-                task.mainHandler.postDelayed(task.progressUpdater, (delay < 0 || atBoundary) ? 1000L : Math.max(20L, Math.min(1000L, delay - position)));
+                task.mainHandler.postDelayed(task.progressUpdater, (stallMs < 0 || atBoundary) ? 1000L : Math.max(20L, Math.min(1000L, stallMs - position)));
                 return;
             }
             case 1: {
-                releasePlayer();
+                releaseDrm();
                 return;
             }
             case 2: {

@@ -47,7 +47,7 @@ public final class RecognitionHandler implements RecognitionListener {
         if (activity.listeningCancelled) return;
         activity.listening = false;
         activity.webView.removeCallbacks(activity.listeningTimeout);
-        if (activity.timeoutPending || error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) activity.notifyListening("nothing", "");
+        if (activity.timedOut || error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) activity.notifyListening("nothing", "");
         else activity.notifyListening("error", String.valueOf(error));
     }
 

@@ -42,7 +42,7 @@ public final class RenewTask implements Runnable {
                 }
             }
         }
-        VideoSession worker = video.pieceWorker;
+        VideoSession worker = video.sabrSession;
         if (!found && worker != null) {
             worker.url = url;
         }

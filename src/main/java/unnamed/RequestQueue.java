@@ -1,6 +1,6 @@
 /*
  * What NativeVideo lets go of when the activity is destroyed: the plain-HTTP client's calls, and
- * its loading state (piece worker, piece loader, live timeline, and every licence waiter).
+ * its loading state (SABR session, piece loader, live timeline, and every licence waiter).
  */
 package unnamed;
 

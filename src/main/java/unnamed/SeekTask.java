@@ -1,7 +1,7 @@
 /*
- * Moves a video to a position given in seconds. It stores the page in frameCount and takes the
- * video out of its ready state. With a manifest it only records the time in milliseconds and
- * schedules progress. Otherwise it moves a piece worker's server time, cancels requests on streams
+ * Moves a video to a position given in seconds. It stores the page's command number and takes the
+ * video out of its hold at the stall point. With a manifest it only records the time in milliseconds and
+ * schedules progress. Otherwise it moves a SABR session's server time, cancels requests on streams
  * that miss the new time, and wakes waiters. It then seeks the player, posting a callback when the
  * target falls outside the window.
  */
@@ -14,28 +14,28 @@ import io.yash.meetube.tv.NativeVideo;
 public final class SeekTask implements Runnable {
 
     public final NativeVideoBridge holder;
-    public final int page;
+    public final int commandNumber;
     public final double seconds;
 
-    public SeekTask(NativeVideoBridge holder, int page, double seconds) {
+    public SeekTask(NativeVideoBridge holder, int commandNumber, double seconds) {
         this.holder = holder;
-        this.page = page;
+        this.commandNumber = commandNumber;
         this.seconds = seconds;
     }
 
     @Override
     public void run() {
         NativeVideoBridge holder = this.holder;
-        int page = this.page;
+        int commandNumber = this.commandNumber;
         double seconds = this.seconds;
 
         NativeVideo v = holder.video;
-        v.frameCount = page;
+        v.commandNumber = commandNumber;
         v.fitted = true;
-        // Only a video still marked ready gets the player option change, and the flag is cleared
+        // Only a video still held at the stall point gets the player option change, and the flag is cleared
         // first so this happens once per transition.
-        if (v.ready) {
-            v.ready = false;
+        if (v.heldAtStall) {
+            v.heldAtStall = false;
             v.player.setPlayWhenReady(true);
         }
         holder.video.logStep("the page seeks to " + seconds);
@@ -45,7 +45,7 @@ public final class SeekTask implements Runnable {
             holder.video.scheduleProgress();
             return;
         }
-        VideoSession session = video.pieceWorker;
+        VideoSession session = video.sabrSession;
         if (session != null) {
             long serverTimeMs = Math.round(seconds * 1000.0);
             session.setServerTime(serverTimeMs);
@@ -63,7 +63,7 @@ public final class SeekTask implements Runnable {
                 session.notifyAll();
             }
         }
-        FrameTimeline span = holder.video.pendingRequest;
+        FrameTimeline span = holder.video.liveTimeline;
         long abs;
         if (span != null) {
             // A pending timeline clamps the time in microseconds before it becomes milliseconds

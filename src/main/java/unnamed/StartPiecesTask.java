@@ -59,8 +59,8 @@ public final class StartPiecesTask implements Runnable {
             // The loader rethrows its I/O failures unchecked.
             video.mainHandler.post(() -> {
                 if (current()) {
-                    video.primaryUrl = "protected";
-                    video.secondaryUrl = String.valueOf(e);
+                    video.errorCode = "protected";
+                    video.errorText = String.valueOf(e);
                     video.scheduleProgress();
                 }
             });

@@ -27,7 +27,7 @@ public final class StatsListener implements AnalyticsListener {
 
     @Override
     public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        if (video.pieceWorker == null && loadEventInfo.bytesLoaded > 0) {
+        if (video.sabrSession == null && loadEventInfo.bytesLoaded > 0) {
             video.addRange(loadEventInfo.bytesLoaded, loadEventInfo.loadDurationMs);
         }
     }

@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
         nativeVideo.userAgent = webView.getSettings().getUserAgentString();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) webView.addJavascriptInterface(new NativeVideoBridge(nativeVideo), "MeeTubeVideo");
 
-        nativeVideo.lastPosition = SystemClock.uptimeMillis() + 2500;
+        nativeVideo.playerStartTime = SystemClock.uptimeMillis() + 2500;
 
         // The page gets the session id through location.hash.
         pendingLink = getIntentLink(getIntent());
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
         else notifyListening("nothing", "");
     }
 
-    public boolean listeningCancelled, timeoutPending;
+    public boolean listeningCancelled, timedOut;
 
     public final DelayedTask listeningTimeout = new DelayedTask(this, (byte) 1);
 
@@ -219,7 +219,7 @@ public class MainActivity extends Activity {
     public SpeechRecognizer speechRecognizer;
 
     public final void startSpeechRecognition() {
-        timeoutPending = false;
+        timedOut = false;
         webView.removeCallbacks(listeningTimeout);
         webView.postDelayed(listeningTimeout,  8000);
         speechRecognizer.startListening(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
 
     public boolean autoPip;
 
-    public final DelayedTask pauseTask = new DelayedTask(this, (byte) 2), resultTask = new DelayedTask(this, (byte) 0);
+    public final DelayedTask stopListeningTask = new DelayedTask(this, (byte) 2), listenTask = new DelayedTask(this, (byte) 0);
 
     public ReceiverRegistry receiverHelper;
 
@@ -427,8 +427,8 @@ public class MainActivity extends Activity {
         webView.onPause();
         if (nativeVideo != null) {
             nativeVideo.stopPlayback();
-            if (nativeVideo.paused) {
-                nativeVideo.paused = false;
+            if (nativeVideo.playRequested) {
+                nativeVideo.playRequested = false;
                 nativeVideo.mimeType = null;
                 nativeVideo.player.setPlayWhenReady(false);
             }

@@ -1,11 +1,11 @@
 /*
- * Drives native video playback behind a WebView: initPlayer builds one VideoPlayer on the main
+ * Drives native video playback behind a WebView: initPlayer builds one ExoPlayer on the main
  * looper with a shared buffer policy and stream selector, layoutSurface places its SurfaceView
  * over the page, and startPieces hands manifest loading to a background thread. Track lists, the
- * piece worker and session, the manifest loader and the pending waiters are shared state that
+ * SABR and live sessions, the manifest loader and the pending waiters are shared state that
  * releaseResources tears down. stopPlayback does the same and also stops the player and hides the
  * container. stopPlayback (when state is nonzero), prepareIfIdle, startPieces and fillRequest use
- * the player, loadControl or sourceFactory without null checks, so initPlayer must have built them
+ * the player, loadControl or trackSelector without null checks, so initPlayer must have built them
  * first.
  */
 package io.yash.meetube.tv;
@@ -71,9 +71,9 @@ public final class NativeVideo {
      */
     public static final SecureRandom secureRandom = new SecureRandom();
     public static final Marker DEFAULT_MARKER = new Marker(0);
-    public FrameTimeline pendingRequest;
+    public FrameTimeline liveTimeline;
     public boolean buffering;
-    public int frameCount;
+    public int commandNumber;
     public boolean fitted;
     public int aspectWidth;
     public int aspectHeight;
@@ -81,29 +81,29 @@ public final class NativeVideo {
     public double videoY;
     public boolean hidden;
     public boolean fullscreen;
-    public String primaryUrl;
-    public String secondaryUrl;
-    public boolean paused;
-    public boolean seeking;
+    public String errorCode;
+    public String errorText;
+    public boolean playRequested;
+    public boolean decoderSent;
     public long[] starts;
     public String mimeType;
-    public boolean playing;
+    public boolean urlsStale;
     /**
      * When null, logStep records nothing; entries are timed against logStartTime.
      */
     public StringBuilder debugLog;
     public long logStartTime;
-    public long lastPosition;
+    public long playerStartTime;
     public WebView webView;
     public FrameLayout container;
     public SurfaceView surfaceView;
     public View overlay;
     public volatile ExoPlayer player;
-    public RendererTrackSelector sourceFactory;
+    public RendererTrackSelector trackSelector;
     public BufferPolicy loadControl;
     public CallbackAdapter dataSourceFactory;
     public String userAgent;
-    public boolean ready;
+    public boolean heldAtStall;
     public boolean initFailed;
     public boolean released;
     /**
@@ -111,8 +111,8 @@ public final class NativeVideo {
      * update while it holds.
      */
     public volatile int state;
-    public VideoSession pieceWorker;
-    public LiveStreamSession pieceSession;
+    public VideoSession sabrSession;
+    public LiveStreamSession liveSession;
     public SegmentIndexLoader manifest;
     public boolean hasManifest;
     public long manifestTime;
@@ -126,7 +126,7 @@ public final class NativeVideo {
      * The DRM wrapper, created under lock by the protected-pieces path and released by PlayerTask
      * kind 1.
      */
-    public MediaDrmWrapper trackSelector;
+    public MediaDrmWrapper mediaDrm;
     /**
      * Two random longs in hex without leading zeros, so the id is at most 32 characters and can be
      * shorter.
@@ -162,7 +162,7 @@ public final class NativeVideo {
 
     public NativeVideo() {
         PlaybackOptions options = new PlaybackOptions();
-        options.index = -1;
+        options.audioSessionId = -1;
         options.level = 0.0F;
         playbackOptions = options;
         audioTracks = videoTracks = Collections.EMPTY_LIST;
@@ -196,7 +196,7 @@ public final class NativeVideo {
     public final synchronized void initPlayer() {
         if (player == null && !initFailed) {
             Activity activity = (Activity) webView.getContext();
-            this.sourceFactory = new RendererTrackSelector();
+            this.trackSelector = new RendererTrackSelector();
             DefaultAllocator allocator = new DefaultAllocator(true, 65536);
             int defaultSize = BufferPolicy.DEFAULT_SIZE;
             this.loadControl = new BufferPolicy(allocator, 30000, 30000, 250, 1000, defaultSize, 20000, true);
@@ -207,7 +207,7 @@ public final class NativeVideo {
             RendererFactory rendererFactory = new RendererFactory(this, activity);
             rendererFactory.setEnableDecoderFallback(true);
             PlayerBuilder playerBuilder = new PlayerBuilder(activity, rendererFactory);
-            RendererTrackSelector selector = this.sourceFactory;
+            RendererTrackSelector selector = this.trackSelector;
             // Each builder setting is preceded by checkState on built, so configuring after built
             // is set throws; built is set last, just before build().
             Checks.checkState(!playerBuilder.built);
@@ -246,7 +246,7 @@ public final class NativeVideo {
      * closed and its monitor is notified so threads waiting on it wake and can see the flag.
      */
     public final void releaseResources() {
-        VideoSession worker = this.pieceWorker;
+        VideoSession worker = this.sabrSession;
         if (worker != null) {
             worker.released = true;
             worker.videoTrack.cancelRequests(true);
@@ -254,7 +254,7 @@ public final class NativeVideo {
             synchronized (worker) {
                 worker.notifyAll();
             }
-            this.pieceWorker = null;
+            this.sabrSession = null;
         }
         SegmentIndexLoader loader = this.manifest;
         if (loader != null) {
@@ -266,12 +266,12 @@ public final class NativeVideo {
         for (PendingWaiter waiter : (Collection<PendingWaiter>) pendingWaiters.values()) {
             waiter.latch.countDown();
         }
-        FrameTimeline frameTimeline = this.pendingRequest;
+        FrameTimeline frameTimeline = this.liveTimeline;
         if (frameTimeline != null) {
             frameTimeline.markUpdated(false);
-            this.pendingRequest = null;
+            this.liveTimeline = null;
         }
-        pieceSession = null;
+        liveSession = null;
     }
 
     public final void stopPlayback() {
@@ -413,7 +413,7 @@ public final class NativeVideo {
      */
     public final void prepareIfIdle() {
         if (player.getPlaybackState() == 1) {
-            VideoSession worker = this.pieceWorker;
+            VideoSession worker = this.sabrSession;
             if (worker != null) {
                 synchronized (worker) {
                     worker.resetTrack(true);
@@ -455,7 +455,7 @@ public final class NativeVideo {
         trackPreference.preferredId = String.valueOf(streamRepresentation.streamId);
         trackPreference.timeUs = timeUs;
         BufferPolicy policy = this.loadControl;
-        int videoBitrate = findTrackBitrate(sourceFactory.videoPreference.preferredId, videoTracks);
-        policy.totalBitrate = findTrackBitrate(sourceFactory.audioPreference.preferredId, audioTracks) + videoBitrate;
+        int videoBitrate = findTrackBitrate(trackSelector.videoPreference.preferredId, videoTracks);
+        policy.totalBitrate = findTrackBitrate(trackSelector.audioPreference.preferredId, audioTracks) + videoBitrate;
     }
 }

@@ -86,7 +86,7 @@ public class LiveTest {
 
     /** Each loaded segment's first frame lands on its step of the timeline (segment 102 at 3660 s). */
     private void assertAnchored() {
-        FrameTimeline timeline = h.video.pendingRequest;
+        FrameTimeline timeline = h.video.liveTimeline;
         Map<Integer, Long> anchors;
         synchronized (timeline) {
             anchors = new TreeMap<>(timeline.timestamps);
@@ -109,7 +109,7 @@ public class LiveTest {
             // The head (105) comes with the answer to the first ask, the video init; play starts three back from it
             // (segment 102, SABR number 103), and every segment is asked of the session, none of the live host.
             assertEquals(0, sabr.requests.get(0).want);
-            assertEquals(105, h.video.pendingRequest.lastIndex);
+            assertEquals(105, h.video.liveTimeline.lastIndex);
             for (boolean video : new boolean[] {true, false}) {
                 List<Integer> wants = new ArrayList<>();
                 for (SabrServer.Request r : sabr.requests(video, false)) wants.add(r.want);
@@ -135,7 +135,7 @@ public class LiveTest {
         assertEquals(1, live.getInt(2));
         assertEquals(1, live.getInt(3));
         // It stops in the last segment, past the stall estimate, while the player still has media.
-        double stall = h.video.pendingRequest.getEstimatedStallTime() / 1e6;
+        double stall = h.video.liveTimeline.getEstimatedStallTime() / 1e6;
         assertTrue(r.toString(), r.getDouble("pos") >= Math.max(stall, 3664) && r.getDouble("pos") < live.getDouble(1));
         assertEquals(1, r.getInt("pw"));
         assertFalse(h.video.player.getPlayWhenReady());

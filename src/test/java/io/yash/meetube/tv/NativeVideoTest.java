@@ -233,7 +233,7 @@ public class NativeVideoTest {
     public void effectsBoostThePlayingAudioSession() throws Exception {
         assertNotNull(new JSONArray(h.bridge.presets()));
         play(1);
-        assertEquals(h.video.player.getAudioSessionId(), h.video.playbackOptions.index);
+        assertEquals(h.video.player.getAudioSessionId(), h.video.playbackOptions.audioSessionId);
         h.bridge.effects(6, 1);
         Field field = PlaybackOptions.class.getDeclaredField("enhancer");
         field.setAccessible(true);

@@ -173,7 +173,7 @@ public class PiecesTest {
 
         load(0, V240);
         untilPlaying("playing with the page's keys");
-        MediaDrm drm = ReflectionHelpers.getField(h.video.trackSelector.drm, "mediaDrm");
+        MediaDrm drm = ReflectionHelpers.getField(h.video.mediaDrm.drm, "mediaDrm");
         assertTrue(((DeviceDrm) Shadow.extract(drm)).keys.values().stream().anyMatch(k -> new String(k, StandardCharsets.UTF_8).equals("keys")));
 
         load(0, V240);

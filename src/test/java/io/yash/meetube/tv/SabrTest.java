@@ -84,7 +84,7 @@ public class SabrTest {
         server.audioInVideo = 3;
         load(0);
         h.report("the end", r -> r.optInt("st") == 4);
-        VideoSession session = h.video.pieceWorker;
+        VideoSession session = h.video.sabrSession;
         assertEquals(v.offsets.length, session.trackIndex.get(h.video.videoTracks.get(0)).starts.length);
         assertEquals(a.offsets.length, session.trackIndex.get(h.video.audioTracks.get(0)).starts.length);
         assertEquals(1, server.requests(true, true).size());

@@ -196,9 +196,9 @@ public class ShellJobsTest {
         // silence: the 8 s timeout stops the recognizer, whose closing error means nothing was heard
         r = listenGranted(m);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7900));
-        assertFalse(m.timeoutPending);
+        assertFalse(m.timedOut);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(m.timeoutPending);
+        assertTrue(m.timedOut);
         r.triggerOnError(SpeechRecognizer.ERROR_CLIENT);
         assertEquals(voice("nothing", ""), last(m));
 
