@@ -13,7 +13,6 @@ import androidx.media3.exoplayer.analytics.PlayerId;
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
 
 public final class BufferPolicy extends DefaultLoadControl {
-    public static final int DEFAULT_SIZE = DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES;
     public final long backBufferUs;
     public volatile boolean active;
     public volatile boolean stalled;

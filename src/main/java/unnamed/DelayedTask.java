@@ -21,27 +21,26 @@ public final class DelayedTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity a = activity;
         switch (kind) {
             case 0:
-                a.listeningCancelled = false;
-                if (!a.canRecognizeSpeech()) {
-                    a.startVoiceInput(a.buildVoiceIntent());
+                activity.listeningCancelled = false;
+                if (!activity.canRecognizeSpeech()) {
+                    activity.startVoiceInput(activity.buildVoiceIntent());
                     break;
                 }
-                a.voiceRequestPending = true;
-                a.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 2);
+                activity.voiceRequestPending = true;
+                activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 2);
                 break;
             case 1:
-                if (a.listening) {
-                    a.timedOut = true;
-                    a.speechRecognizer.stopListening();
+                if (activity.listening) {
+                    activity.timedOut = true;
+                    activity.speechRecognizer.stopListening();
                 }
                 break;
             default:
-                if (a.listening) {
-                    a.cancelListening();
-                    a.notifyListening("end", "");
+                if (activity.listening) {
+                    activity.cancelListening();
+                    activity.notifyListening("end", "");
                 }
                 break;
         }

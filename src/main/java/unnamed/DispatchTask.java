@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.UnsupportedSchemeException;
 import android.media.metrics.NetworkEvent;
@@ -28,7 +27,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -45,11 +43,9 @@ import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 import io.yash.meetube.tv.MainActivity;
 import io.yash.meetube.tv.NativeVideo;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -99,7 +95,6 @@ public final class DispatchTask implements Runnable {
         final NativeVideoBridge nativeVideoBridge = (NativeVideoBridge) this.target;
         final String message = (String) this.payload;
         final NativeVideo video = nativeVideoBridge.video;
-        final SecureRandom secureRandom = NativeVideo.secureRandom;
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(message);
@@ -159,10 +154,7 @@ public final class DispatchTask implements Runnable {
             } else {
                 player2.setVideoSurfaceHolder(holder);
             }
-            final PlaybackOptions clock = video.playbackOptions;
-            Object value;
-            value = video.player.getAudioSessionId();
-            clock.update((Integer) value);
+            video.playbackOptions.update(video.player.getAudioSessionId());
             // Both listeners are added inside the one-time block, so repeated loads never register
             // them twice.
             final PlayerListener playerListener = new PlayerListener(video);
@@ -320,7 +312,6 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         // networkType is used only by kind 18. It starts at 6 and stays 6 when a mobile subtype
         // matches no case.
-        final byte kind = this.kind;
         int networkType = 6;
         // positionChanged is used only by kind 6. It starts true and is cleared when no
         // discontinuity is deferred or the position did not move.
@@ -526,7 +517,6 @@ public final class DispatchTask implements Runnable {
             case 14: {
                 final NativeVideo video2 = (NativeVideo) this.target;
                 final MediaDrmWrapper[] value = (MediaDrmWrapper[]) this.payload;
-                final SecureRandom secureRandom = NativeVideo.secureRandom;
                 final Object lock = video2.lock;
                 MediaDrmWrapper drm;
                 synchronized (lock) {
@@ -598,7 +588,6 @@ public final class DispatchTask implements Runnable {
                 final MainActivityCallback callback = (MainActivityCallback) this.target;
                 final Intent intent = (Intent) this.payload;
                 final MainActivity activity = callback.activity;
-                final String[] supportedMimeTypes = MainActivity.supportedMimeTypes;
                 activity.getIntentLink(intent);
                 return;
             }

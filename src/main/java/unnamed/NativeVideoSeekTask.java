@@ -22,8 +22,6 @@ public final class NativeVideoSeekTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                NativeVideoBridge owner = this.owner;
-                int commandNumber = this.commandNumber;
                 NativeVideo video = owner.video;
                 video.commandNumber = commandNumber;
                 video.heldAtStall = false;
@@ -35,8 +33,6 @@ public final class NativeVideoSeekTask implements Runnable {
                 return;
             }
             default: {
-                NativeVideoBridge owner = this.owner;
-                int commandNumber = this.commandNumber;
                 NativeVideo video = owner.video;
                 video.commandNumber = commandNumber;
                 video.heldAtStall = false;

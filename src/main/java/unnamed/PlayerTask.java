@@ -12,8 +12,6 @@ import androidx.media3.exoplayer.DecoderCounters;
 
 import io.yash.meetube.tv.NativeVideo;
 
-import java.security.SecureRandom;
-
 import org.json.JSONObject;
 
 // Runs one NativeVideo action chosen by the action code: progress report, release, init or stop.
@@ -31,12 +29,10 @@ public final class PlayerTask implements Runnable {
      * finds null and does nothing.
      */
     private final void releaseDrm() {
-        NativeVideo task = video;
-        SecureRandom random = NativeVideo.secureRandom;
-        synchronized (task.lock) {
-            if (task.mediaDrm != null) {
-                task.mediaDrm.release();
-                task.mediaDrm = null;
+        synchronized (video.lock) {
+            if (video.mediaDrm != null) {
+                video.mediaDrm.release();
+                video.mediaDrm = null;
             }
         }
     }
@@ -45,37 +41,35 @@ public final class PlayerTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                NativeVideo task = video;
-                SecureRandom random = NativeVideo.secureRandom;
-                long duration = task.player.getDuration();
+                long duration = video.player.getDuration();
                 // With a manifest, the position comes from manifestTime rather than from the
                 // player.
-                long position = task.hasManifest ? task.manifestTime : task.player.getCurrentPosition();
-                VideoSession sabrSession = task.sabrSession;
+                long position = video.hasManifest ? video.manifestTime : video.player.getCurrentPosition();
+                VideoSession sabrSession = video.sabrSession;
                 if (sabrSession != null) {
                     // The rate stays 0 unless the player is playing, so a paused player reports
                     // a standstill to the SABR session.
                     float speed = 0.0f;
-                    if (task.player.isPlaying()) {
-                        speed = task.player.getPlaybackParameters().speed;
+                    if (video.player.isPlaying()) {
+                        speed = video.player.getPlaybackParameters().speed;
                     }
-                    sabrSession.setPlaybackState(position, speed, task.loadControl.getBackBufferUs());
+                    sabrSession.setPlaybackState(position, speed, video.loadControl.getBackBufferUs());
                 }
-                FrameTimeline timeline = task.liveTimeline;
+                FrameTimeline timeline = video.liveTimeline;
                 long stallTime = timeline != null ? timeline.getEstimatedStallTime() : -1L;
                 // The stall estimate is divided by 1000 so it can be compared with position; -1
                 // means there is no live timeline or the estimate is negative.
                 long stallMs = stallTime >= 0L ? stallTime / 1000L : -1L;
                 // Playback has reached the point where the stream is expected to stall.
-                boolean atBoundary = stallMs >= 0L && position >= stallMs && task.player.getPlaybackState() == 3;
+                boolean atBoundary = stallMs >= 0L && position >= stallMs && video.player.getPlaybackState() == 3;
                 // The heldAtStall flag latches: the first report at the boundary stops playback through
                 // setPlayWhenReady(false), and later reports skip this step.
-                if (atBoundary && !task.heldAtStall) {
-                    task.heldAtStall = true;
-                    task.player.setPlayWhenReady(false);
+                if (atBoundary && !video.heldAtStall) {
+                    video.heldAtStall = true;
+                    video.player.setPlayWhenReady(false);
                 }
-                long target = task.player.getBufferedPosition();
-                FrameTimeline timeline2 = task.liveTimeline;
+                long target = video.player.getBufferedPosition();
+                FrameTimeline timeline2 = video.liveTimeline;
                 if (timeline2 != null) {
                     // The reported buffer is capped by the live timeline's latest time, but
                     // never below position. Example: buffered 30000 and latest 20000000 micros
@@ -87,30 +81,30 @@ public final class PlayerTask implements Runnable {
                 // Builds a call to a take function on a global page object, guarded so nothing
                 // runs if that object is missing. The st field reports 2 with a manifest, 4 at the
                 // stall boundary, and otherwise the player's own state.
-                json.append("window.MeeTubeNative&&MeeTubeNative.take({g:").append(task.state)
-                    .append(",n:").append(task.commandNumber)
-                    .append(",st:").append(task.hasManifest ? 2 : atBoundary ? 4 : task.player.getPlaybackState())
+                json.append("window.MeeTubeNative&&MeeTubeNative.take({g:").append(video.state)
+                    .append(",n:").append(video.commandNumber)
+                    .append(",st:").append(video.hasManifest ? 2 : atBoundary ? 4 : video.player.getPlaybackState())
                     .append(",pw:");
                 // pw is 1 once the boundary latch is set. Otherwise, while playWhenReady is set,
                 // it is 1 only when playback is not suppressed.
                 int playWhenReady;
-                if (task.heldAtStall) {
+                if (video.heldAtStall) {
                     playWhenReady = 1;
-                } else if (task.player.getPlayWhenReady()) {
-                    playWhenReady = task.player.getPlaybackSuppressionReason() == 0 ? 1 : 0;
+                } else if (video.player.getPlayWhenReady()) {
+                    playWhenReady = video.player.getPlaybackSuppressionReason() == 0 ? 1 : 0;
                 } else {
                     playWhenReady = 0;
                 }
                 json.append(playWhenReady)
-                    .append(",pl:").append(task.player.isPlaying() ? 1 : 0)
+                    .append(",pl:").append(video.player.isPlaying() ? 1 : 0)
                     .append(",pos:").append(position / 1000.0)
                     .append(",t:").append(System.currentTimeMillis())
                     .append(",buf:").append(target / 1000.0)
-                    .append(",back:").append(task.loadControl.getBackBufferUs() / 1000000.0)
-                    .append(",dur:").append(duration != -9223372036854775807L && task.liveTimeline == null ? duration / 1000.0 : 0.0)
-                    .append(",w:").append(task.aspectWidth)
-                    .append(",h:").append(task.aspectHeight);
-                DecoderCounters stats = task.player.getVideoDecoderCounters();
+                    .append(",back:").append(video.loadControl.getBackBufferUs() / 1000000.0)
+                    .append(",dur:").append(duration != -9223372036854775807L && video.liveTimeline == null ? duration / 1000.0 : 0.0)
+                    .append(",w:").append(video.aspectWidth)
+                    .append(",h:").append(video.aspectHeight);
+                DecoderCounters stats = video.player.getVideoDecoderCounters();
                 if (stats != null) {
                     stats.ensureUpdated();
                     json.append(",dr:").append(stats.droppedBufferCount)
@@ -120,66 +114,66 @@ public final class PlayerTask implements Runnable {
                 }
                 // Ranges are read and cleared under their own lock, so each collected [start, end]
                 // pair is sent once and then dropped.
-                synchronized (task.ranges) {
-                    if (!task.ranges.isEmpty()) {
+                synchronized (video.ranges) {
+                    if (!video.ranges.isEmpty()) {
                         json.append(",dl:[");
-                        for (int i = 0; i < task.ranges.size(); i++) {
-                            json.append(i > 0 ? "," : "").append('[').append(((long[]) task.ranges.get(i))[0]).append(',').append(((long[]) task.ranges.get(i))[1]).append(']');
+                        for (int i = 0; i < video.ranges.size(); i++) {
+                            json.append(i > 0 ? "," : "").append('[').append(((long[]) video.ranges.get(i))[0]).append(',').append(((long[]) video.ranges.get(i))[1]).append(']');
                         }
                         json.append(']');
-                        task.ranges.clear();
+                        video.ranges.clear();
                     }
                 }
-                if (task.starts != null) {
+                if (video.starts != null) {
                     json.append(",starts:[");
-                    for (int i = 0; i < task.starts.length; i++) {
+                    for (int i = 0; i < video.starts.length; i++) {
                         // Each start is rounded up to a whole thousand before dividing: 1234567
                         // becomes 1235, then 1.235.
-                        json.append(i > 0 ? "," : "").append((task.starts[i] + 999L) / 1000L / 1000.0);
+                        json.append(i > 0 ? "," : "").append((video.starts[i] + 999L) / 1000L / 1000.0);
                     }
                     json.append(']');
-                    task.starts = null;
+                    video.starts = null;
                 }
                 // The error pair, the stale flag and the debug steps below are one-shot: each is
                 // sent, then its field is cleared.
-                if (task.errorCode != null) {
-                    json.append(",err:").append(JSONObject.quote(task.errorCode)).append(",text:").append(JSONObject.quote(task.errorText));
-                    task.errorCode = null;
+                if (video.errorCode != null) {
+                    json.append(",err:").append(JSONObject.quote(video.errorCode)).append(",text:").append(JSONObject.quote(video.errorText));
+                    video.errorCode = null;
                 }
-                if (task.urlsStale) {
+                if (video.urlsStale) {
                     json.append(",stale:1");
-                    task.urlsStale = false;
+                    video.urlsStale = false;
                 }
                 // decoderSent acts as a sent-once latch for the decoder mime type. The mime type is
                 // held back while a debug log exists that lacks the word picture.
-                if (task.mimeType != null && !task.decoderSent && (task.debugLog == null || task.debugLog.indexOf("picture") >= 0)) {
-                    json.append(",dec:").append(JSONObject.quote(task.mimeType));
-                    task.decoderSent = true;
+                if (video.mimeType != null && !video.decoderSent && (video.debugLog == null || video.debugLog.indexOf("picture") >= 0)) {
+                    json.append(",dec:").append(JSONObject.quote(video.mimeType));
+                    video.decoderSent = true;
                 }
-                FrameTimeline timeline3 = task.liveTimeline;
+                FrameTimeline timeline3 = video.liveTimeline;
                 if (timeline3 != null) {
                     timeline3.appendDebugState(json);
                 }
-                VideoSession sabrSession2 = task.sabrSession;
+                VideoSession sabrSession2 = video.sabrSession;
                 if (sabrSession2 != null) {
                     sabrSession2.appendPending(json);
                 }
-                LiveStreamSession liveSession = task.liveSession;
+                LiveStreamSession liveSession = video.liveSession;
                 if (liveSession != null) {
                     liveSession.appendDebug(json);
                 }
-                if (task.debugLog != null && task.debugLog.indexOf("picture") >= 0) {
-                    json.append(",steps:").append(JSONObject.quote(task.debugLog.toString()));
-                    task.debugLog = null;
+                if (video.debugLog != null && video.debugLog.indexOf("picture") >= 0) {
+                    json.append(",steps:").append(JSONObject.quote(video.debugLog.toString()));
+                    video.debugLog = null;
                 }
-                task.webView.evaluateJavascript(json.append("})").toString(), null);
+                video.webView.evaluateJavascript(json.append("})").toString(), null);
                 // Rescheduling stops when the player is neither playing nor loading, or when it is
                 // loading and the SABR session reports ready. Otherwise the updater is posted again.
-                if (!task.player.isPlaying()) {
-                    if (!task.player.isLoading()) {
+                if (!video.player.isPlaying()) {
+                    if (!video.player.isLoading()) {
                         return;
                     }
-                    VideoSession sabrSession3 = task.sabrSession;
+                    VideoSession sabrSession3 = video.sabrSession;
                     if (sabrSession3 != null && sabrSession3.isReady()) {
                         return;
                     }
@@ -187,7 +181,7 @@ public final class PlayerTask implements Runnable {
                 // The delay is 1000 with no stall estimate or at the boundary. Otherwise it is the
                 // distance to the boundary clamped to 20..1000; e.g. boundary 5000 and position
                 // 4990 give 10, which is raised to 20.
-                task.mainHandler.postDelayed(task.progressUpdater, (stallMs < 0 || atBoundary) ? 1000L : Math.max(20L, Math.min(1000L, stallMs - position)));
+                video.mainHandler.postDelayed(video.progressUpdater, (stallMs < 0 || atBoundary) ? 1000L : Math.max(20L, Math.min(1000L, stallMs - position)));
                 return;
             }
             case 1: {
@@ -195,15 +189,11 @@ public final class PlayerTask implements Runnable {
                 return;
             }
             case 2: {
-                NativeVideo task2 = video;
-                SecureRandom random2 = NativeVideo.secureRandom;
-                task2.initPlayer();
+                video.initPlayer();
                 return;
             }
             default: {
-                NativeVideo task3 = video;
-                SecureRandom random3 = NativeVideo.secureRandom;
-                task3.stopPlayback();
+                video.stopPlayback();
                 return;
             }
         }

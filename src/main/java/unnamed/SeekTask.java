@@ -25,10 +25,6 @@ public final class SeekTask implements Runnable {
 
     @Override
     public void run() {
-        NativeVideoBridge holder = this.holder;
-        int commandNumber = this.commandNumber;
-        double seconds = this.seconds;
-
         NativeVideo v = holder.video;
         v.commandNumber = commandNumber;
         v.fitted = true;

@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import unnamed.BufferPolicy;
 import unnamed.CallFactory;
@@ -198,8 +199,7 @@ public final class NativeVideo {
             Activity activity = (Activity) webView.getContext();
             this.trackSelector = new RendererTrackSelector();
             DefaultAllocator allocator = new DefaultAllocator(true, 65536);
-            int defaultSize = BufferPolicy.DEFAULT_SIZE;
-            this.loadControl = new BufferPolicy(allocator, 30000, 30000, 250, 1000, defaultSize, 20000, true);
+            this.loadControl = new BufferPolicy(allocator, 30000, 30000, 250, 1000, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, 20000, true);
             NetworkClient client = NetworkDefaults.CLIENT;
             CallFactory callFactory = new CallFactory(client);
             callFactory.userAgent = userAgent;
@@ -283,8 +283,7 @@ public final class NativeVideo {
         this.state = 0;
         loadControl.active = false;
         this.mainHandler.removeCallbacks(this.progressUpdater);
-        ExoPlayer videoPlayer = this.player;
-        videoPlayer.stop();
+        this.player.stop();
         Object placeholder = Placeholder.DEFAULT;
         ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         SharedHolder empty = SharedHolder.EMPTY;
@@ -296,7 +295,6 @@ public final class NativeVideo {
         // is then reset to the bgColor resource.
         this.container.setVisibility(8);
         WebView webView = this.webView;
-        String[] models = MainActivity.BIG_MEMORY_MODELS;
         TypedValue typedValue = new TypedValue();
         webView.getResources().getValue(R.color.bgColor, typedValue, true);
         webView.setBackgroundColor(typedValue.data);
