@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.UnsupportedSchemeException;
 import android.media.metrics.NetworkEvent;
@@ -36,7 +37,9 @@ import android.widget.FrameLayout;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
@@ -121,15 +124,15 @@ public final class DispatchTask implements Runnable {
             video.released = true;
             final Activity activity = (Activity) video.webView.getContext();
             video.container = new FrameLayout(activity);
-            // -16777216 is opaque black (0xFF000000). The container and overlay are black, while
-            // the web view background is made transparent further down.
-            video.container.setBackgroundColor(-16777216);
+            // The container and overlay are black, while the web view background is made
+            // transparent further down.
+            video.container.setBackgroundColor(Color.BLACK);
             video.surfaceView = new SurfaceView(activity);
             video.overlay = new View(activity);
-            video.overlay.setBackgroundColor(-16777216);
-            // -1 is MATCH_PARENT for both sides. The container is inserted at index 0 of the web
-            // view's parent, so it draws beneath the web view.
-            final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            video.overlay.setBackgroundColor(Color.BLACK);
+            // The container is inserted at index 0 of the web view's parent, so it draws beneath
+            // the web view.
+            final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             video.container.addView(video.surfaceView, new FrameLayout.LayoutParams(layoutParams));
             video.container.addView(video.overlay, new FrameLayout.LayoutParams(layoutParams));
             ((ViewGroup) video.webView.getParent()).addView(video.container, 0, layoutParams);
@@ -187,10 +190,10 @@ public final class DispatchTask implements Runnable {
         synchronized (video.ranges) {
             video.ranges.clear();
         }
-        // 0 is View.VISIBLE. The web view background becomes transparent so the video container
-        // behind it shows through.
-        video.container.setVisibility(0);
-        video.webView.setBackgroundColor(0);
+        // The web view background becomes transparent so the video container behind it shows
+        // through.
+        video.container.setVisibility(View.VISIBLE);
+        video.webView.setBackgroundColor(Color.TRANSPARENT);
         try {
             // Each track keeps its index within its own array. "v" and "a" pick the selected
             // video and audio track. An index out of range throws IndexOutOfBoundsException, which
@@ -219,7 +222,7 @@ public final class DispatchTask implements Runnable {
             final int state = video.state;
             // at is a start time in seconds, converted to microseconds and rounded; for example
             // 12.5 becomes 12,500,000. When absent it is 0.
-            long round = Math.round(jsonObject.optDouble("at", 0.0) * 1000000.0);
+            long round = Math.round(jsonObject.optDouble("at", 0.0) * C.MICROS_PER_SECOND);
             final JSONObject optJSONObject = jsonObject.optJSONObject("live");
             final JSONObject optJSONObject2 = jsonObject.optJSONObject("sabr");
             final JSONObject optJSONObject3 = jsonObject.optJSONObject("drm");
@@ -292,7 +295,7 @@ public final class DispatchTask implements Runnable {
             // length is in seconds and is converted to milliseconds for the manifest; for example
             // 212.4 becomes 212400. setMediaSource receives the start in milliseconds, so 12,500,000 µs
             // becomes 12,500.
-            player7.setMediaSource(dashMediaSourceFactory.createMediaSource(StreamRepresentation.createManifest(videoTracks, audioTracks, Math.round(jsonObject.optDouble("length", 0.0) * 1000.0), video.liveTimeline, null)), round / 1000L);
+            player7.setMediaSource(dashMediaSourceFactory.createMediaSource(StreamRepresentation.createManifest(videoTracks, audioTracks, Math.round(jsonObject.optDouble("length", 0.0) * C.MILLIS_PER_SECOND), video.liveTimeline, null)), round / 1000L);
             player7.prepare();
             video.player.play();
             video.logStep("asked");
@@ -327,7 +330,7 @@ public final class DispatchTask implements Runnable {
                 final String deviceInfo = PlatformInfo.deviceInfo;
                 final AnalyticsDispatcher dispatcher = listener.player.dispatcher;
                 final AnalyticsTime eventTime = dispatcher.currentEventTime();
-                dispatcher.sendEvent(eventTime, 1019, new AnalyticsEvent(eventTime, str, (byte) 6));
+                dispatcher.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_DECODER_RELEASED, new AnalyticsEvent(eventTime, str, (byte) 6));
                 return;
             }
             case 21: {
@@ -337,7 +340,7 @@ public final class DispatchTask implements Runnable {
                 final String deviceInfo = PlatformInfo.deviceInfo;
                 final AnalyticsDispatcher dispatcher = listener.player.dispatcher;
                 final AnalyticsTime eventTime = dispatcher.currentEventTime();
-                dispatcher.sendEvent(eventTime, 1030, new AnalyticsErrorEvent(eventTime, ex, (byte) 12));
+                dispatcher.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_CODEC_ERROR, new AnalyticsErrorEvent(eventTime, ex, (byte) 12));
                 return;
             }
             // Sends the new frame size to the player's listeners as event 25.
@@ -346,7 +349,7 @@ public final class DispatchTask implements Runnable {
                 final FrameSize size = (FrameSize) this.payload;
                 final PlayerComponentListener listener = eventDispatcher.listener;
                 final String deviceInfo = PlatformInfo.deviceInfo;
-                listener.player.listeners.send(25, new VideoSizeEvent(size));
+                listener.player.listeners.send(Player.EVENT_VIDEO_SIZE_CHANGED, new VideoSizeEvent(size));
                 return;
             }
             // Runs a string command. On failure, the callback is sent "failed" with the exception
@@ -381,7 +384,7 @@ public final class DispatchTask implements Runnable {
                 final ConnectivityReceiver receiver = (ConnectivityReceiver) this.payload;
                 final Context context = (Context) this.target;
                 final NetworkTypeMonitor monitor = (NetworkTypeMonitor) receiver.monitor;
-                final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 resolve: {
                     if (connectivityManager == null) {
                         networkType = 0;
@@ -454,7 +457,7 @@ public final class DispatchTask implements Runnable {
                         }
                         case 20: {
                             // Subtype 20 maps to 9 only from API 29 on; earlier releases get 0.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 networkType = 9;
                             }
                             else {
@@ -470,9 +473,9 @@ public final class DispatchTask implements Runnable {
                 // On API 31 and later, a result of 5 is not sent directly. A DisplayInfoCallback
                 // for the monitor is registered on the monitor's executor and then unregistered.
                 // If that throws, 5 is sent after all.
-                if (Build.VERSION.SDK_INT >= 31 && networkType == 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && networkType == 5) {
                     try {
-                        final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         final DisplayInfoCallback callback = new DisplayInfoCallback(monitor);
                         telephonyManager.registerTelephonyCallback(monitor.executor, callback);
                         telephonyManager.unregisterTelephonyCallback(callback);
@@ -608,7 +611,7 @@ public final class DispatchTask implements Runnable {
                     // Going from a non-empty to an empty timeline resets the window index to -1
                     // and the window position to 0.
                     if (!player.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
-                        player.windowIndex = -1;
+                        player.windowIndex = C.INDEX_UNSET;
                         player.windowPosition = 0L;
                     }
                     if (!timeline.isEmpty()) {
@@ -620,9 +623,9 @@ public final class DispatchTask implements Runnable {
                             ((PlaylistEntry) player.playlist.get(i5)).timeline = (MediaTimeline) list.get(i5);
                         }
                     }
-                    // -9223372036854775807 is Long.MIN_VALUE + 1. It is passed on whenever no
-                    // discontinuity is pending or the position did not change.
-                    long positionUs = -9223372036854775807L;
+                    // C.TIME_UNSET is passed on whenever no discontinuity is pending or the position
+                    // did not change.
+                    long positionUs = C.TIME_UNSET;
                     if (player.hasDeferred) {
                         // When the period is the same and the requested position equals the
                         // current one, no position change is reported.
@@ -648,13 +651,13 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     else {
-                        positionUs = -9223372036854775807L;
+                        positionUs = C.TIME_UNSET;
                         positionChanged = false;
                     }
                     // The deferred flag is cleared before applyPlayback, while player.deferred
                     // keeps the last reason.
                     player.hasDeferred = false;
-                    player.applyPlayback(update.playbackInfo, 1, positionChanged, player.deferred, positionUs, -1);
+                    player.applyPlayback(update.playbackInfo, Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE, positionChanged, player.deferred, positionUs, C.INDEX_UNSET);
                 }
                 return;
             }
@@ -711,7 +714,7 @@ public final class DispatchTask implements Runnable {
                 final String deviceInfo = PlatformInfo.deviceInfo;
                 final AnalyticsDispatcher dispatcher = listener.player.dispatcher;
                 final AnalyticsTime eventTime = dispatcher.currentEventTime();
-                dispatcher.sendEvent(eventTime, 1012, new AnalyticsEvent(eventTime, name, (byte) 6));
+                dispatcher.sendEvent(eventTime, AnalyticsListener.EVENT_AUDIO_DECODER_RELEASED, new AnalyticsEvent(eventTime, name, (byte) 6));
                 return;
             }
             // Stores the system AudioManager in a static holder before notifying the listener, so
@@ -719,7 +722,7 @@ public final class DispatchTask implements Runnable {
             case 0: {
                 final Context context3 = (Context) this.target;
                 final AudioReadyListener listener = (AudioReadyListener) this.payload;
-                AudioManagerHolder.audioManager = (AudioManager) context3.getSystemService("audio");
+                AudioManagerHolder.audioManager = (AudioManager) context3.getSystemService(Context.AUDIO_SERVICE);
                 listener.onAudioManagerReady();
                 return;
             }

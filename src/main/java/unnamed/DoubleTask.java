@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.PlaybackParameters;
 
 import io.yash.meetube.tv.NativeVideo;
@@ -31,7 +32,7 @@ public final class DoubleTask implements Runnable {
                 video.player.setVolume((float) value);
                 break;
             default:
-                video.loadControl.holdPositionUs = Math.max(0L, Math.round(value * 1000000.0));
+                video.loadControl.holdPositionUs = Math.max(0L, Math.round(value * C.MICROS_PER_SECOND));
         }
         video.scheduleProgress();
     }

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
+
 import io.yash.meetube.tv.NativeVideo;
 
 import java.util.List;
@@ -35,7 +37,7 @@ public final class PickTask implements Runnable {
             return;
         }
         TrackPreference preference = isVideo ? video.trackSelector.videoPreference : video.trackSelector.audioPreference;
-        video.fillRequest(preference, (StreamRepresentation) tracks.get(index), seconds < 0 ? -1L : Math.round(seconds * 1000000.0));
+        video.fillRequest(preference, (StreamRepresentation) tracks.get(index), seconds < 0 ? -1L : Math.round(seconds * C.MICROS_PER_SECOND));
         video.trackSelector.reselect();
         video.scheduleProgress();
     }

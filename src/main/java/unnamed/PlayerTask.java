@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.DecoderCounters;
 
 import io.yash.meetube.tv.NativeVideo;
@@ -61,7 +63,7 @@ public final class PlayerTask implements Runnable {
                 // means there is no live timeline or the estimate is negative.
                 long stallMs = stallTime >= 0L ? stallTime / 1000L : -1L;
                 // Playback has reached the point where the stream is expected to stall.
-                boolean atBoundary = stallMs >= 0L && position >= stallMs && video.player.getPlaybackState() == 3;
+                boolean atBoundary = stallMs >= 0L && position >= stallMs && video.player.getPlaybackState() == Player.STATE_READY;
                 // The heldAtStall flag latches: the first report at the boundary stops playback through
                 // setPlayWhenReady(false), and later reports skip this step.
                 if (atBoundary && !video.heldAtStall) {
@@ -91,7 +93,7 @@ public final class PlayerTask implements Runnable {
                 if (video.heldAtStall) {
                     playWhenReady = 1;
                 } else if (video.player.getPlayWhenReady()) {
-                    playWhenReady = video.player.getPlaybackSuppressionReason() == 0 ? 1 : 0;
+                    playWhenReady = video.player.getPlaybackSuppressionReason() == Player.PLAYBACK_SUPPRESSION_REASON_NONE ? 1 : 0;
                 } else {
                     playWhenReady = 0;
                 }
@@ -101,7 +103,7 @@ public final class PlayerTask implements Runnable {
                     .append(",t:").append(System.currentTimeMillis())
                     .append(",buf:").append(target / 1000.0)
                     .append(",back:").append(video.loadControl.getBackBufferUs() / 1000000.0)
-                    .append(",dur:").append(duration != -9223372036854775807L && video.liveTimeline == null ? duration / 1000.0 : 0.0)
+                    .append(",dur:").append(duration != C.TIME_UNSET && video.liveTimeline == null ? duration / 1000.0 : 0.0)
                     .append(",w:").append(video.aspectWidth)
                     .append(",h:").append(video.aspectHeight);
                 DecoderCounters stats = video.player.getVideoDecoderCounters();

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import io.yash.meetube.tv.NativeVideo;
@@ -37,13 +38,13 @@ public final class SeekTask implements Runnable {
         holder.video.logStep("the page seeks to " + seconds);
         NativeVideo video = holder.video;
         if (video.hasManifest) {
-            video.manifestTime = Math.round(seconds * 1000.0);
+            video.manifestTime = Math.round(seconds * C.MILLIS_PER_SECOND);
             holder.video.scheduleProgress();
             return;
         }
         VideoSession session = video.sabrSession;
         if (session != null) {
-            long serverTimeMs = Math.round(seconds * 1000.0);
+            long serverTimeMs = Math.round(seconds * C.MILLIS_PER_SECOND);
             session.setServerTime(serverTimeMs);
             // Streams that do not contain the new time cancel their requests.
             for (SabrStream stream : new SabrStream[] {session.videoTrack, session.audioTrack}) {
@@ -64,9 +65,9 @@ public final class SeekTask implements Runnable {
         if (span != null) {
             // A pending timeline clamps the time in microseconds before it becomes milliseconds
             // plus one: unclamped, 2.5 s gives 2500000, then 2500, then 2501.
-            abs = span.clampedTimeMicros(Math.round(seconds * 1E06)) / 1000L + 1L;
+            abs = span.clampedTimeMicros(Math.round(seconds * C.MICROS_PER_SECOND)) / 1000L + 1L;
         } else {
-            abs = Math.round(seconds * 1000.0);
+            abs = Math.round(seconds * C.MILLIS_PER_SECOND);
         }
         // 1 when the target lies outside the player's current window.
         int beyondWindow = abs >= holder.video.player.getCurrentPosition() - holder.video.loadControl.getBackBufferUs() / 1000L

@@ -32,6 +32,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import unnamed.BufferPolicy;
@@ -198,7 +200,7 @@ public final class NativeVideo {
         if (player == null && !initFailed) {
             Activity activity = (Activity) webView.getContext();
             this.trackSelector = new RendererTrackSelector();
-            DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+            DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
             this.loadControl = new BufferPolicy(allocator, 30000, 30000, 250, 1000, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, 20000, true);
             NetworkClient client = NetworkDefaults.CLIENT;
             CallFactory callFactory = new CallFactory(client);
@@ -291,9 +293,9 @@ public final class NativeVideo {
         this.player.clearMediaItems();
         releaseResources();
         videoTracks = audioTracks = Collections.EMPTY_LIST;
-        // 8 is View.GONE, so the video container stops taking layout space; the WebView background
-        // is then reset to the bgColor resource.
-        this.container.setVisibility(8);
+        // The video container stops taking layout space; the WebView background is then reset to
+        // the bgColor resource.
+        this.container.setVisibility(View.GONE);
         WebView webView = this.webView;
         TypedValue typedValue = new TypedValue();
         webView.getResources().getValue(R.color.bgColor, typedValue, true);
@@ -336,7 +338,7 @@ public final class NativeVideo {
             int top = Math.round((float) this.videoY * scale);
             int width = Math.round((float) this.videoWidth * scale);
             int height = Math.round((float) this.videoHeight * scale);
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             // Fullscreen ignores the page box and fills the container from its origin.
             if (this.fullscreen) {
                 width = this.container.getWidth();
@@ -376,9 +378,9 @@ public final class NativeVideo {
                 layoutParams.topMargin = top;
                 this.surfaceView.setLayoutParams(layoutParams);
             }
-            // The overlay is GONE (8) while hidden or fullscreen and VISIBLE (0) otherwise.
+            // The overlay is GONE while hidden or fullscreen and VISIBLE otherwise.
             if (this.hidden || this.fullscreen) {
-                visibility = 8;
+                visibility = View.GONE;
             }
             if (this.overlay.getVisibility() != visibility) {
                 this.overlay.setVisibility(visibility);
@@ -406,11 +408,11 @@ public final class NativeVideo {
     }
 
     /**
-     * Acts only when the playback state is 1; both worker resets run under the worker's monitor,
+     * Acts only when the playback state is STATE_IDLE; both worker resets run under the worker's monitor,
      * so other holders of that lock never see a half-reset worker before prepare.
      */
     public final void prepareIfIdle() {
-        if (player.getPlaybackState() == 1) {
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
             VideoSession worker = this.sabrSession;
             if (worker != null) {
                 synchronized (worker) {
