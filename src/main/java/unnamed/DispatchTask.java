@@ -285,7 +285,7 @@ public final class DispatchTask implements Runnable {
             // the data source factory that the DASH media source loads through.
             final DelegatingFactory sourceFactory = new DelegatingFactory(chunkFactory, sourceDelegate, (byte) 6, false);
             final DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(sourceFactory, null);
-            final LoadErrorHandlingPolicy loadErrorPolicy = video.stopper;
+            final LoadErrorHandlingPolicy loadErrorPolicy = video.loadErrorPolicy;
             // The error policy must be set. A null here throws NullPointerException, which the
             // RuntimeException handler below turns into the stored stream error.
             if (loadErrorPolicy == null) {

@@ -44,9 +44,9 @@ public final class PlayerTask implements Runnable {
         switch (action) {
             case 0: {
                 long duration = video.player.getDuration();
-                // With a manifest, the position comes from manifestTime rather than from the
-                // player.
-                long position = video.hasManifest ? video.manifestTime : video.player.getCurrentPosition();
+                // While the manifest is awaited, the position comes from manifestTime rather than
+                // from the player.
+                long position = video.awaitingManifest ? video.manifestTime : video.player.getCurrentPosition();
                 VideoSession sabrSession = video.sabrSession;
                 if (sabrSession != null) {
                     // The rate stays 0 unless the player is playing, so a paused player reports
@@ -81,11 +81,11 @@ public final class PlayerTask implements Runnable {
                 }
                 StringBuilder json = new StringBuilder(256);
                 // Builds a call to a take function on a global page object, guarded so nothing
-                // runs if that object is missing. The st field reports 2 with a manifest, 4 at the
+                // runs if that object is missing. The st field reports 2 while the manifest is awaited, 4 at the
                 // stall boundary, and otherwise the player's own state.
                 json.append("window.MeeTubeNative&&MeeTubeNative.take({g:").append(video.state)
                     .append(",n:").append(video.commandNumber)
-                    .append(",st:").append(video.hasManifest ? 2 : atBoundary ? 4 : video.player.getPlaybackState())
+                    .append(",st:").append(video.awaitingManifest ? 2 : atBoundary ? 4 : video.player.getPlaybackState())
                     .append(",pw:");
                 // pw is 1 once the boundary latch is set. Otherwise, while playWhenReady is set,
                 // it is 1 only when playback is not suppressed.
@@ -148,8 +148,8 @@ public final class PlayerTask implements Runnable {
                 }
                 // decoderSent acts as a sent-once latch for the decoder mime type. The mime type is
                 // held back while a debug log exists that lacks the word picture.
-                if (video.mimeType != null && !video.decoderSent && (video.debugLog == null || video.debugLog.indexOf("picture") >= 0)) {
-                    json.append(",dec:").append(JSONObject.quote(video.mimeType));
+                if (video.decoderName != null && !video.decoderSent && (video.debugLog == null || video.debugLog.indexOf("picture") >= 0)) {
+                    json.append(",dec:").append(JSONObject.quote(video.decoderName));
                     video.decoderSent = true;
                 }
                 FrameTimeline timeline3 = video.liveTimeline;

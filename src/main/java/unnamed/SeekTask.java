@@ -1,6 +1,6 @@
 /*
  * Moves a video to a position given in seconds. It stores the page's command number and takes the
- * video out of its hold at the stall point. With a manifest it only records the time in milliseconds and
+ * video out of its hold at the stall point. While the manifest is awaited it only records the time in milliseconds and
  * schedules progress. Otherwise it moves a SABR session's server time, cancels requests on streams
  * that miss the new time, and wakes waiters. It then seeks the player, posting a callback when the
  * target falls outside the window.
@@ -37,7 +37,7 @@ public final class SeekTask implements Runnable {
         }
         holder.video.logStep("the page seeks to " + seconds);
         NativeVideo video = holder.video;
-        if (video.hasManifest) {
+        if (video.awaitingManifest) {
             video.manifestTime = Math.round(seconds * C.MILLIS_PER_SECOND);
             holder.video.scheduleProgress();
             return;

@@ -2,7 +2,7 @@
  * Starts a protected-pieces load on its own thread ("meetube-otf"): piece 0 of every listed track
  * is fetched, the chosen video and audio first (it names the piece durations), then, on the main
  * thread and only while the load is still current, the player is prepared from the pieces
- * manifest at manifestTime and plays. hasManifest is cleared then, so the report and seeks go to
+ * manifest at manifestTime and plays. awaitingManifest is cleared then, so the report and seeks go to
  * the player again. Its DRM sessions use the device's DRM and relay licence requests to the page.
  */
 package unnamed;
@@ -40,7 +40,7 @@ public final class StartPiecesTask implements Runnable {
     }
 
     private boolean current() {
-        return !loader.cancelled && video.state == generation && video.manifest == loader;
+        return !loader.cancelled && video.state == generation && video.piecesLoader == loader;
     }
 
     @Override
@@ -81,18 +81,18 @@ public final class StartPiecesTask implements Runnable {
             DelegatingFactory extractors = new DelegatingFactory(new ReadyState(video, null, generation, new boolean[1], video.manifestTime * 1000L));
             DataSource.Factory pieces = () -> new PieceDataSource(video, loader);
             DashMediaSource.Factory factory = new DashMediaSource.Factory(new DelegatingFactory(extractors, pieces, (byte) 6, false), null);
-            factory.setLoadErrorHandlingPolicy(video.stopper);
+            factory.setLoadErrorHandlingPolicy(video.loadErrorPolicy);
             if (drm[0] != null) {
                 DefaultDrmSessionManager sessions = new DefaultDrmSessionManager.Builder()
                         .setUuidAndExoMediaDrmProvider(DrmSchemes.schemeUuid, new ExoMediaDrm.AppManagedProvider(drm[0].drm))
-                        .setLoadErrorHandlingPolicy(video.stopper)
+                        .setLoadErrorHandlingPolicy(video.loadErrorPolicy)
                         .build(new TypedHolder(new LicenseSource(video), (byte) 0));
                 factory.setDrmSessionManagerProvider(item -> sessions);
             }
             ExoPlayer player = video.player;
             player.setMediaSource(factory.createMediaSource(StreamRepresentation.createManifest(videos, audios, durationMs, null, loader)), video.manifestTime);
             player.prepare();
-            video.hasManifest = false;
+            video.awaitingManifest = false;
             player.play();
             video.scheduleProgress();
         });

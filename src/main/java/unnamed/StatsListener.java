@@ -21,7 +21,7 @@ public final class StatsListener implements AnalyticsListener {
     @Override
     public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs,
             long initializationDurationMs) {
-        video.mimeType = decoderName;
+        video.decoderName = decoderName;
         video.scheduleProgress();
     }
 

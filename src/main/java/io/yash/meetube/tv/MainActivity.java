@@ -429,7 +429,7 @@ public class MainActivity extends Activity {
             nativeVideo.stopPlayback();
             if (nativeVideo.playRequested) {
                 nativeVideo.playRequested = false;
-                nativeVideo.mimeType = null;
+                nativeVideo.decoderName = null;
                 nativeVideo.player.setPlayWhenReady(false);
             }
         }

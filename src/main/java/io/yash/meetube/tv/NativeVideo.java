@@ -2,7 +2,7 @@
  * Drives native video playback behind a WebView: initPlayer builds one ExoPlayer on the main
  * looper with a shared buffer policy and stream selector, layoutSurface places its SurfaceView
  * over the page, and startPieces hands manifest loading to a background thread. Track lists, the
- * SABR and live sessions, the manifest loader and the pending waiters are shared state that
+ * SABR and live sessions, the pieces loader and the pending waiters are shared state that
  * releaseResources tears down. stopPlayback does the same and also stops the player and hides the
  * container. stopPlayback (when state is nonzero), prepareIfIdle, startPieces and fillRequest use
  * the player, loadControl or trackSelector without null checks, so initPlayer must have built them
@@ -89,7 +89,7 @@ public final class NativeVideo {
     public boolean playRequested;
     public boolean decoderSent;
     public long[] starts;
-    public String mimeType;
+    public String decoderName;
     public boolean urlsStale;
     /**
      * When null, logStep records nothing; entries are timed against logStartTime.
@@ -116,8 +116,8 @@ public final class NativeVideo {
     public volatile int state;
     public VideoSession sabrSession;
     public LiveStreamSession liveSession;
-    public SegmentIndexLoader manifest;
-    public boolean hasManifest;
+    public SegmentIndexLoader piecesLoader;
+    public boolean awaitingManifest;
     public long manifestTime;
     public volatile VideoSession session;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -161,7 +161,7 @@ public final class NativeVideo {
      */
     public final ArrayList ranges;
     public final PlayerTask progressUpdater;
-    public final TypedHolder stopper;
+    public final TypedHolder loadErrorPolicy;
 
     public NativeVideo() {
         PlaybackOptions options = new PlaybackOptions();
@@ -176,7 +176,7 @@ public final class NativeVideo {
         videoHeight = 720.0;
         ranges = new ArrayList<>();
         progressUpdater = new PlayerTask(this, (byte) 0);
-        stopper = new TypedHolder(this, (byte) 18);
+        loadErrorPolicy = new TypedHolder(this, (byte) 18);
     }
 
     /**
@@ -258,12 +258,12 @@ public final class NativeVideo {
             }
             this.sabrSession = null;
         }
-        SegmentIndexLoader loader = this.manifest;
+        SegmentIndexLoader loader = this.piecesLoader;
         if (loader != null) {
             loader.cancelled = true;
-            this.manifest = null;
+            this.piecesLoader = null;
         }
-        this.hasManifest = false;
+        this.awaitingManifest = false;
         // Waiters stay in the map; only their latches are released.
         for (PendingWaiter waiter : (Collection<PendingWaiter>) pendingWaiters.values()) {
             waiter.latch.countDown();
@@ -389,13 +389,13 @@ public final class NativeVideo {
     }
 
     /**
-     * Replaces manifest and clears the player's items before the thread starts, so StartPiecesTask
+     * Replaces piecesLoader and clears the player's items before the thread starts, so StartPiecesTask
      * runs with the new loader.
      */
     public final void startPieces(int index, ArrayList firstList, ArrayList secondList, StreamRepresentation firstTrack,
             StreamRepresentation secondTrack, JSONObject config, long time) throws JSONException {
-        SegmentIndexLoader loader = manifest = new SegmentIndexLoader(this.userAgent, config);
-        hasManifest = true;
+        SegmentIndexLoader loader = piecesLoader = new SegmentIndexLoader(this.userAgent, config);
+        awaitingManifest = true;
         // Integer division truncates, so a time of 12345 stores 12.
         manifestTime = time / 1000L;
         player.clearMediaItems();
