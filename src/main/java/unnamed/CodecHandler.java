@@ -127,7 +127,7 @@ public final class CodecHandler extends Handler {
                                 try {
                                     byte[] data = (byte[]) response;
                                     MediaDrmWrapper mediaDrmWrapper = authToken.callback;
-                                    byte[] keySetId = mediaDrmWrapper.provideProvisionResponse(authToken.sessionId, data);
+                                    byte[] keySetId = mediaDrmWrapper.provideKeyResponse(authToken.sessionId, data);
                                     // The stored key set id is replaced only when one already
                                     // exists and the new one is non-empty.
                                     if (authToken.offlineLicenseKeySetId != null && keySetId != null && keySetId.length != 0) {
@@ -161,9 +161,9 @@ public final class CodecHandler extends Handler {
                             cryptoPanReporter.onProvisionError((Exception) response, false);
                         } else {
                             try {
-                                authToken.callback.onKeySuccess((byte[]) response);
+                                authToken.callback.provideProvisionResponse((byte[]) response);
                             } catch (Exception e) {
-                                // A failing onKeySuccess reports with true and returns, leaving
+                                // A failing provideProvisionResponse reports with true and returns, leaving
                                 // the waiting sessions untouched.
                                 cryptoPanReporter.onProvisionError(e, true);
                                 return;

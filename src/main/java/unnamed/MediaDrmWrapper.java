@@ -1,8 +1,8 @@
 /*
  * The device's DRM scheme, made once per NativeVideo: media3's FrameworkMediaDrm over
- * android.media.MediaDrm, which the protected pieces' DRM sessions use. provideProvisionResponse
- * applies a key (licence) answer to a session and returns its key-set id; onKeySuccess applies a
- * provisioning answer: the names are those the callers use.
+ * android.media.MediaDrm, which the protected pieces' DRM sessions use. provideKeyResponse
+ * applies a key (licence) answer to a session and returns its key-set id; provideProvisionResponse
+ * applies a provisioning answer.
  */
 package unnamed;
 
@@ -27,11 +27,11 @@ public final class MediaDrmWrapper {
         }
     }
 
-    public byte[] provideProvisionResponse(byte[] sessionId, byte[] response) throws NotProvisionedException, DeniedByServerException {
+    public byte[] provideKeyResponse(byte[] sessionId, byte[] response) throws NotProvisionedException, DeniedByServerException {
         return drm.provideKeyResponse(sessionId, response);
     }
 
-    public void onKeySuccess(byte[] response) throws DeniedByServerException {
+    public void provideProvisionResponse(byte[] response) throws DeniedByServerException {
         drm.provideProvisionResponse(response);
     }
 
