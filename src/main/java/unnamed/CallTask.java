@@ -36,11 +36,11 @@ public final class CallTask implements Runnable {
             case 15: {
                 LiveDataSource source = (LiveDataSource) target;
                 source.canceled = true;
-                Call request = source.activeRequest;
+                Call request = source.activeCall;
                 if (request != null) {
                     request.cancel();
                 }
-                SegmentRequest segmentRequest = source.currentCall;
+                SegmentRequest segmentRequest = source.segmentRequest;
                 if (segmentRequest != null) {
                     segmentRequest.cancel();
                 }

@@ -25,7 +25,7 @@ import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 public final class LiveDataSource extends BaseDataSource {
-    public final String dataUrl;
+    public final String userAgent;
     public final FrameTimeline playlistTracker;
     public final NativeVideo nativeVideo;
     public final LiveStreamSession tuner;
@@ -52,26 +52,26 @@ public final class LiveDataSource extends BaseDataSource {
      * reports its index to the tracker, and read treats end of stream before any data as an empty
      * answer.
      */
-    public boolean headSeqnumRead;
+    public boolean dataSeen;
     /**
      * Passed inverted to StreamUrls.newCall and as-is to the throttle handler. It is true during
      * the head probe, then whether the segment lies before the tracker's current index.
      */
-    public boolean headRequested;
+    public boolean atOrBeforeHead;
     public String currentUrl;
     /**
      * When set, wrapError returns errors unwrapped and openWithData refuses to fetch; open clears
      * it.
      */
     public volatile boolean canceled;
-    public volatile Call activeRequest;
-    public volatile SegmentRequest currentCall;
+    public volatile Call activeCall;
+    public volatile SegmentRequest segmentRequest;
 
-    public LiveDataSource(String dataUrl, FrameTimeline playlistTracker, NativeVideo nativeVideo, LiveStreamSession tuner) {
+    public LiveDataSource(String userAgent, FrameTimeline playlistTracker, NativeVideo nativeVideo, LiveStreamSession tuner) {
         super(true);
         this.buffer = new byte[8192];
         this.releaser = new CallTask(this, (byte) 15);
-        this.dataUrl = dataUrl;
+        this.userAgent = userAgent;
         this.playlistTracker = playlistTracker;
         this.nativeVideo = nativeVideo;
         this.tuner = tuner;
@@ -90,28 +90,28 @@ public final class LiveDataSource extends BaseDataSource {
                 // A last path segment that is not a number throws NumberFormatException, which
                 // reaches the caller through sneakyThrow.
                 this.sequenceNumber = Long.parseLong(dataSpec.uri.getLastPathSegment());
-                headSeqnumRead = false;
+                dataSeen = false;
                 this.canceled = false;
                 transferInitializing(dataSpec);
                 // The head index is learnt under the tracker's lock, so concurrent opens wait and
                 // then find the tracker initialized.
                 synchronized (playlistTracker.lock) {
                     if (!playlistTracker.isInitialized() && tuner != null) {
-                        SegmentRequest cc = (SegmentRequest) (this.currentCall = new SegmentRequest(dataSpec));
+                        SegmentRequest cc = (SegmentRequest) (this.segmentRequest = new SegmentRequest(dataSpec));
 
                         try {
-                            // With a Tuner, fetchHead supplies the head index; currentCall is
+                            // With a Tuner, fetchHead supplies the head index; segmentRequest is
                             // exposed only while it runs and is cleared even if it throws.
                             playlistTracker.onIndexReceived(tuner.fetchHead(cc));
                         } finally {
-                            this.currentCall = null;
+                            this.segmentRequest = null;
                         }
                     } else if (!playlistTracker.isInitialized()) {
                         // Without a Tuner, the probe fetches the representation found for the URI
                         // from StreamRepresentation.buildUri(0, false), or this segment's own
                         // representation when none matches.
                         StreamRepresentation headRep = nativeVideo.findTrackForUri(Uri.parse(StreamRepresentation.buildUri(0, false)));
-                        headRequested = true;
+                        atOrBeforeHead = true;
                         Call call = fetchSegment((headRep != null ? headRep : rep).url);
 
                         try {
@@ -130,10 +130,10 @@ public final class LiveDataSource extends BaseDataSource {
                             InputStream currentStream = call.response.body.source().inputStream();
 
                             try {
-                                // The whole body is read and discarded; headSeqnumRead records
+                                // The whole body is read and discarded; dataSeen records
                                 // whether it held any bytes.
                                 while (currentStream.read(buffer) >= 0) {
-                                    headSeqnumRead = true;
+                                    dataSeen = true;
                                 }
                             } catch (IOException ioErr) {
                                 throw wrapError(ioErr);
@@ -143,14 +143,14 @@ public final class LiveDataSource extends BaseDataSource {
                             // Example: header "120" with a non-empty body sets the head to 120; an
                             // empty body or a missing header throws here, and the catch below
                             // cancels the call.
-                            if (headIndex < 0 || !headSeqnumRead) {
+                            if (headIndex < 0 || !dataSeen) {
                                 throw new IOException("live: no head told");
                             }
 
                             playlistTracker.onIndexReceived(headIndex);
                             // Cleared so the probe's bytes are not counted as data of the real
                             // segment.
-                            headSeqnumRead = false;
+                            dataSeen = false;
                         } catch (IOException e) {
                             call.cancel();
                             throw e;
@@ -178,7 +178,7 @@ public final class LiveDataSource extends BaseDataSource {
                         if (!playlistTracker.setListener(releaser, segmentIndex)) {
                             throw new InterruptedIOException("live: let go");
                         }
-                        headRequested = playlistTracker.isBeforeCurrent(segmentIndex);
+                        atOrBeforeHead = playlistTracker.isBeforeCurrent(segmentIndex);
 
                         if (tuner != null) {
                             return openWithData(dataSpec, rep);
@@ -214,8 +214,8 @@ public final class LiveDataSource extends BaseDataSource {
                             if (read < 0) {
                                 throw new EOFException("live: segment shorter than what was read of it");
                             }
-                            if (!headSeqnumRead) {
-                                headSeqnumRead = true;
+                            if (!dataSeen) {
+                                dataSeen = true;
                                 playlistTracker.onIndexReceived(segmentIndex);
                             }
                             left -= read;
@@ -234,7 +234,7 @@ public final class LiveDataSource extends BaseDataSource {
 
                     // Example: a Content-Length of 50000 at position 20000 returns 30000; an
                     // unknown length, reported as negative, returns -1.
-                    long cl = activeRequest.response.body.contentLength();
+                    long cl = activeCall.response.body.contentLength();
                     return cl >= 0L ? cl - dataSpec.position : -1L;
                 }
             }
@@ -256,7 +256,7 @@ public final class LiveDataSource extends BaseDataSource {
             segmentOpened = false;
             playlistTracker.setListener(releaser, -1);
 
-            Call request = this.activeRequest;
+            Call request = this.activeCall;
 
             Pattern pattern = StreamUrls.GOOGLEVIDEO_URL_PATTERN;
             if (request != null) {
@@ -270,7 +270,7 @@ public final class LiveDataSource extends BaseDataSource {
         }
 
         currentStream = null;
-        activeRequest = null;
+        activeCall = null;
         // transferEnded runs only after transferStarted did, so the start and end notifications
         // stay paired.
         if (opened) {
@@ -283,9 +283,9 @@ public final class LiveDataSource extends BaseDataSource {
         try {
             while (true) {
                 // Each attempt rewrites the URL, keeps it in currentUrl for error wrapping, and
-                // becomes activeRequest so close can cancel it.
-                Call call = StreamUrls.newCall(this.currentUrl = StreamUrls.rewriteUrl(url), this.dataUrl, headRequested ^ true);
-                this.activeRequest = call;
+                // becomes activeCall so close can cancel it.
+                Call call = StreamUrls.newCall(this.currentUrl = StreamUrls.rewriteUrl(url), this.userAgent, atOrBeforeHead ^ true);
+                this.activeCall = call;
                 try {
                     // The tracker ending, or the open segment turning pending, stops the attempts
                     // with InterruptedIOException.
@@ -322,11 +322,11 @@ public final class LiveDataSource extends BaseDataSource {
 
     /**
      * After cancellation errors pass through unchanged; otherwise StreamUrls.handleThrottleError
-     * may replace them, using the current URL and headRequested.
+     * may replace them, using the current URL and atOrBeforeHead.
      */
     public final IOException wrapError(IOException err) {
         if (canceled) return err;
-        return StreamUrls.handleThrottleError(currentUrl, err, headRequested);
+        return StreamUrls.handleThrottleError(currentUrl, err, atOrBeforeHead);
     }
 
     public final long openWithData(DataSpec dataSpec, StreamRepresentation rep) throws IOException {
@@ -341,7 +341,7 @@ public final class LiveDataSource extends BaseDataSource {
             }
         }
 
-        SegmentRequest call = this.currentCall = new SegmentRequest(dataSpec);
+        SegmentRequest call = this.segmentRequest = new SegmentRequest(dataSpec);
         byte[] data;
         try {
             if (canceled
@@ -350,11 +350,11 @@ public final class LiveDataSource extends BaseDataSource {
                 throw new InterruptedIOException("live: let go");
             }
 
-            // The whole segment arrives as one byte array; currentCall is exposed only during this
+            // The whole segment arrives as one byte array; segmentRequest is exposed only during this
             // fetch.
-            data = tuner.fetchBytes(isVideo, segmentIndex, headRequested, call);
+            data = tuner.fetchBytes(isVideo, segmentIndex, atOrBeforeHead, call);
         } finally {
-            this.currentCall = null;
+            this.segmentRequest = null;
         }
 
         // An empty answer is logged and returns 0 without opening, so transferStarted is not
@@ -367,8 +367,8 @@ public final class LiveDataSource extends BaseDataSource {
                 throw new EOFException("live: segment shorter than what was read of it");
             }
 
-            if (!headSeqnumRead) {
-                headSeqnumRead = true;
+            if (!dataSeen) {
+                dataSeen = true;
                 playlistTracker.onIndexReceived(segmentIndex);
             }
 
@@ -396,7 +396,7 @@ public final class LiveDataSource extends BaseDataSource {
             } catch (IOException err) {
                 throw wrapError(err);
             }
-            boolean gotData = headSeqnumRead;
+            boolean gotData = dataSeen;
 
             // End of stream after data finishes the segment. The registration is dropped and this
             // media type's live index moves to one past the segment; stallTime is reset when the
@@ -429,7 +429,7 @@ public final class LiveDataSource extends BaseDataSource {
             } else {
                 // The first bytes of a segment report its index to the tracker once.
                 if (!gotData) {
-                    this.headSeqnumRead = true;
+                    this.dataSeen = true;
                     this.playlistTracker.onIndexReceived(segmentIndex);
                 }
 
