@@ -9,14 +9,14 @@ import java.util.Collections;
 import okhttp3.Protocol;
 
 public final class ClientHolder {
-    public static final CallFactory PROTOBUF_CLIENT;
+    public static final CallFactory LONG_READ_CLIENT;
 
     static {
         HttpClientBuilder builder = new HttpClientBuilder();
         builder.connectTimeoutMillis = 4000;
         builder.readTimeoutMillis = 30000;
         builder.protocols = Collections.singletonList(Protocol.HTTP_1_1);
-        PROTOBUF_CLIENT = new CallFactory(builder);
+        LONG_READ_CLIENT = new CallFactory(builder);
     }
 
     private ClientHolder() {

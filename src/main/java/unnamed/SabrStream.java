@@ -211,7 +211,7 @@ public final class SabrStream {
                         + "&rn=" + session.retryCount;
             }
             long start = SystemClock.elapsedRealtime();
-            HttpCall call = StreamUrls.newCall(url, session.videoId, false);
+            HttpCall call = StreamUrls.newCall(url, session.userAgent, false);
             // Published so cancelRequests can cancel the call while it is running.
             request = call;
             try {

@@ -69,7 +69,7 @@ public final class SegmentIndexLoader {
      */
     public final AtomicInteger requestCounter;
 
-    public final String baseUrl;
+    public final String userAgent;
 
     /**
      * Suffix added to every piece URL: the cpn, followed by the URL-encoded cver from the
@@ -101,13 +101,13 @@ public final class SegmentIndexLoader {
      * absent or negative value counts as 0. For example, ago=2000 puts referenceTime 2000 ms
      * before construction.
      */
-    public SegmentIndexLoader(String baseUrl, JSONObject pssh) throws JSONException {
+    public SegmentIndexLoader(String userAgent, JSONObject config) throws JSONException {
         this.requestCounter = new AtomicInteger();
         this.pieceCache = new ConcurrentHashMap();
-        this.baseUrl = baseUrl;
-        String cpnParams = "&alr=yes&cpn=" + pssh.getString("cpn");
-        this.queryParams = cpnParams + "&cver=" + Uri.encode(pssh.getString("cver"));
-        long startTime = SystemClock.elapsedRealtime() - Math.max(0L, pssh.optLong("ago"));
+        this.userAgent = userAgent;
+        String cpnParams = "&alr=yes&cpn=" + config.getString("cpn");
+        this.queryParams = cpnParams + "&cver=" + Uri.encode(config.getString("cver"));
+        long startTime = SystemClock.elapsedRealtime() - Math.max(0L, config.optLong("ago"));
         this.referenceTime = startTime;
     }
 
@@ -132,7 +132,7 @@ public final class SegmentIndexLoader {
                 // For example, piece 5 sent as this loader's third request gives a URL ending in
                 // &sq=5&rn=3&rbuf=0&ump=1&srfvp=1, after the cpn and cver parameters.
                 Call call = StreamUrls.newCall(url + this.queryParams + "&sq=" + pieceIndex + "&rn="
-                        + this.requestCounter.incrementAndGet() + "&rbuf=0&ump=1&srfvp=1", this.baseUrl, false);
+                        + this.requestCounter.incrementAndGet() + "&rbuf=0&ump=1&srfvp=1", this.userAgent, false);
                 byte[] body = SegmentIndexLoader.requestBody;
                 RequestBuilder request = call.request;
                 MediaTypes bodyType = StreamUrls.PROTOBUF_MEDIA_TYPE;

@@ -222,15 +222,15 @@ public abstract class StreamUrls {
     }
 
     /**
-     * Uses the ClientHolder protobuf client when asked, and otherwise the shared client from the
+     * Uses the ClientHolder long-read client when asked, and otherwise the shared client from the
      * static block.
      */
-    public static Call newCall(String url, String body, boolean useProtobufClient) {
+    public static Call newCall(String url, String userAgent, boolean useLongReadClient) {
         CallFactory factory = StreamUrls.client;
-        if (useProtobufClient) {
-            factory = ClientHolder.PROTOBUF_CLIENT;
+        if (useLongReadClient) {
+            factory = ClientHolder.LONG_READ_CLIENT;
         }
-        return new Call(factory, url, body);
+        return new Call(factory, url, userAgent);
     }
 
     /**

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class VideoSession {
-	public final String videoId;
+	public final String userAgent;
 	public final NativeVideo nativeVideo;
 
 	public volatile String url;
@@ -59,8 +59,8 @@ public final class VideoSession {
 	 * The url JSON must contain "url", "config" and "client"; otherwise getString or getJSONObject
 	 * throws and no session is created.
 	 */
-	public VideoSession(String id, JSONObject url, StreamRepresentation video, StreamRepresentation audio, long ms, NativeVideo nativeVideo) throws JSONException {
-		this.videoId = id;
+	public VideoSession(String userAgent, JSONObject url, StreamRepresentation video, StreamRepresentation audio, long ms, NativeVideo nativeVideo) throws JSONException {
+		this.userAgent = userAgent;
 		this.nativeVideo = nativeVideo;
 		this.url = url.getString("url");
 		// config is URL-safe Base64; convert to the standard alphabet before decoding
