@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 
 public final class SabrDataSource extends BaseDataSource {
-    public final NativeVideo player;
+    public final NativeVideo video;
     public final VideoSession sabrSession;
     public SabrStream sabrStream;
     /**
@@ -36,12 +36,12 @@ public final class SabrDataSource extends BaseDataSource {
      * True between adjustPending(true) in open and adjustPending(false) in close, so close lowers
      * the pending count only once.
      */
-    public boolean callbackRegistered;
+    public boolean pendingCounted;
 
-    public SabrDataSource(final VideoSession sabrSession, final NativeVideo player) {
+    public SabrDataSource(final VideoSession sabrSession, final NativeVideo video) {
         super(true);
         this.sabrSession = sabrSession;
-        this.player = player;
+        this.video = video;
     }
 
     @Override
@@ -59,8 +59,8 @@ public final class SabrDataSource extends BaseDataSource {
             sabrStream.pending = false;
         }
         this.initData = null;
-        if (this.callbackRegistered) {
-            this.callbackRegistered = false;
+        if (this.pendingCounted) {
+            this.pendingCounted = false;
             this.sabrSession.adjustPending(false);
         }
         if (this.opened) {
@@ -77,7 +77,7 @@ public final class SabrDataSource extends BaseDataSource {
     @Override
     public final long open(final DataSpec dataSpec) throws IOException {
         final Uri uri = this.uri = dataSpec.uri;
-        final StreamRepresentation t = this.player.findTrackForUri(uri);
+        final StreamRepresentation t = this.video.findTrackForUri(uri);
         if (t == null) {
             Logger.warn(dataSpec.uri, "no format ");
             return 0L;
@@ -89,11 +89,11 @@ public final class SabrDataSource extends BaseDataSource {
             this.sabrStream = session.audioTrack;
         }
         this.sabrSession.adjustPending(true);
-        this.callbackRegistered = true;
+        this.pendingCounted = true;
         this.transferInitializing(dataSpec);
         final long position = dataSpec.position;
         long bytesLeft;
-        // The finally block clears finished and pending even when getInitData throws. end is
+        // The finally block clears loadingInit and pending even when getInitData throws. end is
         // position + length, or the whole init size when the length is -1, and anything beyond the
         // init bytes is an error. For example, position 0, length -1 and 1200 init bytes give
         // readOffset 0, initEnd 1200, and return 1200.
@@ -101,17 +101,17 @@ public final class SabrDataSource extends BaseDataSource {
             final SabrStream sabrStream = this.sabrStream;
             sabrStream.cancelled = false;
             sabrStream.pending = true;
-            sabrStream.threshold = SystemClock.elapsedRealtime();
+            sabrStream.openTime = SystemClock.elapsedRealtime();
             if (sabrStream.session.released) {
                 throw new InterruptedIOException("sabr closed");
             }
             sabrStream.setFormat(t);
-            sabrStream.finished = true;
+            sabrStream.loadingInit = true;
             byte[] initBytes;
             try {
                 initBytes = sabrStream.getInitData(t);
             } finally {
-                sabrStream.finished = false;
+                sabrStream.loadingInit = false;
                 sabrStream.pending = false;
             }
             final long length = dataSpec.length;
@@ -130,17 +130,17 @@ public final class SabrDataSource extends BaseDataSource {
             bytesLeft = (this.initEnd = (int) end) - start;
         } else {
             this.initData = null;
-            final SabrStream sabrStream2 = this.sabrStream;
-            sabrStream2.cancelled = false;
-            sabrStream2.pending = true;
-            sabrStream2.threshold = SystemClock.elapsedRealtime();
-            if (sabrStream2.session.released) {
+            final SabrStream sabrStream = this.sabrStream;
+            sabrStream.cancelled = false;
+            sabrStream.pending = true;
+            sabrStream.openTime = SystemClock.elapsedRealtime();
+            if (sabrStream.session.released) {
                 throw new InterruptedIOException("sabr closed");
             }
-            sabrStream2.setFormat(t);
+            sabrStream.setFormat(t);
             SegmentTable table;
-            synchronized (sabrStream2.session) {
-                table = (SegmentTable) sabrStream2.session.trackIndex.get(t);
+            synchronized (sabrStream.session) {
+                table = (SegmentTable) sabrStream.session.trackIndex.get(t);
             }
             // Binary search for the segment that holds the position.
             int index;
@@ -171,75 +171,75 @@ public final class SabrDataSource extends BaseDataSource {
             if (index < 0) {
                 throw new SabrException("stream", "no segment of " + t.itag + " at " + position);
             }
-            sabrStream2.segmentIndex = index;
-            sabrStream2.currentSegment = null;
-            sabrStream2.closed = false;
-            sabrStream2.pendingBytes = null;
+            sabrStream.segmentIndex = index;
+            sabrStream.currentSegment = null;
+            sabrStream.closed = false;
+            sabrStream.pendingBytes = null;
             // Offset of the position inside its segment: bytes to skip.
             long skip = position - table.offsets[index];
-            synchronized (sabrStream2.session) {
-                final int requested = sabrStream2.segmentIndex;
-                sabrStream2.requestedIndex = requested;
-                final int bufferedEnd = sabrStream2.lastIndex;
+            synchronized (sabrStream.session) {
+                final int requested = sabrStream.segmentIndex;
+                sabrStream.requestedIndex = requested;
+                final int bufferedEnd = sabrStream.lastIndex;
                 // A request for the segment right after bufferedEnd keeps the buffered run. A
                 // request inside (bufferedStart, bufferedEnd] trims the end to the segment before
                 // it, and any other request clears the run. For example, start 3 and end 7 with
                 // request 5 gives end 4. The retry time and empty-answer count are reset in both of
                 // the last two cases.
                 if (bufferedEnd < 0 || requested != bufferedEnd + 1) {
-                    final int bufferedStart = sabrStream2.firstIndex;
+                    final int bufferedStart = sabrStream.firstIndex;
                     if (bufferedStart >= 0 && requested > bufferedStart && requested <= bufferedEnd) {
-                        sabrStream2.lastIndex = requested - 1;
+                        sabrStream.lastIndex = requested - 1;
                     } else {
-                        sabrStream2.lastIndex = -1;
-                        sabrStream2.firstIndex = -1;
+                        sabrStream.lastIndex = -1;
+                        sabrStream.firstIndex = -1;
                     }
-                    sabrStream2.retryTime = 0L;
-                    sabrStream2.emptyAnswers = 0;
+                    sabrStream.retryTime = 0L;
+                    sabrStream.emptyAnswers = 0;
                 }
             }
-            sabrStream2.prepareSegment();
-            final byte[] pendingBytes = sabrStream2.pendingBytes;
+            sabrStream.prepareSegment();
+            final byte[] pendingBytes = sabrStream.pendingBytes;
             long remaining;
             if (pendingBytes != null) {
                 // When the segment is already in memory, the skip is clamped to its length, so an
                 // oversized skip leaves 0 bytes rather than failing.
-                final int offset = sabrStream2.pendingOffset = (int) Math.min(skip, pendingBytes.length);
-                remaining = sabrStream2.pendingBytes.length - offset;
+                final int offset = sabrStream.pendingOffset = (int) Math.min(skip, pendingBytes.length);
+                remaining = sabrStream.pendingBytes.length - offset;
             } else {
-                final SegmentFeed currentPart = sabrStream2.currentPart;
+                final SegmentFeed currentAnswer = sabrStream.currentAnswer;
                 // Takes the handed-off segment and clears the handoff, so the same segment is not
                 // picked up twice.
-                final SabrSegment segment = sabrStream2.currentSegment = currentPart.segmentHeader;
-                currentPart.segmentHeader = null;
+                final SabrSegment segment = sabrStream.currentSegment = currentAnswer.segmentHeader;
+                currentAnswer.segmentHeader = null;
                 final long size = segment.size;
                 // A known size that differs from the index is recorded only once per session,
                 // through flagged and pendingSay; reading still goes on.
-                if (size > 0L && size != table.sizes[sabrStream2.segmentIndex]) {
-                    synchronized (sabrStream2.session) {
-                        final VideoSession streamSession = sabrStream2.session;
+                if (size > 0L && size != table.sizes[sabrStream.segmentIndex]) {
+                    synchronized (sabrStream.session) {
+                        final VideoSession streamSession = sabrStream.session;
                         if (!streamSession.flagged) {
                             streamSession.flagged = true;
-                            streamSession.pendingSay = "sabr segment " + sabrStream2.currentSegment.sequence + " of "
-                                    + sabrStream2.format.itag + " is " + sabrStream2.currentSegment.size
-                                    + " B, the index's " + table.sizes[sabrStream2.segmentIndex];
+                            streamSession.pendingSay = "sabr segment " + sabrStream.currentSegment.sequence + " of "
+                                    + sabrStream.format.itag + " is " + sabrStream.currentSegment.size
+                                    + " B, the index's " + table.sizes[sabrStream.segmentIndex];
                         }
                     }
                 }
-                final long segmentSize = sabrStream2.currentSegment.size;
+                final long segmentSize = sabrStream.currentSegment.size;
                 // -1 marks a segment of unknown size.
-                sabrStream2.bytesLeft = segmentSize > 0L ? segmentSize : -1L;
+                sabrStream.bytesLeft = segmentSize > 0L ? segmentSize : -1L;
                 int read;
                 // Skips by reading into the stream's own buffer. Reaching the end before the skip
                 // is done throws TruncatedSegmentException.
                 for (; skip > 0L; skip -= read) {
-                    final byte[] buffer = sabrStream2.buffer;
-                    read = sabrStream2.read(buffer, 0, (int) Math.min(skip, buffer.length));
+                    final byte[] buffer = sabrStream.buffer;
+                    read = sabrStream.read(buffer, 0, (int) Math.min(skip, buffer.length));
                     if (read < 0) {
                         throw new TruncatedSegmentException("sabr segment shorter than what was given of it");
                     }
                 }
-                remaining = sabrStream2.bytesLeft;
+                remaining = sabrStream.bytesLeft;
             }
             // When the segment's size is unknown, the DataSpec length is returned instead, which
             // may itself be -1.
@@ -251,20 +251,20 @@ public final class SabrDataSource extends BaseDataSource {
     }
 
     @Override
-    public final int read(final byte[] array, final int n, final int n2) throws IOException {
-        if (n2 == 0) {
+    public final int read(final byte[] buffer, final int offset, final int length) throws IOException {
+        if (length == 0) {
             return 0;
         }
         int read;
         if (this.initData != null) {
-            read = Math.min(n2, this.initEnd - this.readOffset);
+            read = Math.min(length, this.initEnd - this.readOffset);
             if (read <= 0) {
                 return -1;
             }
-            System.arraycopy(this.initData, this.readOffset, array, n, read);
+            System.arraycopy(this.initData, this.readOffset, buffer, offset, read);
             this.readOffset += read;
         } else {
-            read = this.sabrStream.read(array, n, n2);
+            read = this.sabrStream.read(buffer, offset, length);
             if (read < 0) {
                 return -1;
             }

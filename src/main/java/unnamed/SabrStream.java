@@ -2,7 +2,7 @@
  * Reads the segments of one audio or video track out of streamed server answers, each a run of
  * parts written as a varint type, a varint length and that many bytes. requestSegments builds a
  * POST body from the shared session state and both readers' progress, then makes the still-open
- * answer the current part. prepareSegment reads parts until the media header of the wanted
+ * answer currentAnswer. prepareSegment reads parts until the media header of the wanted
  * segment, read() hands out that segment's bytes, and onPartFinished records progress. readPart
  * handles control parts by changing shared session state under the session lock, and
  * finishResponse decides whether a used-up answer throws or sets when the next request may go out.
@@ -43,14 +43,14 @@ public final class SabrStream {
     public volatile StreamRepresentation format;
 
     /** The answer being read right now. */
-    public volatile SabrResponse currentPart;
+    public volatile SabrResponse currentAnswer;
     /** The call making this reader's next answer, while it is being made. */
     public volatile HttpCall request;
     /**
      * Set by cancelRequests; a set flag makes requests and waits end with InterruptedIOException.
      */
     public volatile boolean cancelled;
-    public volatile boolean finished;
+    public volatile boolean loadingInit;
     public volatile boolean pending;
 
     /** The segment the current answer is expected to go on with; 0 when unknown. */
@@ -100,7 +100,7 @@ public final class SabrStream {
      * Moment in elapsed-realtime milliseconds: answers started before it give no bandwidth sample,
      * and errors of answers more than 4000 ms older are passed on unchanged.
      */
-    public long threshold;
+    public long openTime;
 
     /**
      * Scratch space for skipping part bytes and for copying init data.
@@ -122,12 +122,12 @@ public final class SabrStream {
     }
 
     public final void cancelRequests(boolean everything) {
-        // Without everything, a finished reader keeps its calls; the current part is marked stale
+        // Without everything, a reader loading its init keeps its calls; the current answer is marked stale
         // either way, so the next prepareSegment or getInitData drops it instead of reading on.
-        boolean stop = everything || !finished;
+        boolean stop = everything || !loadingInit;
         cancelled = stop;
         HttpCall request = this.request;
-        SabrResponse part = currentPart;
+        SabrResponse part = currentAnswer;
         if (part != null) part.stale = true;
         if (stop) {
             StreamUrls.cancelCall(request, false);
@@ -137,7 +137,7 @@ public final class SabrStream {
         }
     }
 
-    /** Posts the player state and makes the answer the current part. */
+    /** Posts the player state and makes the answer currentAnswer. */
     public final void requestSegments(int after) {
         try {
             // Sleeps until retryTime, which finishResponse sets after an answer is used up; an
@@ -242,8 +242,8 @@ public final class SabrStream {
                             part.startTime = start;
                             part.format = current;
                             // The call is left open: its body is read part by part later through
-                            // currentPart.
-                            currentPart = part;
+                            // currentAnswer.
+                            currentAnswer = part;
                             // A request for init data (after = -1) leaves the expected segment
                             // unknown.
                             nextIndex = (after >= 0 ? after + 1 : 0);
@@ -285,7 +285,7 @@ public final class SabrStream {
             // the request's start, so each answer adds at most one sample.
             if (isVideo && part.readCount == 1) {
                 long started = part.startTime;
-                if (started >= threshold) {
+                if (started >= openTime) {
                     session.nativeVideo.addRange(segment.length, now - started);
                 }
             }
@@ -306,8 +306,8 @@ public final class SabrStream {
     public final void dropPart() {
         // Marks the answer stale and cancels its call; nextIndex goes back to unknown, so the next
         // request is not checked against it.
-        SabrResponse part = currentPart;
-        currentPart = null;
+        SabrResponse part = currentAnswer;
+        currentAnswer = null;
         nextIndex = 0;
         if (part != null) {
             part.stale = true;
@@ -487,7 +487,7 @@ public final class SabrStream {
             }
             return step;
         }
-        SabrResponse part = currentPart;
+        SabrResponse part = currentAnswer;
         SegmentHeader head = currentSegment;
         if (part != null && head != null) {
             try {
@@ -542,10 +542,10 @@ public final class SabrStream {
     }
 
     public final IOException wrapError(SabrResponse part, IOException e) {
-        // Uses the later of the answer's start and its last finished read; threshold 10000 with
+        // Uses the later of the answer's start and its last finished read; openTime 10000 with
         // time 5000 is 5000 ms behind, over 4000, so the error is returned unchanged.
         long time = Math.max(part.startTime, part.lastReadTime);
-        boolean behind = threshold - time > 4000L;
+        boolean behind = openTime - time > 4000L;
         if (!session.released && !cancelled && !behind && !(e instanceof SabrException)) {
             // A cut-short answer is returned as is; other errors of a live, recent answer go
             // through the throttle check.
@@ -564,7 +564,7 @@ public final class SabrStream {
         int empty = 0;
         Loop:
         while (true) {
-            SabrResponse part = currentPart;
+            SabrResponse part = currentAnswer;
             // An answer is dropped when stale, when with no header read yet it is expected to go
             // on with another segment, or when its header is already past the wanted one.
             if (part != null && (part.stale
@@ -626,7 +626,7 @@ public final class SabrStream {
                 }
                 // No cached copy, so a new answer is asked for, starting from this segment.
                 requestSegments(segmentIndex);
-                part = currentPart;
+                part = currentAnswer;
             }
             try {
                 // Reads until a media header of this reader's format that is not init data; other
@@ -678,7 +678,7 @@ public final class SabrStream {
 
     public final void finishResponse(SabrResponse part) throws SabrException {
         // Cleared first, so the answer is let go even when one of the checks below throws.
-        currentPart = null;
+        currentAnswer = null;
         nextIndex = 0;
         try {
             part.stream.close();
@@ -755,13 +755,13 @@ public final class SabrStream {
                     return existing;
                 }
             }
-            if (currentPart != null && currentPart.stale) {
+            if (currentAnswer != null && currentAnswer.stale) {
                 dropPart();
             }
             // With no answer open, a request with no segment index is made, leaving the expected
             // segment unknown.
-            if (currentPart == null) requestSegments(-1);
-            SabrResponse part = currentPart;
+            if (currentAnswer == null) requestSegments(-1);
+            SabrResponse part = currentAnswer;
             int init = -1;
             ByteArrayOutputStream collect = null;
             int type;
@@ -832,9 +832,9 @@ public final class SabrStream {
             // With nothing taken yet, the requested index stands for both ends of the range.
             from = firstIndex >= 0 ? firstIndex : requestedIndex;
             to = Math.max(lastIndex, requestedIndex);
-            // A finished reader counts every moment as covered; otherwise the time must lie from
+            // A reader loading its init counts every moment as covered; otherwise the time must lie from
             // the start of the first segment up to the end of the last.
-            return finished || track != null && from >= 0
+            return loadingInit || track != null && from >= 0
                     && boundaryUs >= track.starts[from] && boundaryUs < track.endTime(to);
         }
     }
