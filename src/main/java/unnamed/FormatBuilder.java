@@ -1,6 +1,5 @@
 /*
- * Field bag for one manifest format. The names are the tree's: sampleMimeType holds the container
- * type, codecs the media type of the first codec and rawCodecs the whole codecs string.
+ * Field bag for one manifest format.
  */
 package unnamed;
 
@@ -8,9 +7,9 @@ import androidx.media3.common.Format;
 
 public final class FormatBuilder {
     public String id;
+    public String containerMimeType;
     public String sampleMimeType;
     public String codecs;
-    public String rawCodecs;
     public int bitrate = Format.NO_VALUE;
     public int width = Format.NO_VALUE;
     public int height = Format.NO_VALUE;
@@ -20,9 +19,9 @@ public final class FormatBuilder {
     public final Format build() {
         Format.Builder builder = new Format.Builder()
                 .setId(id)
-                .setContainerMimeType(sampleMimeType)
-                .setSampleMimeType(codecs)
-                .setCodecs(rawCodecs)
+                .setContainerMimeType(containerMimeType)
+                .setSampleMimeType(sampleMimeType)
+                .setCodecs(codecs)
                 .setAverageBitrate(bitrate)
                 .setPeakBitrate(bitrate)
                 .setWidth(width)

@@ -127,11 +127,11 @@ public final class StreamRepresentation {
             int streamId = representation.streamId;
             FormatBuilder format = new FormatBuilder();
             format.id = String.valueOf(streamId);
-            format.sampleMimeType = MimeUtil.normalize(representation.mimeType);
+            format.containerMimeType = MimeUtil.normalize(representation.mimeType);
             String codecs = representation.codecs;
-            // Only the first codec is normalised into codecs, while rawCodecs keeps the full list.
-            format.codecs = MimeUtil.normalize(MimeUtil.firstCodec(codecs));
-            format.rawCodecs = codecs;
+            // Only the first codec is normalised into sampleMimeType, while codecs keeps the full list.
+            format.sampleMimeType = MimeUtil.normalize(MimeUtil.firstCodec(codecs));
+            format.codecs = codecs;
             format.bitrate = representation.bitrate;
             if (isVideo) {
                 format.width = representation.width;
