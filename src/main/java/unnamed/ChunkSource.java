@@ -81,7 +81,7 @@ public final class ChunkSource extends Representation.MultiSegmentRepresentation
         }
         synchronized (timeline) {
             // An ended stream ends at its head: no segment past it is loaded.
-            if (timeline.dirty && timeline.firstIndex >= 0) {
+            if (timeline.over && timeline.firstIndex >= 0) {
                 return timeline.getCurrentIndex() + 1L;
             }
         }

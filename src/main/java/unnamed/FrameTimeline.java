@@ -20,14 +20,14 @@ import java.util.concurrent.TimeUnit;
 public final class FrameTimeline {
     
     /**
-     * Set at construction for live timelines and only ever OR-ed with later; while it is set,
+     * Set at construction when the stream is over and only ever OR-ed with later; while it is set,
      * onIndexReceived stops advancing lastIndex.
      */
-    public boolean  dirty;
+    public boolean  over;
     public boolean  ended;
     public boolean  anchored;
     public final boolean live;
-    public long     lastTimeMs;
+    public long     anchorOffsetUs;
     public final int     offsetIndex;
     public final long    stepMicros;
     public long     stallStartMs;
@@ -39,14 +39,14 @@ public final class FrameTimeline {
     public final int [] frameIndices = new int[] { -1, -1 };
     public final long[] liveTimes = new long[] { 0, 0 };
     
-    public FrameTimeline(double stepSec, double windowSec, boolean live) {
+    public FrameTimeline(double stepSec, double windowSec, boolean over) {
         // The step is rounded to whole microseconds with a floor of 1, so later divisions by
         // stepMicros cannot divide by zero. For stepSec 2 and windowSec 30, stepMicros is 2000000
         // and offsetIndex is 3660000000 / 2000000 rounded up, which is 1830.
         this.stepMicros = Math.max(1L, Math.round(stepSec * 1e6));
         this.windowMicros = Math.round(windowSec * 1e6);
-        this.dirty = live;
-        this.live = live;
+        this.over = over;
+        this.live = over;
         // Index offset: at least one hour of history plus one minute, rounded up to whole steps
         long historyMicros = Math.max(windowMicros, TimeUnit.HOURS.toMicros(1));
         this.offsetIndex = (int) ((TimeUnit.MINUTES.toMicros(1) + historyMicros + stepMicros - 1) / stepMicros);
@@ -96,9 +96,9 @@ public final class FrameTimeline {
         }
     }
     
-    public final int toIndex(long timeMicros) {
+    public final int toIndex(long sequenceNumber) {
         synchronized (this) {
-            return firstIndex + (int) (timeMicros - offsetIndex);
+            return firstIndex + (int) (sequenceNumber - offsetIndex);
         }
     }
     
@@ -137,7 +137,7 @@ public final class FrameTimeline {
     
     public final boolean isPendingFrame(int frame) {
         synchronized (this) {
-            return dirty && firstIndex >= 0 && frame > lastIndex;
+            return over && firstIndex >= 0 && frame > lastIndex;
         }
     }
     
@@ -147,21 +147,21 @@ public final class FrameTimeline {
         }
     }
     
-    public final void markUpdated(boolean dirty) {
+    public final void markUpdated(boolean over) {
         synchronized (this) {
             // The flag only accumulates, and passing false marks the timeline ended for good;
             // listeners are run after the monitor is released.
-            this.dirty |= dirty;
-            ended |= !dirty;
+            this.over |= over;
+            ended |= !over;
         }
         notifyListeners();
     }
     
     public final long getEstimatedStallTime() {
         synchronized (this) {
-            // An estimate exists only while dirty, initialized, and with both streams recorded
+            // An estimate exists only while over, initialized, and with both streams recorded
             // past lastIndex; otherwise the result is -1.
-            if (dirty && lastIndex >= 0 && liveIndices[0] > lastIndex && liveIndices[1] > lastIndex) {
+            if (over && lastIndex >= 0 && liveIndices[0] > lastIndex && liveIndices[1] > lastIndex) {
                 return Math.max(liveTimes[0], liveTimes[1]) + 100000;
             }
             return -1L;
@@ -172,24 +172,24 @@ public final class FrameTimeline {
         if (index < 0) return;
         synchronized (this) {
             if (firstIndex < 0) {
-                // A dirty timeline starts at the window start and others start three frames back:
+                // An over timeline starts at the window start and others start three frames back:
                 // with step 2000000, window 30000000 and index 100, that is 87 or 97.
-                firstIndex = dirty ? windowStartIndex(index) : Math.max(0, index - 3);
+                firstIndex = over ? windowStartIndex(index) : Math.max(0, index - 3);
                 lastIndex = index;
-            } else if (index > lastIndex && !dirty) {
+            } else if (index > lastIndex && !over) {
                 lastIndex = index;
                 stallStartMs = 0;
             }
         }
     }
     
-    public final void recordIndex(long index, boolean audio) {
+    public final void recordIndex(long index, boolean video) {
         synchronized (this) {
-            frameIndices[audio ? 1 : 0] = (int) index;
-            liveIndices[audio ? 1 : 0] = toIndex(index);
-            // The timer starts only for a converted index beyond lastIndex on a non-dirty
+            frameIndices[video ? 1 : 0] = (int) index;
+            liveIndices[video ? 1 : 0] = toIndex(index);
+            // The timer starts only for a converted index beyond lastIndex on a not-over
             // timeline, and is not restarted while it is already running.
-            if (liveIndices[audio ? 1 : 0] <= lastIndex || dirty || stallStartMs != 0) return;
+            if (liveIndices[video ? 1 : 0] <= lastIndex || over || stallStartMs != 0) return;
             stallStartMs = SystemClock.elapsedRealtime();
         }
     }
@@ -202,8 +202,8 @@ public final class FrameTimeline {
         synchronized (this) {
             final long liveEndMicros = getLatestTimeMicros();
             long liveStartMicros = Math.max(0, liveEndMicros - windowMicros);
-            if (dirty && firstIndex >= 0) {
-                // For a dirty, initialized timeline the reported start covers only the frames from
+            if (over && firstIndex >= 0) {
+                // For an over, initialized timeline the reported start covers only the frames from
                 // the window start through lastIndex.
                 final long pendingStartMicros = liveEndMicros - stepMicros * (1 + lastIndex - windowStartIndex(lastIndex));
                 liveStartMicros = Math.max(liveStartMicros, pendingStartMicros);
@@ -212,11 +212,11 @@ public final class FrameTimeline {
                     .append(liveStartMicros / 1e6)
                     .append(',').append(liveEndMicros / 1e6)
                     .append(',').append(lastIndex >= 0 && liveIndices[0] > lastIndex && liveIndices[1] > lastIndex ? 1 : 0)
-                    .append(',').append(dirty ? 1 : 0)
+                    .append(',').append(over ? 1 : 0)
                     .append(']');
             final long now = SystemClock.elapsedRealtime();
             // Report a stall at most once per interval of three steps, but no more often than every 12 s
-            if (!dirty && stallStartMs != 0 && now - stallStartMs >= Math.max(3 * stepMicros / 1000, 12000)) {
+            if (!over && stallStartMs != 0 && now - stallStartMs >= Math.max(3 * stepMicros / 1000, 12000)) {
                 // Resetting the timer spaces the reports out: step 2000000 gives max(6000, 12000)
                 // = 12000 ms, and step 10000000 gives 30000 ms.
                 stallStartMs = now;

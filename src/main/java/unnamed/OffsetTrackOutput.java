@@ -44,9 +44,9 @@ public final class OffsetTrackOutput implements TrackOutput {
     }
 
     /**
-     * While holding the timeline's lock, the first live sample sets lastTimeMs so that this
-     * sample's time lands on the time of the selected frame index (slot 1 for keyframes, 0
-     * otherwise). Keyframes also record their relative time and drop keys below frameIndex -
+     * While holding the timeline's lock, the first live sample sets anchorOffsetUs so that this
+     * sample's time lands on the time of the selected frame index (slot 1 for video, 0
+     * otherwise). Video samples also record their relative time and drop keys below frameIndex -
      * window/step - 2; with a window of 10000000, a step of 2000000 and index 20, keys under 13
      * are cleared.
      */
@@ -58,18 +58,18 @@ public final class OffsetTrackOutput implements TrackOutput {
         if (state.pending) {
             state.pending = false;
             FrameTimeline timeline = (FrameTimeline) state.holder.timeline;
-            boolean isKeyframe = state.isKeyframe;
+            boolean isVideo = state.isVideo;
             synchronized (timeline) {
-                int frameIndex = timeline.frameIndices[isKeyframe ? 1 : 0];
+                int frameIndex = timeline.frameIndices[isVideo ? 1 : 0];
                 if (!timeline.anchored) {
                     timeline.anchored = true;
-                    timeline.lastTimeMs = timeUs - timeline.timeFromIndex(frameIndex);
+                    timeline.anchorOffsetUs = timeUs - timeline.timeFromIndex(frameIndex);
                 }
-                if (isKeyframe) {
-                    timeline.timestamps.put(frameIndex, timeUs - timeline.lastTimeMs);
+                if (isVideo) {
+                    timeline.timestamps.put(frameIndex, timeUs - timeline.anchorOffsetUs);
                     timeline.timestamps.headMap(Integer.valueOf((frameIndex - (int) (timeline.windowMicros / timeline.stepMicros)) - 2)).clear();
                 }
-                baseTime = timeline.lastTimeMs;
+                baseTime = timeline.anchorOffsetUs;
             }
             state.offsetMicros = baseTime;
         }

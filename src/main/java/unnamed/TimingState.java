@@ -2,7 +2,7 @@
  * Per-track timing of a live chunk extractor, shared by the OffsetTrackOutputs of one track.
  * pending is set again for every segment, so the first sample of each segment re-anchors the
  * FrameTimeline; offsetMicros is then subtracted from every sample time, and lastOffset keeps the
- * last sample time handed on. isKeyframe tells the video track (slot 1 of the timeline's arrays).
+ * last sample time handed on. isVideo tells the video track (slot 1 of the timeline's arrays).
  * holder.timeline is the FrameTimeline; publish, called once a segment's first samples are out,
  * hands lastOffset to its liveTimes slot: where the track's last loaded segment starts. For an
  * ended stream getEstimatedStallTime puts the stop just after that start, a point playback reaches
@@ -12,20 +12,20 @@ package unnamed;
 
 public final class TimingState {
     public final DelegatingFactory holder;
-    public final boolean isKeyframe;
+    public final boolean isVideo;
     public boolean pending;
     public long offsetMicros;
     public long lastOffset;
 
-    public TimingState(DelegatingFactory holder, boolean isKeyframe) {
+    public TimingState(DelegatingFactory holder, boolean isVideo) {
         this.holder = holder;
-        this.isKeyframe = isKeyframe;
+        this.isVideo = isVideo;
     }
 
     public final void publish() {
         FrameTimeline timeline = holder.timeline;
         synchronized (timeline) {
-            timeline.liveTimes[isKeyframe ? 1 : 0] = lastOffset;
+            timeline.liveTimes[isVideo ? 1 : 0] = lastOffset;
         }
     }
 }
