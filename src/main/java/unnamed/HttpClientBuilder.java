@@ -16,7 +16,7 @@ public final class HttpClientBuilder {
     public boolean retryOnConnectionFailure = true;
     public List<Protocol> protocols = Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1);
     /** Cleared when a setting changes the routes; OkHttp keeps its own. */
-    public Object cache;
+    public Object routeDatabase;
     public z3 connectionSpec;
 
     public OkHttpClient.Builder toOkHttp() {

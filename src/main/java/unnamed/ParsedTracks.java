@@ -1,6 +1,6 @@
 /*
- * Result holding a read-only view of the given track list and a removed-tracks list that is always
- * empty.
+ * Result holding a read-only view of the given adaptation sets and an event-streams list that is
+ * always empty.
  */
 package unnamed;
 
@@ -9,12 +9,12 @@ import java.util.Collections;
 import java.util.List;
 
 public final class ParsedTracks {
-    public final List tracks;
-    public final List removedTracks;
+    public final List adaptationSets;
+    public final List eventStreams;
 
     public ParsedTracks(ArrayList list) {
         List list2 = Collections.EMPTY_LIST;
-        tracks = Collections.unmodifiableList(list);
-        removedTracks = Collections.unmodifiableList(list2);
+        adaptationSets = Collections.unmodifiableList(list);
+        eventStreams = Collections.unmodifiableList(list2);
     }
 }

@@ -20,7 +20,7 @@ public final class StreamManifest extends DashManifest {
     public static List<Period> toPeriods(List<ParsedTracks> periods) {
         List<Period> result = new ArrayList<>();
         for (ParsedTracks tracks : periods) {
-            result.add(new Period(null, 0L, tracks.tracks, tracks.removedTracks));
+            result.add(new Period(null, 0L, tracks.adaptationSets, tracks.eventStreams));
         }
         return result;
     }

@@ -70,13 +70,13 @@ public abstract class StreamUrls {
             } else {
                 protocols.remove(Protocol.SPDY_3);
                 if (!protocols.equals(builder.protocols)) {
-                    builder.cache = null;
+                    builder.routeDatabase = null;
                 }
                 List<Protocol> unmod = Collections.unmodifiableList(protocols);
                 builder.protocols = unmod;
                 z3 spec = z3.m;
                 if (spec != builder.connectionSpec) {
-                    builder.cache = null;
+                    builder.routeDatabase = null;
                 }
                 builder.connectionSpec = spec;
                 callFactory = new CallFactory(builder);
