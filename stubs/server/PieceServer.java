@@ -18,6 +18,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import unnamed.SabrFields;
+
 /**
  * Piece 0 is the file's init (ftyp, moov) followed by a free box naming the piece count and
  * durations in ms, as the piece host writes them; piece n is the file's n-th moof+mdat. A piece
@@ -181,8 +183,8 @@ public final class PieceServer implements AutoCloseable {
         // A media header part (20) that the client skips, then the media part (21): header id, bytes.
         byte[] piece = list.get(sq);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        part(out, 20, new byte[] {8, 0, 16, (byte) sq});
-        varint(out, 21);
+        part(out, SabrFields.PART_MEDIA_HEADER, new byte[] {8, 0, 16, (byte) sq});
+        varint(out, SabrFields.PART_MEDIA);
         varint(out, piece.length + 1);
         out.write(0);
         out.write(piece, 0, piece.length);

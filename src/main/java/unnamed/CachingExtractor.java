@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.exoplayer.source.chunk.ChunkExtractor;
 import androidx.media3.extractor.ChunkIndex;
@@ -64,8 +65,7 @@ public final class CachingExtractor implements ChunkExtractor {
         wroteCache = true;
 
         SessionHolder sh = (SessionHolder) holder.attachment;
-        // track type 2 is the video track
-        boolean isVideo = trackType == 2;
+        boolean isVideo = trackType == C.TRACK_TYPE_VIDEO;
         String id = loadInfo.id;
         // When the state no longer equals the generation, no entry is recorded and only the begin
         // or abandon step below runs.
@@ -88,7 +88,7 @@ public final class CachingExtractor implements ChunkExtractor {
             }
         }
 
-        if (trackType == 2) {
+        if (trackType == C.TRACK_TYPE_VIDEO) {
             sh.begin(segment.timesUs);
         } else {
             sh.abandon();

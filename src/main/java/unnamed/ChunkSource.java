@@ -39,7 +39,7 @@ public final class ChunkSource extends Representation.MultiSegmentRepresentation
 
     // Only carries the init: every DashSegmentIndex answer below comes from the timeline or table.
     public static SegmentBase.SegmentTemplate template(long durationMicros, RangedUri initialization) {
-        return new SegmentBase.SegmentTemplate(initialization, 1000000L, 0L, 0L, C.INDEX_UNSET, durationMicros, null, 0L,
+        return new SegmentBase.SegmentTemplate(initialization, C.MICROS_PER_SECOND, 0L, 0L, C.INDEX_UNSET, durationMicros, null, 0L,
                 null, null, C.TIME_UNSET, C.TIME_UNSET);
     }
 

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.TransferListener;
@@ -132,7 +133,7 @@ public final class DelegatingFactory extends Pipeline implements DashChunkSource
             if (timeline == null) {
                 return new CachingExtractor(DelegatingFactory.this, upstream, trackType, format);
             }
-            return new LiveExtractor(new TimingState(DelegatingFactory.this, trackType == 2), upstream);
+            return new LiveExtractor(new TimingState(DelegatingFactory.this, trackType == C.TRACK_TYPE_VIDEO), upstream);
         }
 
         @Override

@@ -9,6 +9,7 @@
 package unnamed;
 
 import android.net.Uri;
+import androidx.media3.common.C;
 import androidx.media3.datasource.BaseDataSource;
 import androidx.media3.datasource.DataSpec;
 
@@ -116,7 +117,7 @@ public final class LiveDataSource extends BaseDataSource {
 
                         try {
                             Response response = call.response;
-                            String v = Response.header(response, "X-Head-Seqnum");
+                            String v = Response.header(response, LiveStreamSession.HEAD_HEADER);
 
                             int headIndex;
                             try {
@@ -188,7 +189,7 @@ public final class LiveDataSource extends BaseDataSource {
                         // a number.
                         Call call = fetchSegment(rep.url + "&sq=" + segmentIndex);
                         Response response = call.response;
-                        String v = Response.header(response, "X-Head-Seqnum");
+                        String v = Response.header(response, LiveStreamSession.HEAD_HEADER);
 
                         int index;
                         try {
@@ -235,7 +236,7 @@ public final class LiveDataSource extends BaseDataSource {
                     // Example: a Content-Length of 50000 at position 20000 returns 30000; an
                     // unknown length, reported as negative, returns -1.
                     long cl = activeCall.response.body.contentLength();
-                    return cl >= 0L ? cl - dataSpec.position : -1L;
+                    return cl >= 0L ? cl - dataSpec.position : C.LENGTH_UNSET;
                 }
             }
         } catch (Throwable thrown) {
@@ -388,7 +389,7 @@ public final class LiveDataSource extends BaseDataSource {
             return 0;
         } else if (currentStream == null) {
             // An open that returned 0 (no format, or an answer without data) opened no stream.
-            return -1;
+            return C.RESULT_END_OF_INPUT;
         } else {
             int read;
             try {
@@ -417,14 +418,14 @@ public final class LiveDataSource extends BaseDataSource {
                                 tracker.stallStartMs = 0L;
                             }
                         }
-                        return -1;
+                        return C.RESULT_END_OF_INPUT;
                     } else {
-                        return -1;
+                        return C.RESULT_END_OF_INPUT;
                     }
                 } else {
                     // End of stream before any data is logged and ends the input.
                     AppLog.warn("live: an answer without data");
-                    return -1;
+                    return C.RESULT_END_OF_INPUT;
                 }
             } else {
                 // The first bytes of a segment report its index to the tracker once.

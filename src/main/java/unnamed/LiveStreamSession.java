@@ -44,7 +44,7 @@ public final class LiveStreamSession {
     public LiveStreamSession(String userAgent, JSONObject sabr, StreamRepresentation video, StreamRepresentation audio, double segmentSeconds) throws JSONException {
         this.userAgent = userAgent;
         this.url = sabr.getString("url");
-        this.config = Base64.decode(sabr.getString("config").replace('-', '+').replace('_', '/'), 0);
+        this.config = Base64.decode(sabr.getString("config").replace('-', '+').replace('_', '/'), Base64.DEFAULT);
         this.client = sabr.getJSONObject("client");
         this.videoRep = video;
         this.audioRep = audio;
@@ -250,15 +250,15 @@ public final class LiveStreamSession {
                 }
             } else if (type == SabrFields.PART_NEXT_REQUEST_POLICY) {
                 ProtoReader policy = new ProtoReader(part);
-                byte[] echoed = policy.readBytes(7);
+                byte[] echoed = policy.readBytes(SabrFields.POLICY_PAYLOAD);
                 synchronized (this) {
-                    backoffMs = policy.readVarint(4);
+                    backoffMs = policy.readVarint(SabrFields.POLICY_BACKOFF_MS);
                     if (echoed != null) {
                         payload = echoed;
                     }
                 }
             } else if (type == SabrFields.PART_REDIRECT) {
-                String moved = new ProtoReader(part).readString(1);
+                String moved = new ProtoReader(part).readString(SabrFields.REDIRECT_URL);
                 if (!moved.isEmpty()) {
                     synchronized (this) {
                         url = moved;

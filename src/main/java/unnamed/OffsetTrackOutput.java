@@ -25,7 +25,7 @@ public final class OffsetTrackOutput implements TrackOutput {
 
     @Override
     public final void sampleData(ParsableByteArray data, int length) {
-        this.sampleData(data, length, 0);
+        this.sampleData(data, length, TrackOutput.SAMPLE_DATA_PART_MAIN);
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class OffsetTrackOutput implements TrackOutput {
 
     @Override
     public final int sampleData(DataReader input, int length, boolean allowEndOfInput) throws IOException {
-        return this.sampleData(input, length, allowEndOfInput, 0);
+        return this.sampleData(input, length, allowEndOfInput, TrackOutput.SAMPLE_DATA_PART_MAIN);
     }
 
     @Override

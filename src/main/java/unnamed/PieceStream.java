@@ -37,7 +37,7 @@ public final class PieceStream {
             if (length < 0L) {
                 throw new EOFException("protected piece: the answer ends inside a part's size");
             }
-            if (type == 21L && length > 1L) {
+            if (type == SabrFields.PART_MEDIA && length > 1L) {
                 if (stream.read() < 0) {
                     throw new EOFException("protected piece: the answer ends inside a media part");
                 }

@@ -11,6 +11,7 @@ package unnamed;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import androidx.media3.common.C;
 import androidx.media3.datasource.BaseDataSource;
 import androidx.media3.datasource.DataSpec;
 
@@ -116,7 +117,7 @@ public final class SabrDataSource extends BaseDataSource {
             }
             final long length = dataSpec.length;
             long end;
-            if (length != -1L) {
+            if (length != C.LENGTH_UNSET) {
                 end = dataSpec.position + length;
             } else {
                 end = initBytes.length;
@@ -259,14 +260,14 @@ public final class SabrDataSource extends BaseDataSource {
         if (this.initData != null) {
             read = Math.min(length, this.initEnd - this.readOffset);
             if (read <= 0) {
-                return -1;
+                return C.RESULT_END_OF_INPUT;
             }
             System.arraycopy(this.initData, this.readOffset, buffer, offset, read);
             this.readOffset += read;
         } else {
             read = this.sabrStream.read(buffer, offset, length);
             if (read < 0) {
-                return -1;
+                return C.RESULT_END_OF_INPUT;
             }
         }
         this.bytesTransferred(read);

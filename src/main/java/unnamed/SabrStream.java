@@ -346,7 +346,7 @@ public final class SabrStream {
         long length = Equality.readVarint(part.stream);
         if (length < 0) throw new SabrTruncatedException("sabr answer cut in a part's size");
         BufferedInputStream in = part.stream;
-        if (typeVal == 21L) {
+        if (typeVal == SabrFields.PART_MEDIA) {
             // Media data: only its header id is read here, the rest is left to the caller.
             if ((part.headerId = in.read()) < 0) {
                 throw new SabrTruncatedException("sabr answer cut in a media part");
@@ -354,7 +354,7 @@ public final class SabrStream {
             // The header id byte already taken counts toward the length, so length - 1 media bytes
             // remain.
             part.partBytesLeft = length - 1;
-            return 21;
+            return SabrFields.PART_MEDIA;
         }
         // Parts over 1048576 bytes are skipped unread, and their type is returned without being
         // handled.
@@ -370,7 +370,7 @@ public final class SabrStream {
         }
         int type = (int) typeVal;
         switch (type) {
-            case 20: {
+            case SabrFields.PART_MEDIA_HEADER: {
                 // Media header; a matching segment on the audio format is also collected for the cache.
                 SegmentHeader header = part.header = new SegmentHeader(bytes);
                 // Only the video reader collects, only for the audio format the request was made
@@ -386,7 +386,7 @@ public final class SabrStream {
                 }
                 break;
             }
-            case 22: {
+            case SabrFields.PART_MEDIA_END: {
                 // End of the media of one header.
                 int headerId = bytes.length > 0 ? (bytes[0] & 0xFF) : -1;
                 part.headerId = headerId;
@@ -400,12 +400,12 @@ public final class SabrStream {
                 }
                 break;
             }
-            case 35: {
+            case SabrFields.PART_NEXT_REQUEST_POLICY: {
                 ProtoReader reader = new ProtoReader(bytes);
                 // Field 4 is kept as the answer's backoff in ms and field 7 as the payload the
                 // next request sends.
-                long backoff = reader.readVarint(4);
-                byte[] payload = reader.readBytes(7);
+                long backoff = reader.readVarint(SabrFields.POLICY_BACKOFF_MS);
+                byte[] payload = reader.readBytes(SabrFields.POLICY_PAYLOAD);
                 part.backoffMs = backoff;
                 if (payload != null) {
                     synchronized (session) {
@@ -414,10 +414,10 @@ public final class SabrStream {
                 }
                 break;
             }
-            case 43: {
+            case SabrFields.PART_REDIRECT: {
                 // A non-empty url replaces the session's url for later requests, and hasNewUrl
                 // lets finishResponse treat an answer with no segment as a retry.
-                String url = new ProtoReader(bytes).readString(1);
+                String url = new ProtoReader(bytes).readString(SabrFields.REDIRECT_URL);
                 if (!url.isEmpty()) {
                     synchronized (session) {
                         session.pendingUrl = url;
@@ -427,17 +427,17 @@ public final class SabrStream {
                 }
                 break;
             }
-            case 44:
+            case SabrFields.PART_ERROR:
                 // A non-empty message makes finishResponse throw.
                 part.errorMessage = Equality.toText(bytes);
                 break;
-            case 46:
+            case SabrFields.PART_RELOAD:
                 part.resetRequested = true;
                 // The token is a string in field 1 of the message in field 1; finishResponse
                 // stores it in the session and throws "expired".
-                part.reloadToken = new ProtoReader(new ProtoReader(bytes).readBytes(1)).readString(1);
+                part.reloadToken = new ProtoReader(new ProtoReader(bytes).readBytes(SabrFields.RELOAD_DETAILS)).readString(SabrFields.RELOAD_TOKEN);
                 break;
-            case 57: {
+            case SabrFields.PART_CONTEXT_UPDATE: {
                 ContextUpdate update = new ContextUpdate(bytes);
                 synchronized (session) {
                     // Stored entries are listed in every later request; sendBack puts the id in
@@ -449,15 +449,15 @@ public final class SabrStream {
                 }
                 break;
             }
-            case 58:
+            case SabrFields.PART_PROTECTION:
                 // finishResponse throws "protection" when this code is 3.
-                part.errorCode = (int) new ProtoReader(bytes).readVarint(1);
+                part.errorCode = (int) new ProtoReader(bytes).readVarint(SabrFields.PROTECTION_STATUS);
                 break;
-            case 59: {
+            case SabrFields.PART_CONTEXT_POLICY: {
                 ProtoReader reader = new ProtoReader(bytes);
-                ArrayList<Integer> allowed = reader.readList(1);
+                ArrayList<Integer> allowed = reader.readList(SabrFields.POLICY_ALLOW);
                 ArrayList<Integer> disallowed = reader.readList(2);
-                ArrayList<Integer> discarded = reader.readList(3);
+                ArrayList<Integer> discarded = reader.readList(SabrFields.POLICY_DISCARD);
                 synchronized (session) {
                     // The three id lists add to keys, remove from keys, and delete stored entries,
                     // in that order.
@@ -510,7 +510,7 @@ public final class SabrStream {
                     if (type < 0) {
                         throw new SabrTruncatedException("sabr answer over in a segment");
                     }
-                    if (type == 22 && part.headerId == head.headerId) {
+                    if (type == SabrFields.PART_MEDIA_END && part.headerId == head.headerId) {
                         onPartFinished(part);
                         return -1;
                     }
@@ -634,7 +634,7 @@ public final class SabrStream {
                 while (part.segmentHeader == null) {
                     int type = readPart(part);
                     if (type >= 0) {
-                        if (type != 20
+                        if (type != SabrFields.PART_MEDIA_HEADER
                                 || part.header.formatId != format.itag || part.header.hasInit) {
                             continue;
                         }
@@ -769,7 +769,7 @@ public final class SabrStream {
                 while ((type = readPart(part)) >= 0) {
                     // A header of this reader's format must carry init data; one without it ends
                     // in an error.
-                    if (type == 20
+                    if (type == SabrFields.PART_MEDIA_HEADER
                             && part.header.formatId == this.format.itag) {
                         SegmentHeader header = part.header;
                         if (!header.hasInit) {
@@ -780,7 +780,7 @@ public final class SabrStream {
                         // Buffer starts at the header's length, but never under 4096 bytes.
                         collect = new ByteArrayOutputStream((int)
                                 Math.max(part.header.length, 4096L));
-                    } else if (type == 21 && part.headerId == init && collect != null) {
+                    } else if (type == SabrFields.PART_MEDIA && part.headerId == init && collect != null) {
                         long left = part.partBytesLeft;
                         while (left > 0) {
                             int read = part.stream.read(buffer, 0,
@@ -793,7 +793,7 @@ public final class SabrStream {
                         if (left > 0) {
                             throw new SabrTruncatedException("sabr answer cut in the init");
                         }
-                    } else if (type == 22 && part.headerId == init && collect != null) {
+                    } else if (type == SabrFields.PART_MEDIA_END && part.headerId == init && collect != null) {
                         // Counting a read keeps finishResponse from seeing this answer as empty.
                         part.readCount++;
                         synchronized (session) {

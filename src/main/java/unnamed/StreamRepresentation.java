@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public final class StreamRepresentation {
         groups.add(buildStreamGroup(0L, 2, videos, timeline, loader));
         groups.add(buildStreamGroup(1L, 1, audios, timeline, loader));
         // A duration of zero or less is passed on as the fixed negative value instead.
-        return new StreamManifest(durationMs <= 0L ? -9223372036854775807L : durationMs, Collections.singletonList(new ParsedTracks(groups)));
+        return new StreamManifest(durationMs <= 0L ? C.TIME_UNSET : durationMs, Collections.singletonList(new ParsedTracks(groups)));
     }
 
     public static StreamGroup buildStreamGroup(long trackGroupId, int trackType, ArrayList representations, FrameTimeline timeline, SegmentIndexLoader loader) {
@@ -148,7 +149,7 @@ public final class StreamRepresentation {
                 // Colour info is attached only for the two named eotf values. The two cases differ
                 // only in the third constructor argument, 6 or 7.
                 if (smpte2084 || "arib-std-b67".equals(eotf)) {
-                    colorInfo = new ColorInfo(6, 2, smpte2084 ? 6 : 7, null, -1, -1);
+                    colorInfo = new ColorInfo(C.COLOR_SPACE_BT2020, C.COLOR_RANGE_LIMITED, smpte2084 ? C.COLOR_TRANSFER_ST2084 : C.COLOR_TRANSFER_HLG, null, Format.NO_VALUE, Format.NO_VALUE);
                 }
                 if (colorInfo != null) {
                     format.colorInfo = colorInfo;

@@ -64,7 +64,7 @@ public final class VideoSession {
 		this.nativeVideo = nativeVideo;
 		this.url = url.getString("url");
 		// config is URL-safe Base64; convert to the standard alphabet before decoding
-		this.config = Base64.decode(url.getString("config").replace('-', '+').replace('_', '/'), 0);
+		this.config = Base64.decode(url.getString("config").replace('-', '+').replace('_', '/'), Base64.DEFAULT);
 		this.client = url.getJSONObject("client");
 		this.videoTrack = new SabrStream(this, true, video);
 		this.audioTrack = new SabrStream(this, false, audio);
