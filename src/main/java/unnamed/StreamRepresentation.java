@@ -112,9 +112,9 @@ public final class StreamRepresentation {
             durationMs = timeline.offsetIndex * timeline.stepMicros / 1000L + 86400000L;
         }
         ArrayList groups = new ArrayList();
-        groups.add(buildStreamGroup(0L, 2, videos, timeline, loader));
-        groups.add(buildStreamGroup(1L, 1, audios, timeline, loader));
-        // A duration of zero or less is passed on as the fixed negative value instead.
+        groups.add(buildStreamGroup(0L, C.TRACK_TYPE_VIDEO, videos, timeline, loader));
+        groups.add(buildStreamGroup(1L, C.TRACK_TYPE_AUDIO, audios, timeline, loader));
+        // A duration of zero or less is passed on as C.TIME_UNSET instead.
         return new StreamManifest(durationMs <= 0L ? C.TIME_UNSET : durationMs, Collections.singletonList(new ParsedTracks(groups)));
     }
 

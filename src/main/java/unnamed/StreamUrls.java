@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import okhttp3.Protocol;
 
 public abstract class StreamUrls {
-    public static final Pattern GOOGLEVIDEO_URL_PATTERN = Pattern.compile("^(https?://)([a-z0-9]+)---([a-z0-9-]+)\\.googlevideo\\.com(/.*)$", 2);
+    public static final Pattern GOOGLEVIDEO_URL_PATTERN = Pattern.compile("^(https?://)([a-z0-9]+)---([a-z0-9-]+)\\.googlevideo\\.com(/.*)$", Pattern.CASE_INSENSITIVE);
     /**
      * Captures the raw, still URL-encoded mn value up to the next "&". collectHosts decodes it and
      * splits it on commas.
@@ -37,7 +37,7 @@ public abstract class StreamUrls {
      * Accepts a single DNS-style label, so entries that are empty or contain dots are skipped by
      * collectHosts.
      */
-    public static final Pattern HOST_LABEL_PATTERN = Pattern.compile("^[a-z0-9-]+$", 2);
+    public static final Pattern HOST_LABEL_PATTERN = Pattern.compile("^[a-z0-9-]+$", Pattern.CASE_INSENSITIVE);
     // Host label -> {time the block started, time the block ends}
     public static final HashMap<String, long[]> blockedHosts = new HashMap<>();
     /**
