@@ -169,7 +169,7 @@ public final class CodecHandler extends Handler {
                                 return;
                             }
                             cryptoPanReporter.pendingSession = null;
-                            HashSet sessions = (HashSet) cryptoPanReporter.sessions;
+                            HashSet sessions = cryptoPanReporter.sessions;
                             // The waiting set is snapshotted and cleared before reopening, so
                             // tokens added during openInternal or setAllowed are not revisited in
                             // this pass.
@@ -210,7 +210,6 @@ public final class CodecHandler extends Handler {
                     if (message.what != 2 || authToken.state != 4) {
                         return;
                     }
-                    String tag = InjectedReportsCache.TAG;
                     authToken.setAllowed(false);
                 }
                 return;

@@ -21,9 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.util.Collections;
-import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Pattern;
 
 public final class LiveDataSource extends BaseDataSource {
     public final String userAgent;
@@ -98,7 +96,7 @@ public final class LiveDataSource extends BaseDataSource {
                 // then find the tracker initialized.
                 synchronized (playlistTracker.lock) {
                     if (!playlistTracker.isInitialized() && tuner != null) {
-                        SegmentRequest cc = (SegmentRequest) (this.segmentRequest = new SegmentRequest(dataSpec));
+                        SegmentRequest cc = this.segmentRequest = new SegmentRequest(dataSpec);
 
                         try {
                             // With a Tuner, fetchHead supplies the head index; segmentRequest is
@@ -163,13 +161,11 @@ public final class LiveDataSource extends BaseDataSource {
                 }
 
                 playlistTracker.recordIndex(sequenceNumber, isVideo);
-                FrameTimeline tracker = playlistTracker;
                 // The sequence number is converted to the tracker's index; a segment still pending
                 // there is reported as a FatalException with code 404 and no headers.
-                int lastIndex = this.segmentIndex = tracker.toIndex(this.sequenceNumber);
-                if (tracker.isPendingFrame(lastIndex)) {
-                    Map emptyMap = Collections.EMPTY_MAP;
-                    throw new FatalException(404, null, emptyMap);
+                int lastIndex = this.segmentIndex = playlistTracker.toIndex(this.sequenceNumber);
+                if (playlistTracker.isPendingFrame(lastIndex)) {
+                    throw new FatalException(404, null, Collections.EMPTY_MAP);
                 } else {
                     this.segmentOpened = true;
 
@@ -204,10 +200,9 @@ public final class LiveDataSource extends BaseDataSource {
                         // 3616.
                         long left = dataSpec.position;
                         while (left > 0L) {
-                            InputStream s = this.currentStream;
                             int read;
                             try {
-                                read = s.read(buffer, 0, (int) Math.min(left, buffer.length));
+                                read = currentStream.read(buffer, 0, (int) Math.min(left, buffer.length));
                             } catch (IOException ioErr) {
                                 throw wrapError(ioErr);
                             }
@@ -224,8 +219,7 @@ public final class LiveDataSource extends BaseDataSource {
                     } catch (IOException e) {
                         close();
                         if (playlistTracker.isPendingFrame(segmentIndex)) {
-                            Map emptyMap = Collections.EMPTY_MAP;
-                            throw new FatalException(404, null, emptyMap);
+                            throw new FatalException(404, null, Collections.EMPTY_MAP);
                         }
                         throw e;
                     }
@@ -259,7 +253,6 @@ public final class LiveDataSource extends BaseDataSource {
 
             Call request = this.activeCall;
 
-            Pattern pattern = StreamUrls.GOOGLEVIDEO_URL_PATTERN;
             if (request != null) {
                 request.cancel();
             }
@@ -285,7 +278,7 @@ public final class LiveDataSource extends BaseDataSource {
             while (true) {
                 // Each attempt rewrites the URL, keeps it in currentUrl for error wrapping, and
                 // becomes activeCall so close can cancel it.
-                Call call = StreamUrls.newCall(this.currentUrl = StreamUrls.rewriteUrl(url), this.userAgent, atOrBeforeHead ^ true);
+                Call call = StreamUrls.newCall(this.currentUrl = StreamUrls.rewriteUrl(url), this.userAgent, !atOrBeforeHead);
                 this.activeCall = call;
                 try {
                     // The tracker ending, or the open segment turning pending, stops the attempts
@@ -299,7 +292,6 @@ public final class LiveDataSource extends BaseDataSource {
                     }
 
                     Response response = call.response;
-                    String message = response.message;
 
                     TreeMap headers = response.headers.toMultimap();
                     // Any status other than 200 becomes a FatalException carrying the code and the
@@ -410,9 +402,8 @@ public final class LiveDataSource extends BaseDataSource {
                         FrameTimeline tracker = this.playlistTracker;
                         // Slot 1 of liveIndices is video and slot 0 is audio.
                         int streamType = (this.isVideo ? 1 : 0);
-                        long seqnum = this.sequenceNumber;
                         synchronized (tracker) {
-                            int lastIndex = tracker.toIndex(seqnum);
+                            int lastIndex = tracker.toIndex(this.sequenceNumber);
                             tracker.liveIndices[streamType] = lastIndex + 1;
                             if (lastIndex > tracker.lastIndex) {
                                 tracker.stallStartMs = 0L;

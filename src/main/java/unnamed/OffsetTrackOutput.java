@@ -57,7 +57,7 @@ public final class OffsetTrackOutput implements TrackOutput {
         // The first sample after a reset fixes the offset against the shared timeline
         if (state.pending) {
             state.pending = false;
-            FrameTimeline timeline = (FrameTimeline) state.holder.timeline;
+            FrameTimeline timeline = state.holder.timeline;
             boolean isVideo = state.isVideo;
             synchronized (timeline) {
                 int frameIndex = timeline.frameIndices[isVideo ? 1 : 0];
@@ -74,11 +74,10 @@ public final class OffsetTrackOutput implements TrackOutput {
             state.offsetMicros = baseTime;
         }
 
-        TimingState current = this.timing;
         // For example, a sample at 5000000 with an offset of 3000000 reaches the delegate as
         // 2000000, and that value is kept in lastOffset.
-        long adjustedTimeUs = timeUs - current.offsetMicros;
-        current.lastOffset = adjustedTimeUs;
+        long adjustedTimeUs = timeUs - state.offsetMicros;
+        state.lastOffset = adjustedTimeUs;
         this.delegate.sampleMetadata(adjustedTimeUs, flags, size, offset, sampleInfo);
     }
 

@@ -13,8 +13,7 @@ public final class ParsedTracks {
     public final List eventStreams;
 
     public ParsedTracks(ArrayList list) {
-        List list2 = Collections.EMPTY_LIST;
         adaptationSets = Collections.unmodifiableList(list);
-        eventStreams = Collections.unmodifiableList(list2);
+        eventStreams = Collections.unmodifiableList(Collections.EMPTY_LIST);
     }
 }

@@ -141,7 +141,7 @@ public final class SabrDataSource extends BaseDataSource {
             sabrStream.setFormat(t);
             SegmentTable table;
             synchronized (sabrStream.session) {
-                table = (SegmentTable) sabrStream.session.trackIndex.get(t);
+                table = sabrStream.session.trackIndex.get(t);
             }
             // Binary search for the segment that holds the position.
             int index;

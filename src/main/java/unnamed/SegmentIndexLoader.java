@@ -89,8 +89,7 @@ public final class SegmentIndexLoader {
     public volatile boolean cancelled;
 
     static {
-        byte[] body = new byte[]{120, 0};
-        requestBody = body;
+        requestBody = new byte[]{120, 0};
         segmentCountPattern = Pattern.compile("Segment-Count: ?([0-9]+)");
         segmentDurationsPattern = Pattern.compile("Segment-Durations-Ms: ?([0-9,()r=]+)");
         scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory((byte) 0));
@@ -107,8 +106,7 @@ public final class SegmentIndexLoader {
         this.userAgent = userAgent;
         String cpnParams = "&alr=yes&cpn=" + config.getString("cpn");
         this.queryParams = cpnParams + "&cver=" + Uri.encode(config.getString("cver"));
-        long startTime = SystemClock.elapsedRealtime() - Math.max(0L, config.optLong("ago"));
-        this.referenceTime = startTime;
+        this.referenceTime = SystemClock.elapsedRealtime() - Math.max(0L, config.optLong("ago"));
     }
 
     /**
@@ -136,7 +134,6 @@ public final class SegmentIndexLoader {
                 byte[] body = SegmentIndexLoader.requestBody;
                 RequestBuilder request = call.request;
                 MediaTypes bodyType = StreamUrls.PROTOBUF_MEDIA_TYPE;
-                int defaultSize = SharedConstants.defaultSize;
                 request.method("POST", RequestBodies.create(6, bodyType, body));
                 if (load != null) {
                     // The call is stored on the load before the second cancel check, so a cancel
@@ -160,7 +157,6 @@ public final class SegmentIndexLoader {
                     try {
                         int code = call.execute();
                         if (code < 200 || code >= 300) {
-                            String message = call.response.message;
                             TreeMap headers = call.response.headers.toMultimap();
                             new DataSpec(Uri.parse(url));
                             throw new FatalException(code, null, headers);
@@ -291,7 +287,6 @@ public final class SegmentIndexLoader {
                     output.write(buffer, 0, read);
                 }
             } finally {
-                Pattern pattern = StreamUrls.GOOGLEVIDEO_URL_PATTERN;
                 call.cancel();
             }
             byte[] data = output.toByteArray();

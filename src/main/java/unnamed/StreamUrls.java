@@ -72,15 +72,13 @@ public abstract class StreamUrls {
                 if (!protocols.equals(builder.protocols)) {
                     builder.routeDatabase = null;
                 }
-                List<Protocol> unmod = Collections.unmodifiableList(protocols);
-                builder.protocols = unmod;
+                builder.protocols = Collections.unmodifiableList(protocols);
                 z3 spec = z3.m;
                 if (spec != builder.connectionSpec) {
                     builder.routeDatabase = null;
                 }
                 builder.connectionSpec = spec;
                 callFactory = new CallFactory(builder);
-                SearchPattern pattern = MediaTypes.TOKEN;
                 protobufMediaType = Logs.parse("application/x-protobuf");
                 pool = Executors.newCachedThreadPool();
             }
