@@ -56,16 +56,16 @@ public final class VideoSession {
 	public final TreeMap segmentCache = new TreeMap();
 
 	/**
-	 * The url JSON must contain "url", "config" and "client"; otherwise getString or getJSONObject
+	 * The sabr JSON must contain "url", "config" and "client"; otherwise getString or getJSONObject
 	 * throws and no session is created.
 	 */
-	public VideoSession(String userAgent, JSONObject url, StreamRepresentation video, StreamRepresentation audio, long ms, NativeVideo nativeVideo) throws JSONException {
+	public VideoSession(String userAgent, JSONObject sabr, StreamRepresentation video, StreamRepresentation audio, long ms, NativeVideo nativeVideo) throws JSONException {
 		this.userAgent = userAgent;
 		this.nativeVideo = nativeVideo;
-		this.url = url.getString("url");
+		this.url = sabr.getString("url");
 		// config is URL-safe Base64; convert to the standard alphabet before decoding
-		this.config = Base64.decode(url.getString("config").replace('-', '+').replace('_', '/'), Base64.DEFAULT);
-		this.client = url.getJSONObject("client");
+		this.config = Base64.decode(sabr.getString("config").replace('-', '+').replace('_', '/'), Base64.DEFAULT);
+		this.client = sabr.getJSONObject("client");
 		this.videoTrack = new SabrStream(this, true, video);
 		this.audioTrack = new SabrStream(this, false, audio);
 		// Pairs the given server time with the current elapsedRealtime, so both values are set
