@@ -17,7 +17,7 @@ public final class HttpClientBuilder {
     public List<Protocol> protocols = Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1);
     /** Cleared when a setting changes the routes; OkHttp keeps its own. */
     public Object routeDatabase;
-    public z3 connectionSpec;
+    public ClientSetting clientSetting;
 
     public OkHttpClient.Builder toOkHttp() {
         return new OkHttpClient.Builder()

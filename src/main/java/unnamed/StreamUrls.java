@@ -73,11 +73,11 @@ public abstract class StreamUrls {
                     builder.routeDatabase = null;
                 }
                 builder.protocols = Collections.unmodifiableList(protocols);
-                z3 spec = z3.m;
-                if (spec != builder.connectionSpec) {
+                ClientSetting spec = ClientSetting.INSTANCE;
+                if (spec != builder.clientSetting) {
                     builder.routeDatabase = null;
                 }
-                builder.connectionSpec = spec;
+                builder.clientSetting = spec;
                 callFactory = new CallFactory(builder);
                 protobufMediaType = Logs.parse("application/x-protobuf");
                 pool = Executors.newCachedThreadPool();
