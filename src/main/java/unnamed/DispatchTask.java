@@ -525,7 +525,7 @@ public final class DispatchTask implements Runnable {
                 synchronized (lock) {
                     if (video2.mediaDrm == null && !video2.initFailed) {
                         try {
-                            final UUID scheme = DrmSchemes.schemeUuid;
+                            final UUID scheme = C.WIDEVINE_UUID;
                             MediaDrmWrapper created;
                             try {
                                 created = new MediaDrmWrapper(scheme);

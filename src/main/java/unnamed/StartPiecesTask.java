@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.dash.DashMediaSource;
@@ -84,7 +85,7 @@ public final class StartPiecesTask implements Runnable {
             factory.setLoadErrorHandlingPolicy(video.loadErrorPolicy);
             if (drm[0] != null) {
                 DefaultDrmSessionManager sessions = new DefaultDrmSessionManager.Builder()
-                        .setUuidAndExoMediaDrmProvider(DrmSchemes.schemeUuid, new ExoMediaDrm.AppManagedProvider(drm[0].drm))
+                        .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, new ExoMediaDrm.AppManagedProvider(drm[0].drm))
                         .setLoadErrorHandlingPolicy(video.loadErrorPolicy)
                         .build(new TypedHolder(new LicenseSource(video), (byte) 0));
                 factory.setDrmSessionManagerProvider(item -> sessions);
