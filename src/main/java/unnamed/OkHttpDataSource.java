@@ -11,7 +11,11 @@ package unnamed;
 
 import android.net.Uri;
 import androidx.media3.common.MediaLibraryInfo;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSourceException;
 import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.HttpUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +27,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 
-public final class OkHttpDataSource extends BaseDataSource implements HttpDataSource {
+public final class OkHttpDataSource extends BaseDataSource {
     public final CallFactory callFactory;
     public final String userAgent;
     /**
@@ -197,7 +201,7 @@ public final class OkHttpDataSource extends BaseDataSource implements HttpDataSo
             requestBuilder.header((String) entry.getKey(), (String) entry.getValue());
         }
         // Built from position and length; when it returns null, no Range header is added.
-        final String range = HttpRanges.buildRangeRequestHeader(position, length);
+        final String range = HttpUtil.buildRangeRequestHeader(position, length);
         if (range != null) {
             final HeadersBuilder headers = (HeadersBuilder) requestBuilder.headers;
             headers.getClass();
@@ -228,9 +232,7 @@ public final class OkHttpDataSource extends BaseDataSource implements HttpDataSo
         if (httpBody != null) {
             requestBody = RequestBodies.create(7, null, httpBody);
         } else if (httpMethod == 2) {
-            final byte[] emptyBody = Defaults.EMPTY_BYTES;
-            emptyBody.getClass();
-            requestBody = RequestBodies.create(7, null, emptyBody);
+            requestBody = RequestBodies.create(7, null, Util.EMPTY_BYTE_ARRAY);
         } else {
             requestBody = null;
         }
@@ -254,7 +256,7 @@ public final class OkHttpDataSource extends BaseDataSource implements HttpDataSo
             // A 416 whose Content-Range document size equals the requested position is treated as
             // a successful open at the end, with no body read. For example, position 5000 with
             // Content-Range "bytes */5000" returns length, or 0 when length is -1.
-            if (code == 416 && position == HttpRanges.contentRangeStart(execute.headers.get("Content-Range"))) {
+            if (code == 416 && position == HttpUtil.getDocumentSize(execute.headers.get("Content-Range"))) {
                 this.opened = true;
                 this.transferStarted(dataSpec);
                 if (length != -1L) {
@@ -264,7 +266,7 @@ public final class OkHttpDataSource extends BaseDataSource implements HttpDataSo
             }
             // The error body is drained and its headers kept before the response is closed. The
             // thrown HttpResponseException carries the code, the headers and, for 416 only, an
-            // ErrorCode(2008) cause.
+            // DataSourceException(2008) cause.
             try {
                 final InputStream inputStream = this.inputStream;
                 inputStream.getClass();
@@ -274,9 +276,9 @@ public final class OkHttpDataSource extends BaseDataSource implements HttpDataSo
             }
             final TreeMap multimap = execute.headers.toMultimap();
             this.closeResponse();
-            ErrorCode cause;
+            DataSourceException cause;
             if (code == 416) {
-                cause = new ErrorCode(2008);
+                cause = new DataSourceException(PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE);
             } else {
                 cause = null;
             }
