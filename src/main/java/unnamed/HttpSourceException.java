@@ -4,7 +4,6 @@
  */
 package unnamed;
 
-import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource.HttpDataSourceException;
 
 import java.io.IOException;
@@ -12,15 +11,15 @@ import java.io.IOException;
 public class HttpSourceException extends HttpDataSourceException {
 
     public HttpSourceException(int errorCode) {
-        super((DataSpec) null, errorCode, 1);
+        super(null, errorCode, TYPE_OPEN);
     }
 
     public HttpSourceException(int errorCode, String message) {
-        super(message, (DataSpec) null, errorCode, 1);
+        super(message, null, errorCode, TYPE_OPEN);
     }
 
     public HttpSourceException(IOException cause, int errorCode, int type) {
-        super(cause, (DataSpec) null, errorCode, type);
+        super(cause, null, errorCode, type);
     }
 
     /** Keeps cause; the code is the one media3 picks for it (timeout, cleartext, other). */

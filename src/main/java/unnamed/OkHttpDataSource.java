@@ -10,11 +10,13 @@
 package unnamed;
 
 import android.net.Uri;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaLibraryInfo;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DataSourceException;
 import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.HttpDataSource.HttpDataSourceException;
 import androidx.media3.datasource.HttpUtil;
 
 import java.io.IOException;
@@ -117,7 +119,7 @@ public final class OkHttpDataSource extends BaseDataSource {
                         throw new InterruptedIOException();
                     }
                     if (read == -1) {
-                        throw new HttpSourceException(2008);
+                        throw new HttpSourceException(PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE);
                     }
                     n -= read;
                     this.bytesTransferred(read);
@@ -125,7 +127,7 @@ public final class OkHttpDataSource extends BaseDataSource {
                     if (ex instanceof HttpSourceException) {
                         throw (HttpSourceException) ex;
                     }
-                    throw new HttpSourceException(2000);
+                    throw new HttpSourceException(PlaybackException.ERROR_CODE_IO_UNSPECIFIED);
                 }
             }
         }
@@ -146,7 +148,7 @@ public final class OkHttpDataSource extends BaseDataSource {
     public final Uri getUri() {
         final Response response = this.response;
         if (response != null) {
-            return Uri.parse(((HttpUrl) response.request.url).url);
+            return Uri.parse(response.request.url.url);
         }
         final DataSpec dataSpec = this.dataSpec;
         if (dataSpec != null) {
@@ -159,7 +161,7 @@ public final class OkHttpDataSource extends BaseDataSource {
     public final Map getResponseHeaders() {
         final Response response = this.response;
         if (response == null) {
-            return (Map) Collections.EMPTY_MAP;
+            return Collections.EMPTY_MAP;
         }
         return response.headers.toMultimap();
     }
@@ -187,7 +189,7 @@ public final class OkHttpDataSource extends BaseDataSource {
             // A malformed URL leaves url null and is reported below.
         }
         if (url == null) {
-            throw new HttpSourceException(1004, "Malformed URL");
+            throw new HttpSourceException(PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK, "Malformed URL");
         }
         final RequestBuilder requestBuilder = new RequestBuilder();
         requestBuilder.url = url;
@@ -203,7 +205,7 @@ public final class OkHttpDataSource extends BaseDataSource {
         // Built from position and length; when it returns null, no Range header is added.
         final String range = HttpUtil.buildRangeRequestHeader(position, length);
         if (range != null) {
-            final HeadersBuilder headers = (HeadersBuilder) requestBuilder.headers;
+            final HeadersBuilder headers = requestBuilder.headers;
             headers.getClass();
             Logs.checkName("Range");
             Logs.checkValue(range, "Range");
@@ -211,15 +213,15 @@ public final class OkHttpDataSource extends BaseDataSource {
         }
         final String userAgent = this.userAgent;
         if (userAgent != null) {
-            final HeadersBuilder headers2 = (HeadersBuilder) requestBuilder.headers;
+            final HeadersBuilder headers2 = requestBuilder.headers;
             headers2.getClass();
             Logs.checkName("User-Agent");
             Logs.checkValue(userAgent, "User-Agent");
             Logs.setHeader(headers2, "User-Agent", userAgent);
         }
         // When bit 0 of the DataSpec flags is clear, the request asks for identity encoding.
-        if ((dataSpec.flags & 0x1) != 0x1) {
-            final HeadersBuilder headers3 = (HeadersBuilder) requestBuilder.headers;
+        if ((dataSpec.flags & DataSpec.FLAG_ALLOW_GZIP) != DataSpec.FLAG_ALLOW_GZIP) {
+            final HeadersBuilder headers3 = requestBuilder.headers;
             headers3.getClass();
             Logs.checkName("Accept-Encoding");
             Logs.checkValue("identity", "Accept-Encoding");
@@ -227,11 +229,11 @@ public final class OkHttpDataSource extends BaseDataSource {
         }
         final byte[] httpBody = dataSpec.httpBody;
         RequestBody requestBody;
-        // An explicit body is always sent. Method value 2 with no body gets an empty body instead
+        // An explicit body is always sent. A POST with no body gets an empty body instead
         // of null, and every other method without a body sends none.
         if (httpBody != null) {
             requestBody = RequestBodies.create(7, null, httpBody);
-        } else if (httpMethod == 2) {
+        } else if (httpMethod == DataSpec.HTTP_METHOD_POST) {
             requestBody = RequestBodies.create(7, null, Util.EMPTY_BYTE_ARRAY);
         } else {
             requestBody = null;
@@ -242,14 +244,14 @@ public final class OkHttpDataSource extends BaseDataSource {
         final ResponseBody body;
         try {
             // A failure while executing or while getting the body stream becomes
-            // HttpSourceException through fromIoException with type 1, before any status check.
+            // HttpSourceException through fromIoException with TYPE_OPEN, before any status check.
             execute = executeCall(call);
             this.response = execute;
             body = execute.body;
             body.getClass();
             this.inputStream = body.source().inputStream();
         } catch (final IOException ex3) {
-            throw HttpSourceException.fromIoException(ex3, 1);
+            throw HttpSourceException.fromIoException(ex3, HttpDataSourceException.TYPE_OPEN);
         }
         final int code = execute.code;
         if (!execute.isSuccessful) {
@@ -259,7 +261,7 @@ public final class OkHttpDataSource extends BaseDataSource {
             if (code == 416 && position == HttpUtil.getDocumentSize(execute.headers.get("Content-Range"))) {
                 this.opened = true;
                 this.transferStarted(dataSpec);
-                if (length != -1L) {
+                if (length != C.LENGTH_UNSET) {
                     return length;
                 }
                 return 0L;
@@ -284,7 +286,7 @@ public final class OkHttpDataSource extends BaseDataSource {
             }
             throw new HttpResponseException(code, cause, multimap);
         }
-        body.i();
+        body.contentType();
         // Under HTTP, a 200 means the whole body from byte 0 came back even though a range was
         // asked for. So only a 200 with a nonzero position skips position bytes locally; 206 and
         // other codes skip nothing.
@@ -294,14 +296,14 @@ public final class OkHttpDataSource extends BaseDataSource {
         }
         // An explicit length wins. Otherwise the content length minus the skip is used, else -1.
         // For example, a 200 for position 1000 with content length 5000 gives 4000.
-        if (length != -1L) {
+        if (length != C.LENGTH_UNSET) {
             this.bytesRemaining = length;
         } else {
             final long contentLength = body.contentLength();
             if (contentLength != -1L) {
                 this.bytesRemaining = contentLength - bytesToSkip;
             } else {
-                this.bytesRemaining = -1L;
+                this.bytesRemaining = C.LENGTH_UNSET;
             }
         }
         // opened and transferStarted come before the skip, so skipped bytes are reported as
@@ -325,22 +327,22 @@ public final class OkHttpDataSource extends BaseDataSource {
         }
         try {
             final long bytesRemaining = this.bytesRemaining;
-            if (bytesRemaining != -1L) {
+            if (bytesRemaining != C.LENGTH_UNSET) {
                 final long left = bytesRemaining - this.bytesRead;
                 if (left == 0L) {
-                    return -1;
+                    return C.RESULT_END_OF_INPUT;
                 }
                 n2 = (int) Math.min(n2, left);
             }
             final int read = this.inputStream.read(array, n, n2);
             if (read == -1) {
-                return -1;
+                return C.RESULT_END_OF_INPUT;
             }
             this.bytesRead += read;
             this.bytesTransferred(read);
             return read;
         } catch (final IOException ex) {
-            throw HttpSourceException.fromIoException(ex, 2);
+            throw HttpSourceException.fromIoException(ex, HttpDataSourceException.TYPE_READ);
         }
     }
 }

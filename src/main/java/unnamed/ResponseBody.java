@@ -28,7 +28,7 @@ public final class ResponseBody {
     }
 
     /** The content type. */
-    public okhttp3.MediaType i() {
+    public okhttp3.MediaType contentType() {
         return body.contentType();
     }
 
