@@ -1,6 +1,6 @@
 /*
- * The HTTP client: the served OkHttp client and the queue its calls run on. Built from a
- * NetworkClient it also carries the user agent the OkHttp data sources send (the role of media3's
+ * The HTTP client: the served OkHttp client and the queue its calls run on. Built from an
+ * OkHttpClient it also carries the user agent the OkHttp data sources send (the role of media3's
  * OkHttpDataSource.Factory).
  */
 package unnamed;
@@ -18,7 +18,7 @@ public final class CallFactory {
         this.workQueue = new WorkQueue(client.dispatcher().executorService());
     }
 
-    public CallFactory(NetworkClient client) {
+    public CallFactory(OkHttpClient client) {
         this.client = client;
         this.workQueue = new WorkQueue(client.dispatcher().executorService());
     }

@@ -1,8 +1,10 @@
 /*
- * The one NetworkClient the app shares.
+ * The one OkHttpClient the app shares.
  */
 package unnamed;
 
+import okhttp3.OkHttpClient;
+
 public final class NetworkDefaults {
-    public static final NetworkClient CLIENT = new NetworkClient();
+    public static final OkHttpClient CLIENT = new OkHttpClient();
 }

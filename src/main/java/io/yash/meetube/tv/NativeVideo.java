@@ -48,7 +48,7 @@ import unnamed.ImmutableListIterator;
 import unnamed.Logs;
 import unnamed.SegmentIndexLoader;
 import unnamed.Marker;
-import unnamed.NetworkClient;
+import okhttp3.OkHttpClient;
 import unnamed.NetworkDefaults;
 import unnamed.PendingWaiter;
 import unnamed.LiveStreamSession;
@@ -202,7 +202,7 @@ public final class NativeVideo {
             this.trackSelector = new RendererTrackSelector();
             DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
             this.loadControl = new BufferPolicy(allocator, 30000, 30000, 250, 1000, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, 20000, true);
-            NetworkClient client = NetworkDefaults.CLIENT;
+            OkHttpClient client = NetworkDefaults.CLIENT;
             CallFactory callFactory = new CallFactory(client);
             callFactory.userAgent = userAgent;
             dataSourceFactory = new CallbackAdapter(this, callFactory, (byte) 7);
