@@ -50,7 +50,6 @@ import unnamed.CodecEntry;
 import unnamed.AndroidBridge;
 import unnamed.StatusReceiver;
 import unnamed.ReceiverCompat;
-import unnamed.PerformancePointFactory;
 import unnamed.NativeVideoBridge;
 
 /**
@@ -557,7 +556,7 @@ public class MainActivity extends Activity {
             int rate = (int) fps;
             List<MediaCodecInfo.VideoCapabilities.PerformancePoint> points = caps.getSupportedPerformancePoints();
             if (points != null && !points.isEmpty()) {
-                MediaCodecInfo.VideoCapabilities.PerformancePoint wanted = PerformancePointFactory.create(width, height, rate);
+                MediaCodecInfo.VideoCapabilities.PerformancePoint wanted = new MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, rate);
                 boolean covered = false;
                 for (MediaCodecInfo.VideoCapabilities.PerformancePoint point : points) if (point.covers(wanted)) {
                     covered = true;
