@@ -13,10 +13,4 @@ public final class Checks {
     public static int check(int value) {
         return value;
     }
-
-    public static void checkState(boolean condition) {
-        if (!condition) {
-            throw new IllegalStateException();
-        }
-    }
 }

@@ -38,6 +38,7 @@ import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
+import androidx.media3.common.util.Assertions;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.dash.DashMediaSource;
@@ -618,7 +619,7 @@ public final class DispatchTask implements Runnable {
                         // The playlist timeline's children must match the playlist one to one, and
                         // each entry takes its child timeline. A size mismatch fails checkState.
                         final List list = Arrays.asList(((PlaylistTimeline) timeline).childTimelines);
-                        StateChecks.checkState(list.size() == player.playlist.size());
+                        Assertions.checkState(list.size() == player.playlist.size());
                         for (int i5 = 0; i5 < list.size(); ++i5) {
                             ((PlaylistEntry) player.playlist.get(i5)).timeline = (MediaTimeline) list.get(i5);
                         }

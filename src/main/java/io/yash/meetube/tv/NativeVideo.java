@@ -39,7 +39,7 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import unnamed.BufferPolicy;
 import unnamed.CallFactory;
 import unnamed.CallbackAdapter;
-import unnamed.Checks;
+import androidx.media3.common.util.Assertions;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 import androidx.media3.exoplayer.ExoPlayer;
 import unnamed.FrameTimeline;
@@ -212,17 +212,17 @@ public final class NativeVideo {
             RendererTrackSelector selector = this.trackSelector;
             // Each builder setting is preceded by checkState on built, so configuring after built
             // is set throws; built is set last, just before build().
-            Checks.checkState(!playerBuilder.built);
+            Assertions.checkState(!playerBuilder.built);
             playerBuilder.selectorSupplier = new ValueHolder(selector, (byte) 9);
             BufferPolicy policy = this.loadControl;
-            Checks.checkState(!playerBuilder.built);
+            Assertions.checkState(!playerBuilder.built);
             playerBuilder.loadControlSupplier = new ValueHolder(policy, (byte) 8);
             Looper mainLooper = Looper.getMainLooper();
-            Checks.checkState(!playerBuilder.built);
+            Assertions.checkState(!playerBuilder.built);
             playerBuilder.looper = mainLooper;
-            Checks.checkState(!playerBuilder.built);
+            Assertions.checkState(!playerBuilder.built);
             playerBuilder.tunneling = false;
-            Checks.checkState(!playerBuilder.built);
+            Assertions.checkState(!playerBuilder.built);
             playerBuilder.built = true;
             ExoPlayer newPlayer = playerBuilder.build();
             // Query the decoders for the common formats once so later lookups are ready.
