@@ -6,6 +6,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import androidx.media3.common.util.Util;
 
 import java.util.TreeMap;
 
@@ -21,7 +22,7 @@ public final class SeekMapHandler implements Handler.Callback {
     public SeekMapHandler(PlaybackClock clock, ConnectionSpec connectionSpec, SeekMapHost host) {
         this.clock = clock;
         this.pending = new TreeMap();
-        this.handler = HandlerFactory.create(this);
+        this.handler = Util.createHandlerForCurrentLooper(this);
     }
 
     @Override
