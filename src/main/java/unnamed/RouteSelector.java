@@ -9,6 +9,7 @@ package unnamed;
 import java.net.Proxy;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class RouteSelector {
@@ -27,7 +28,7 @@ public final class RouteSelector {
         this.routeDatabase = routeDatabase;
         this.call = call;
         this.fastFallback = fastFallback;
-        socketAddresses = this.proxies = EmptyValues.LIST;
+        socketAddresses = this.proxies = Collections.emptyList();
         this.failedRoutes = new ArrayList();
         HttpUrl url = address.url;
         URI uri = url.uri();
