@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import java.util.AbstractCollection;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -13,7 +14,7 @@ import java.util.regex.Matcher;
  * The collection of groups matched by a regular expression: the whole match at index zero followed
  * by one entry per capturing group.
  */
-public final class MatchResultList extends AbstractSequence {
+public final class MatchResultList extends AbstractCollection {
     public final MatcherHolder matcher;
 
     public MatchResultList(MatcherHolder matcher) {
