@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import java.util.Objects;
+
 public final class ConnectResult {
     public final RoutePlan plan;
 
@@ -34,13 +36,13 @@ public final class ConnectResult {
             return false;
         }
         ConnectResult result = (ConnectResult) obj;
-        if (!Equality.areEqual(this.plan, result.plan)) {
+        if (!Objects.equals(this.plan, result.plan)) {
             return false;
         }
-        if (!Equality.areEqual(this.nextPlan, result.nextPlan)) {
+        if (!Objects.equals(this.nextPlan, result.nextPlan)) {
             return false;
         }
-        return Equality.areEqual(this.throwable, result.throwable);
+        return Objects.equals(this.throwable, result.throwable);
     }
 
     @Override

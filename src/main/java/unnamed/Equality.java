@@ -1,5 +1,5 @@
 /*
- * Static helpers merged under one name: null-safe equality, and the SABR codec (the request
+ * Static helpers of the SABR codec (the request
  * encoder, the part-framing varint reader and byte skipping; field numbers come from SabrFields).
  */
 package unnamed;
@@ -10,10 +10,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public final class Equality {
-
-    public static boolean areEqual(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
 
     public static byte[] encode(DeviceInfo info) {
         ByteArrayOutputStream state = new ByteArrayOutputStream();
