@@ -1,10 +1,12 @@
 /*
- * Adapts a stored call to Acceptor: each accepted value is cast to Builder and applied with the
+ * Adapts a stored call to Consumer: each accepted value is cast to Builder and applied with the
  * owner's key, its value cast to Payload, and the fixed target, filter and index.
  */
 package unnamed;
 
-public final class ForwardingAcceptor implements Acceptor {
+import androidx.media3.common.util.Consumer;
+
+public final class ForwardingAcceptor implements Consumer {
 
     public final Context2 owner;
     public final Document target;
