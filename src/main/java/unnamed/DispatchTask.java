@@ -43,6 +43,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import com.google.common.base.Function;
 
 import io.yash.meetube.tv.MainActivity;
 import io.yash.meetube.tv.NativeVideo;
@@ -699,7 +700,7 @@ public final class DispatchTask implements Runnable {
             // The post is skipped when that handler's thread is no longer alive.
             case 2: {
                 final SelectorPair pair = (SelectorPair) this.target;
-                final Object apply = ((ValueUpdater) this.payload).apply(pair.secondaryValue);
+                final Object apply = ((Function) this.payload).apply(pair.secondaryValue);
                 pair.secondaryValue = apply;
                 final ValueUpdateTask task = new ValueUpdateTask(pair, apply, (byte) 0);
                 final LooperHandler looperHandler = (LooperHandler) pair.primaryHandler;
