@@ -122,7 +122,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
      * helper calls are gated by SDK level, so they run only on devices at API 29 and above, and at
      * API 32 and above respectively.
      */
-    public TypedHolder(AudioConfig config) {
+    public TypedHolder(androidx.media3.common.AudioAttributes config) {
         this.kind = 0;
         AudioAttributes.Builder builder = new AudioAttributes.Builder().setContentType(config.contentType).setFlags(0).setUsage(1);
         int sdkInt = Build.VERSION.SDK_INT;
