@@ -1,6 +1,8 @@
 // Stand-in for the vendored audio offload-support provider contract: called members only (dead path).
 package unnamed;
 
+import androidx.media3.exoplayer.audio.AudioOffloadSupport;
+
 public interface AudioSink {
-    TrackInfo getTrackInfo(TrackRequest trackRequest);
+    AudioOffloadSupport getTrackInfo(TrackRequest trackRequest);
 }

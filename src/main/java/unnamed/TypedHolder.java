@@ -20,6 +20,7 @@ import android.view.Surface;
 
 import androidx.media3.common.util.Consumer;
 import androidx.media3.datasource.DataSpec;
+import androidx.media3.exoplayer.audio.AudioOffloadSupport;
 import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.TrackOutput.CryptoData;
@@ -1085,10 +1086,10 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
     }
 
     @Override
-    public TrackInfo getTrackInfo(TrackRequest trackRequest) {
+    public AudioOffloadSupport getTrackInfo(TrackRequest trackRequest) {
         trackRequest.profile.getClass();
         trackRequest.profile.getClass();
-        return TrackInfo.DEFAULT;
+        return AudioOffloadSupport.DEFAULT_UNSUPPORTED;
     }
 
     /**
