@@ -3,6 +3,7 @@ package unnamed;
 
 import android.util.SparseArray;
 
+import androidx.media3.common.ParserException;
 import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.extractor.ExtractorOutput;
 

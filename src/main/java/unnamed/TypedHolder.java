@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.Surface;
 
+import androidx.media3.common.ParserException;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.exoplayer.audio.AudioOffloadSupport;
@@ -319,7 +320,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                             sampleSizes[lastIndex] = size - context.blockDataStart - headerSize - totalSize;
                         } else {
                             if (lacing != 3) {
-                                throw ParserException.malformed("Unexpected lacing value: " + lacing, null);
+                                throw ParserException.createForMalformedContainer("Unexpected lacing value: " + lacing, null);
                             }
                             // EBML lacing: the first size is a varint, the rest are signed differences.
                             int sampleIndex = 0;
@@ -342,7 +343,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                                 // A zero first byte has no marker bit, so the varint length cannot
                                 // be found.
                                 if (blockBuffer.data[headerSize] == 0) {
-                                    throw ParserException.malformed("No valid varint length mask found", null);
+                                    throw ParserException.createForMalformedContainer("No valid varint length mask found", null);
                                 }
                                 int lengthIndex = 0;
                                 int endPosition;
@@ -380,7 +381,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                                 // Checks the range before the int cast, so that a large varint
                                 // cannot silently wrap.
                                 if (readValue < -2147483648L || readValue > 2147483647L) {
-                                    throw ParserException.malformed("EBML lacing sample size out of range.", null);
+                                    throw ParserException.createForMalformedContainer("EBML lacing sample size out of range.", null);
                                 }
                                 int sampleSize = (int) readValue;
                                 int[] currentSizes = context.sampleSizes;
@@ -503,7 +504,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                 input.readFully(projectionData, 0, size, false);
                 return;
             }
-            throw ParserException.malformed("Unexpected id: " + id, null);
+            throw ParserException.createForMalformedContainer("Unexpected id: " + id, null);
         } else {
             context.requireTrackEntry(id);
             byte[] codecPrivate = new byte[size];
@@ -595,12 +596,12 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
         switch (id) {
             case 20529:
                 if (number != 0L) {
-                    throw ParserException.malformed("ContentEncodingOrder " + number + " not supported", null);
+                    throw ParserException.createForMalformedContainer("ContentEncodingOrder " + number + " not supported", null);
                 }
                 return;
             case 20530:
                 if (number != 1L) {
-                    throw ParserException.malformed("ContentEncodingScope " + number + " not supported", null);
+                    throw ParserException.createForMalformedContainer("ContentEncodingScope " + number + " not supported", null);
                 }
                 return;
             case 131:
@@ -661,27 +662,27 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                 return;
             case 16980:
                 if (number != 3L) {
-                    throw ParserException.malformed("ContentCompAlgo " + number + " not supported", null);
+                    throw ParserException.createForMalformedContainer("ContentCompAlgo " + number + " not supported", null);
                 }
                 return;
             case 17029:
                 if (number < 1L || number > 2L) {
-                    throw ParserException.malformed("DocTypeReadVersion " + number + " not supported", null);
+                    throw ParserException.createForMalformedContainer("DocTypeReadVersion " + number + " not supported", null);
                 }
                 return;
             case 17143:
                 if (number != 1L) {
-                    throw ParserException.malformed("EBMLReadVersion " + number + " not supported", null);
+                    throw ParserException.createForMalformedContainer("EBMLReadVersion " + number + " not supported", null);
                 }
                 return;
             case 18401:
                 if (number != 5L) {
-                    throw ParserException.malformed("ContentEncAlgo " + number + " not supported", null);
+                    throw ParserException.createForMalformedContainer("ContentEncAlgo " + number + " not supported", null);
                 }
                 return;
             case 18408:
                 if (number != 1L) {
-                    throw ParserException.malformed("AESSettingsCipherMode " + number + " not supported", null);
+                    throw ParserException.createForMalformedContainer("AESSettingsCipherMode " + number + " not supported", null);
                 }
                 return;
             case 21420:
@@ -894,7 +895,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                                 // Segment is accepted again only at the same position; a different
                                 // content position means a second segment and throws.
                                 if (segmentOffset != -1L && segmentOffset != contentPosition) {
-                                    throw ParserException.malformed("Multiple Segment elements not supported", null);
+                                    throw ParserException.createForMalformedContainer("Multiple Segment elements not supported", null);
                                 }
                                 context.segmentOffset = contentPosition;
                                 context.segmentSize = contentSize;
