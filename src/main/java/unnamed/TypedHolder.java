@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.Surface;
 
+import androidx.media3.common.ColorInfo;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.datasource.DataSpec;
@@ -791,7 +792,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                     }
                     case 21946: {
                         context.requireTrackEntry(id);
-                        int colorTransfer = ColorInfoUtils.toColorTransfer((int) number);
+                        int colorTransfer = ColorInfo.isoTransferCharacteristicsToColorTransfer((int) number);
                         // A result of -1 from the mapper means no mapping exists, so the previous
                         // colorTransfer is kept.
                         if (colorTransfer != -1) {
@@ -802,7 +803,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                     case 21947: {
                         context.requireTrackEntry(id);
                         context.currentTrack.hasColorInfo = true;
-                        int colorSpace = ColorInfoUtils.toColorSpace((int) number);
+                        int colorSpace = ColorInfo.isoColorPrimariesToColorSpace((int) number);
                         if (colorSpace != -1) {
                             context.currentTrack.colorSpace = colorSpace;
                         }
