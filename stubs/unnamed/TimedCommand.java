@@ -1,6 +1,8 @@
 // Stand-in for the vendored media3 splice commands that carry times (private, insert, time signal): called members only (dead path).
 package unnamed;
 
+import androidx.media3.common.util.ParsableByteArray;
+
 import java.util.List;
 
 public final class TimedCommand extends Command {
@@ -22,7 +24,7 @@ public final class TimedCommand extends Command {
     }
 
     /** A splice_time(): the 33-bit time plus ptsAdjustment, or unset when no time is given. */
-    public static long readTime(long ptsAdjustment, ByteArrayReader reader) {
+    public static long readTime(long ptsAdjustment, ParsableByteArray reader) {
         long first = reader.readUnsignedByte();
         if ((first & 0x80) == 0) {
             return -9223372036854775807L;

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.util.ParsableByteArray;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +17,7 @@ import java.util.List;
 
 public final class SegmentIndexParser extends BoxParser {
     public TimeIndex segmentIndex;
-    public final ByteArrayReader byteReader = new ByteArrayReader();
+    public final ParsableByteArray byteReader = new ParsableByteArray();
     public final BitReader bitReader = new BitReader();
 
     @Override
@@ -38,7 +40,7 @@ public final class SegmentIndexParser extends BoxParser {
         }
         byte[] bytes = data.array();
         int length = data.limit();
-        byteReader.setData(length, bytes);
+        byteReader.reset(bytes, length);
         bitReader.data = bytes;
         bitReader.byteOffset = 0;
         bitReader.bitOffset = 0;
