@@ -39,6 +39,7 @@ import androidx.media3.common.C;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.HandlerWrapper;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.dash.DashMediaSource;
@@ -703,8 +704,8 @@ public final class DispatchTask implements Runnable {
                 final Object apply = ((Function) this.payload).apply(pair.secondaryValue);
                 pair.secondaryValue = apply;
                 final ValueUpdateTask task = new ValueUpdateTask(pair, apply, (byte) 0);
-                final LooperHandler looperHandler = (LooperHandler) pair.primaryHandler;
-                if (looperHandler.handler.getLooper().getThread().isAlive()) {
+                final HandlerWrapper looperHandler = (HandlerWrapper) pair.primaryHandler;
+                if (looperHandler.getLooper().getThread().isAlive()) {
                     looperHandler.post(task);
                 }
                 return;
