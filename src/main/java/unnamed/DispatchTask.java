@@ -39,6 +39,7 @@ import androidx.media3.common.C;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ConditionVariable;
 import androidx.media3.common.util.HandlerWrapper;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
@@ -720,13 +721,13 @@ public final class DispatchTask implements Runnable {
                 dispatcher.sendEvent(eventTime, AnalyticsListener.EVENT_AUDIO_DECODER_RELEASED, new AnalyticsEvent(eventTime, name, (byte) 6));
                 return;
             }
-            // Stores the system AudioManager in a static holder before notifying the listener, so
-            // it is set when the listener runs.
+            // Stores the system AudioManager in a static holder before opening the condition, so
+            // it is set when a waiter wakes.
             case 0: {
                 final Context context3 = (Context) this.target;
-                final AudioReadyListener listener = (AudioReadyListener) this.payload;
+                final ConditionVariable condition = (ConditionVariable) this.payload;
                 AudioManagerHolder.audioManager = (AudioManager) context3.getSystemService(Context.AUDIO_SERVICE);
-                listener.onAudioManagerReady();
+                condition.open();
                 return;
             }
         }
