@@ -5,18 +5,20 @@
  */
 package unnamed;
 
+import com.google.common.collect.Ordering;
+
 import java.io.Serializable;
 
-public final class ReverseComparator extends ComparatorBase implements Serializable {
-    public final ComparatorBase original;
+public final class ReverseComparator extends Ordering implements Serializable {
+    public final Ordering original;
 
-    public ReverseComparator(ComparatorBase comparator) {
-        super(0);
+    public ReverseComparator(Ordering comparator) {
+        super();
         this.original = comparator;
     }
 
     @Override
-    public final ComparatorBase reverse() {
+    public final Ordering reverse() {
         return this.original;
     }
 
