@@ -8,7 +8,6 @@ public abstract class Base642 {
     public static final byte[] ALPHABET;
 
     static {
-        ByteTable table = ByteTable.EMPTY;
         ALPHABET = ByteSequence.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").bytes;
         ByteSequence.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }

@@ -331,7 +331,6 @@ public final class DispatchTask implements Runnable {
                 final RendererEventDispatcher eventDispatcher = (RendererEventDispatcher) this.target;
                 final String str = (String) this.payload;
                 final PlayerComponentListener listener = eventDispatcher.listener;
-                final String deviceInfo = PlatformInfo.deviceInfo;
                 final AnalyticsDispatcher dispatcher = listener.player.dispatcher;
                 final AnalyticsTime eventTime = dispatcher.currentEventTime();
                 dispatcher.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_DECODER_RELEASED, new AnalyticsEvent(eventTime, str, (byte) 6));
@@ -341,7 +340,6 @@ public final class DispatchTask implements Runnable {
                 final RendererEventDispatcher eventDispatcher = (RendererEventDispatcher) this.target;
                 final Exception ex = (Exception) this.payload;
                 final PlayerComponentListener listener = eventDispatcher.listener;
-                final String deviceInfo = PlatformInfo.deviceInfo;
                 final AnalyticsDispatcher dispatcher = listener.player.dispatcher;
                 final AnalyticsTime eventTime = dispatcher.currentEventTime();
                 dispatcher.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_CODEC_ERROR, new AnalyticsErrorEvent(eventTime, ex, (byte) 12));
@@ -352,7 +350,6 @@ public final class DispatchTask implements Runnable {
                 final RendererEventDispatcher eventDispatcher = (RendererEventDispatcher) this.target;
                 final FrameSize size = (FrameSize) this.payload;
                 final PlayerComponentListener listener = eventDispatcher.listener;
-                final String deviceInfo = PlatformInfo.deviceInfo;
                 listener.player.listeners.send(Player.EVENT_VIDEO_SIZE_CHANGED, new VideoSizeEvent(size));
                 return;
             }
@@ -715,7 +712,6 @@ public final class DispatchTask implements Runnable {
                 final RendererEventDispatcher eventDispatcher = (RendererEventDispatcher) this.target;
                 final String name = (String) this.payload;
                 final PlayerComponentListener listener = eventDispatcher.listener;
-                final String deviceInfo = PlatformInfo.deviceInfo;
                 final AnalyticsDispatcher dispatcher = listener.player.dispatcher;
                 final AnalyticsTime eventTime = dispatcher.currentEventTime();
                 dispatcher.sendEvent(eventTime, AnalyticsListener.EVENT_AUDIO_DECODER_RELEASED, new AnalyticsEvent(eventTime, name, (byte) 6));

@@ -554,7 +554,6 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
         byte[] body = new byte[0];
         MediaTypes mediaTypes = MediaType.companion;
         MediaType mediaType = Preconditions.toMediaType("application/json");
-        int requestConstant = RequestConstants.value;
         // Sends a POST with an empty body declared as JSON; the request data travels only in the
         // URL.
         builder.method("POST", RequestBody.create(6, mediaType, body));
@@ -1195,7 +1194,6 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                     int payloadLength = boxSize - 8;
                     byte[] bytes = buffer.data;
                     int position = buffer.position;
-                    String defaultValue = StringUtils.defaultValue;
                     String payload = new String(bytes, position, payloadLength, StandardCharsets.UTF_8);
                     buffer.skipBytes(payloadLength);
                     remaining -= payloadLength;
