@@ -21,6 +21,7 @@ import android.view.Surface;
 import androidx.media3.common.ColorInfo;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.exoplayer.audio.AudioOffloadSupport;
 import androidx.media3.extractor.ExtractorInput;
@@ -547,7 +548,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
     public byte[] provision(ProvisionRequest provisionRequest) throws DrmException {
         // The signed request is appended after '&', so defaultUrl is expected to already contain a
         // query string.
-        String url = provisionRequest.defaultUrl + "&signedRequest=" + StringUtils.fromUtf8Bytes(provisionRequest.data);
+        String url = provisionRequest.defaultUrl + "&signedRequest=" + Util.fromUtf8Bytes(provisionRequest.data);
         RequestBuilder builder = new RequestBuilder();
         builder.url(url);
         builder.header("User-Agent", "Widevine CDM v1.0");
