@@ -39,7 +39,6 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import unnamed.BufferPolicy;
 import unnamed.CallFactory;
 import unnamed.CallbackAdapter;
-import androidx.media3.common.util.Assertions;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 import androidx.media3.exoplayer.ExoPlayer;
 import unnamed.FrameTimeline;
@@ -57,7 +56,6 @@ import unnamed.RequestQueue;
 import unnamed.Placeholder;
 import unnamed.PlayerTask;
 import unnamed.PlaybackOptions;
-import unnamed.PlayerBuilder;
 import unnamed.RendererFactory;
 import unnamed.SharedHolder;
 import unnamed.StartPiecesTask;
@@ -65,7 +63,6 @@ import unnamed.StreamRepresentation;
 import unnamed.RendererTrackSelector;
 import unnamed.TrackPreference;
 import unnamed.TypedHolder;
-import unnamed.ValueHolder;
 import unnamed.VideoSession;
 
 public final class NativeVideo {
@@ -208,22 +205,14 @@ public final class NativeVideo {
             dataSourceFactory = new CallbackAdapter(this, callFactory, (byte) 7);
             RendererFactory rendererFactory = new RendererFactory(this, activity);
             rendererFactory.setEnableDecoderFallback(true);
-            PlayerBuilder playerBuilder = new PlayerBuilder(activity, rendererFactory);
+            ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(activity, rendererFactory);
             RendererTrackSelector selector = this.trackSelector;
-            // Each builder setting is preceded by checkState on built, so configuring after built
-            // is set throws; built is set last, just before build().
-            Assertions.checkState(!playerBuilder.built);
-            playerBuilder.selectorSupplier = new ValueHolder(selector, (byte) 9);
+            playerBuilder.setTrackSelector(selector);
             BufferPolicy policy = this.loadControl;
-            Assertions.checkState(!playerBuilder.built);
-            playerBuilder.loadControlSupplier = new ValueHolder(policy, (byte) 8);
+            playerBuilder.setLoadControl(policy);
             Looper mainLooper = Looper.getMainLooper();
-            Assertions.checkState(!playerBuilder.built);
-            playerBuilder.looper = mainLooper;
-            Assertions.checkState(!playerBuilder.built);
-            playerBuilder.tunneling = false;
-            Assertions.checkState(!playerBuilder.built);
-            playerBuilder.built = true;
+            playerBuilder.setLooper(mainLooper);
+            playerBuilder.setUseLazyPreparation(false);
             ExoPlayer newPlayer = playerBuilder.build();
             // Query the decoders for the common formats once so later lookups are ready.
             String[] mimeTypes = {"video/x-vnd.on2.vp9", "video/avc", "video/av01", "audio/mp4a-latm", "audio/opus"};
