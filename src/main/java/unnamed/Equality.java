@@ -1,6 +1,6 @@
 /*
- * Static helpers of the SABR codec (the request
- * encoder, the part-framing varint reader and byte skipping; field numbers come from SabrFields).
+ * Static helpers of the SABR codec: the request encoder, the part-framing varint reader and byte
+ * skipping; field numbers come from SabrFields.
  */
 package unnamed;
 
