@@ -4,7 +4,7 @@ package unnamed;
 import java.util.regex.Matcher;
 
 public final class MatcherHolder {
-    public final Object value;
+    public final Matcher value;
     public final CharSequence input;
 
     public MatcherHolder(Matcher matcher, CharSequence input) {

@@ -1,6 +1,7 @@
 // Stand-in for the vendored media3 splice commands that carry times (private, insert, time signal): called members only (dead path).
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public final class TimedCommand extends Command {
     public static long readTime(long ptsAdjustment, ParsableByteArray reader) {
         long first = reader.readUnsignedByte();
         if ((first & 0x80) == 0) {
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
         return ((first & 1) << 32 | reader.readUnsignedInt()) + ptsAdjustment & 0x1FFFFFFFFL;
     }

@@ -25,12 +25,12 @@ public final class MatchResultList extends AbstractCollection {
     public int size() {
         // Matcher's groupCount excludes group 0, so a pattern with two capturing groups gives size
         // 3.
-        return ((Matcher) matcher.value).groupCount() + 1;
+        return matcher.value.groupCount() + 1;
     }
 
     /** Returns the group at index {@code group}, or null when its range starts below zero. */
     public MatchGroup group(int group) {
-        Matcher matcher = (Matcher) this.matcher.value;
+        Matcher matcher = this.matcher.value;
         Range range = Ranges.until(matcher.start(group), matcher.end(group));
         // Matcher reports -1 as the start of a group that took no part in the match, so such a
         // group yields null.

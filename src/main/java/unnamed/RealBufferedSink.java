@@ -160,7 +160,7 @@ public final class RealBufferedSink implements BufferSink {
                 Segment tail = head.prev;
                 tail.getClass();
                 // A writable tail segment that is not yet full is kept back.
-                if (tail.limit < 8192 && tail.owner) {
+                if (tail.limit < Segment.SIZE && tail.owner) {
                     byteCount -= (long) (tail.limit - tail.pos);
                 }
             }

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 
 import java.nio.ByteBuffer;
@@ -128,16 +129,15 @@ public final class SegmentIndexParser extends BoxParser {
                     boolean hasTrailer = (flags & 0x20) != 0;
                     // Bit 0x10 means no time is present, so no time is read.
                     boolean noTime = (flags & 0x10) != 0;
-                    // -9223372036854775807L stands for an unset time.
                     time = timeForAll && !noTime
-                            ? TimedCommand.readTime(time33, byteReader) : -9223372036854775807L;
+                            ? TimedCommand.readTime(time33, byteReader) : C.TIME_UNSET;
                     if (!timeForAll) {
                         int componentCount = byteReader.readUnsignedByte();
                         ArrayList<Payload> list = new ArrayList<>(componentCount);
                         for (int c = 0; c < componentCount; c++) {
                             byteReader.readUnsignedByte();
                             times.adjust(!noTime
-                                    ? TimedCommand.readTime(time33, byteReader) : -9223372036854775807L);
+                                    ? TimedCommand.readTime(time33, byteReader) : C.TIME_UNSET);
                             list.add(new Payload(0));
                         }
                         components = list;
@@ -150,7 +150,7 @@ public final class SegmentIndexParser extends BoxParser {
                     byteReader.readUnsignedByte();
                     byteReader.readUnsignedByte();
                 } else {
-                    time = -9223372036854775807L;
+                    time = C.TIME_UNSET;
                 }
                 // The event time, or the unset value for a cancelled event, also goes through the
                 // index, and both values end up in the command.

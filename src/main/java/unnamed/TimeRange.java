@@ -1,15 +1,17 @@
 /*
- * A mutable start and end pair; the empty constructor sets both to Long.MIN_VALUE + 1.
+ * A mutable start and end pair; the empty constructor sets both to C.TIME_UNSET.
  */
 package unnamed;
+
+import androidx.media3.common.C;
 
 public final class TimeRange {
     public long endUs;
     public long startUs;
 
     public TimeRange() {
-        this.startUs = -9223372036854775807L;
-        this.endUs = -9223372036854775807L;
+        this.startUs = C.TIME_UNSET;
+        this.endUs = C.TIME_UNSET;
     }
 
     public TimeRange(long startUs, long endUs) {

@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
+
 import java.util.ArrayList;
 
 public final class Timestamped implements Comparable {
@@ -13,7 +15,7 @@ public final class Timestamped implements Comparable {
         super();
         // Starts at Long.MIN_VALUE + 1, so an instance whose time is never set sorts before any
         // real time.
-        this.timeUs = -9223372036854775807L;
+        this.timeUs = C.TIME_UNSET;
         this.buffer = new ArrayList();
     }
 

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.Surface;
 
+import androidx.media3.common.C;
 import androidx.media3.common.ColorInfo;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.util.Consumer;
@@ -233,7 +234,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                 context.blockDataStart = reader.length;
                 // Cleared so that a block time from an earlier block cannot carry over into this
                 // one.
-                context.blockTimeUs = -9223372036854775807L;
+                context.blockTimeUs = C.TIME_UNSET;
                 context.blockState = 1;
                 // Emptied so the header bytes read next land from index 0. The checks that follow
                 // read data[2] and data[3] by absolute position.
@@ -881,7 +882,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
                                                 context.seekRequired = true;
                                                 return;
                                             }
-                                            context.output.seekMap(new androidx.media3.extractor.SeekMap.Unseekable(-9223372036854775807L));
+                                            context.output.seekMap(new androidx.media3.extractor.SeekMap.Unseekable(C.TIME_UNSET));
                                             context.cuesParsed = true;
                                         }
                                         return;
@@ -1235,7 +1236,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
         }
         // All cues from this sample go out in one group, with both times set to
         // -9223372036854775807.
-        output.accept(new CueGroup(-9223372036854775807L, -9223372036854775807L, list));
+        output.accept(new CueGroup(C.TIME_UNSET, C.TIME_UNSET, list));
     }
 
     @Override
@@ -1255,7 +1256,7 @@ public final class TypedHolder implements Extractor, SeekMap, Sampler, SubtitleD
         // 7 or more gives 3000.
         IOException error = (IOException) info.value;
         if (StreamUrls.findCause(error, UnrecoverableLoadException.class) != null) {
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
         if (StreamUrls.findCause(error, ThrottleException.class) != null) {
             return 0L;
