@@ -74,9 +74,6 @@ public class MainActivity extends Activity {
     public static final String[] supportedMimeTypes = {MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_VP9,
             MediaFormat.MIMETYPE_VIDEO_AV1};
 
-    /** Build.MODEL names of devices with plenty of memory, where larger buffers would be allowed. */
-    public static final String[] BIG_MEMORY_MODELS = {};
-
     public NativeVideo nativeVideo;
 
     public final Intent buildVoiceIntent() {
