@@ -10,12 +10,6 @@ public final class Logs {
         return new MediaTypes(okhttp3.MediaType.get(type));
     }
 
-    public static void check(boolean condition) {
-        if (!condition) {
-            throw new IllegalStateException();
-        }
-    }
-
     /** Logs one task-runner line (dead path: OkHttp's task runner, DispatchTask2). */
     public static void log(java.util.logging.Logger logger, Task task, Job job, String message) {
         logger.fine(job + " " + task.name + ": " + message);
@@ -24,12 +18,6 @@ public final class Logs {
     /** Formats a nanosecond duration for task-runner log lines. */
     public static String formatDuration(long nanos) {
         return (nanos / 1000000L) + " ms";
-    }
-
-    public static void checkState(boolean condition) {
-        if (!condition) {
-            throw new IllegalStateException();
-        }
     }
 
     /** Header names are checked by setHeader. */

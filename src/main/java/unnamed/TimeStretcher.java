@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+
 import java.util.Arrays;
 
 public final class TimeStretcher {
@@ -364,7 +366,7 @@ public final class TimeStretcher {
                         // the output count reached numerator.
                         if ((long) this.outputIndex == denominator) {
                             this.outputIndex = 0;
-                            Logs.check((long) this.fractionalPos == numerator);
+                            Assertions.checkState((long) this.fractionalPos == numerator);
                             this.fractionalPos = 0;
                         }
                     }

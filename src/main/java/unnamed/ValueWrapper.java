@@ -6,6 +6,8 @@ package unnamed;
 
 import android.util.SparseBooleanArray;
 
+import androidx.media3.common.util.Assertions;
+
 public final class ValueWrapper {
 
   /** The wrapped payload. */
@@ -38,7 +40,7 @@ public final class ValueWrapper {
   // Class setup, run for its side effects only.
   static {
     new SparseBooleanArray();
-    Logs.checkState(!false);
+    Assertions.checkState(!false);
     Checks.check(0);
   }
 }
